@@ -1,0 +1,141 @@
+package com.torridex.wxlauncher.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.torridex.wxlauncher.model.AppInfo;
+import com.torridex.wxlauncher.ui.MainActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Loads launchable apps in the background and sorts them by label. It publishes the results to
+ * LauncherSession and the activity.
+ */
+public class InstalledAppsLoader extends AsyncTask {
+
+    private PackageManager packageManager;
+    private WeakReference<Context> contextRef;
+    private WeakReference<ProgressBar> progressBarRef;
+
+    /**
+     * Context and progress bar are held weakly, so the task does not keep them alive.
+     */
+    public InstalledAppsLoader(PackageManager packageManager, Context contextRef, ProgressBar progressBarRef) {
+        this.packageManager = packageManager;
+        this.contextRef = new WeakReference<>(contextRef);
+        this.progressBarRef = new WeakReference<>(progressBarRef);
+    }
+
+    protected ArrayList<AppInfo> loadApps(Void... params) {
+        ArrayList<AppInfo> tempList = new ArrayList<>();
+        ArrayList<AppInfo> totalList = new ArrayList<>();
+
+        PackageManager manager = this.packageManager;
+        // Queries MAIN/LAUNCHER activities. A package with several launcher activities appears
+        // once per activity.
+        Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
+        intent.addCategory("android.intent.category.LAUNCHER");
+
+        List<ResolveInfo> list = this.packageManager.queryIntentActivities(intent, 0);
+        List<ResolveInfo> availableActivities = new ArrayList<>(list);
+        for (int i = 0; i < availableActivities.size(); i++) {
+            try {
+                // 128 is PackageManager.GET_META_DATA. A package removed after the query throws
+                // here and is skipped.
+                PackageInfo packageInfo = manager.getPackageInfo(((ResolveInfo) availableActivities.get(i)).activityInfo.packageName, 128);
+                // This launcher's own package is never listed.
+                if (!packageInfo.packageName.equals(this.contextRef.get().getPackageName())) {
+
+                    // Hidden apps go only into totalList. Visible apps go into both lists.
+                    if (!LauncherPrefs.isAppHidden(contextRef.get(), packageInfo.packageName)) {
+                        AppInfo appInfo = new AppInfo();
+                        appInfo.label = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
+                        appInfo.packageName = packageInfo.packageName;
+                        appInfo.versionName = packageInfo.versionName;
+                        appInfo.versionCode = packageInfo.versionCode;
+                        appInfo.icon = packageInfo.applicationInfo.loadIcon(this.packageManager);
+                        tempList.add(appInfo);
+                        totalList.add(appInfo);
+                    } else {
+                        AppInfo appInfo = new AppInfo();
+                        appInfo.label = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
+                        appInfo.packageName = packageInfo.packageName;
+                        appInfo.versionName = packageInfo.versionName;
+                        appInfo.versionCode = packageInfo.versionCode;
+                        appInfo.icon = packageInfo.applicationInfo.loadIcon(this.packageManager);
+                        totalList.add(appInfo);
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        // Sorting is case-insensitive by label, lowercased with the default locale.
+        Collections.sort(tempList, new Comparator() {
+            public int compareByLabel(AppInfo item, AppInfo item2) {
+                return item.label.toLowerCase().compareTo(item2.label.toLowerCase());
+            }
+
+            @Override
+            public int compare(Object o, Object o2) {
+                return compareByLabel((AppInfo) o, (AppInfo) o2);
+            }
+        });
+        Collections.sort(totalList, new Comparator() {
+            public int compareByLabel(AppInfo item, AppInfo item2) {
+                return item.label.toLowerCase().compareTo(item2.label.toLowerCase());
+            }
+
+            @Override
+            public int compare(Object o, Object o2) {
+                return compareByLabel((AppInfo) o, (AppInfo) o2);
+            }
+        });
+        // The full list, including hidden apps, becomes the recent items. The visible-only list
+        // becomes all items.
+        LauncherSession.getInstance2().setRecentItems(totalList);
+        LauncherSession.getInstance2().setAllItems(tempList);
+        return tempList;
+    }
+
+    /**
+     * Runs on the UI thread. The context passed in must be a MainActivity.
+     */
+    protected void finishLoading(ArrayList<AppInfo> result) {
+        super.onPostExecute(result);
+        ((MainActivity) this.contextRef.get()).setAppList(result);
+        this.progressBarRef.get().setVisibility(View.GONE);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return loadApps((Void[]) objects);
+    }
+
+    @Override
+    protected void onPostExecute(Object list) {
+        finishLoading((ArrayList) list);
+    }
+
+    /**
+     * Shows the progress bar before the background work starts. finishLoading hides it.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        this.progressBarRef.get().setVisibility(View.VISIBLE);
+    }
+
+}

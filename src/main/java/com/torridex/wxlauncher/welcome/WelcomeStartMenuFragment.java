@@ -1,0 +1,65 @@
+package com.torridex.wxlauncher.welcome;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torridex.wxlauncher.R;
+import com.torridex.wxlauncher.helpers.LauncherPrefs;
+
+public class WelcomeStartMenuFragment extends android.support.v4.app.f {
+
+    LinearLayout selectorLayout1,selectorLayout2,layout1,layout2;
+    TextView text1,text2;
+    View rootView;
+    /**
+     * Starts true, unlike the other option screens, so this screen counts as answered even with no
+     * tap and no stored key.
+     */
+    public boolean choiceMade = true;
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.layout_welcome3_choose_start_menu_app_drawer,container,false);
+        setupViews();
+        return rootView;
+    }
+
+    private void setupViews() {
+        selectorLayout1 = (LinearLayout) rootView.findViewById(R.id.selectorLayout1);
+        selectorLayout2 = (LinearLayout) rootView.findViewById(R.id.selectorLayout2);
+        layout1 = (LinearLayout) rootView.findViewById(R.id.layout1);
+        layout2 = (LinearLayout) rootView.findViewById(R.id.layout2);
+
+        text1 = (TextView) rootView.findViewById(R.id.text1);
+        text2 = (TextView) rootView.findViewById(R.id.text2);
+        layout1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choiceMade = true;
+                // The left option stores true and the right option stores false under the same
+                // key; the last tap wins.
+                LauncherPrefs.saveBoolean(g(), "start_menu_app_drawer_default_style",true);
+                // The tapped option is highlighted in blue with white text, and the other is
+                // cleared to transparent with grey text.
+                selectorLayout1.setBackgroundColor(h().getColor(R.color.blue_500));
+                selectorLayout2.setBackgroundColor(h().getColor(android.R.color.transparent));
+                text1.setTextColor(h().getColor(R.color.white));
+                text2.setTextColor(h().getColor(R.color.grey_300));
+            }
+        });
+        layout2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choiceMade = true;
+                LauncherPrefs.saveBoolean(g(), "start_menu_app_drawer_default_style",false);
+                selectorLayout2.setBackgroundColor(h().getColor(R.color.blue_500));
+                selectorLayout1.setBackgroundColor(h().getColor(android.R.color.transparent));
+                text1.setTextColor(h().getColor(R.color.grey_300));
+                text2.setTextColor(h().getColor(R.color.white));
+            }
+        });
+    }
+}

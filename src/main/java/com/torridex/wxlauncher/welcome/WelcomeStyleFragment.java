@@ -1,0 +1,70 @@
+package com.torridex.wxlauncher.welcome;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torridex.wxlauncher.R;
+import com.torridex.wxlauncher.helpers.LauncherPrefs;
+
+public class WelcomeStyleFragment extends android.support.v4.app.f {
+
+    LinearLayout selectorLayout1,selectorLayout2,layout1,layout2;
+    TextView text1,text2;
+    View rootView;
+    /**
+     * Starts false and becomes true only after one of the two options is tapped.
+     */
+    public boolean choiceMade = false;
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.layout_welcome2_choose_desktop_style, container, false);
+        setupViews();
+        return rootView;
+    }
+
+    private void setupViews() {
+        selectorLayout1 = (LinearLayout) rootView.findViewById(R.id.selectorLayout1);
+        selectorLayout2 = (LinearLayout) rootView.findViewById(R.id.selectorLayout2);
+        layout1 = (LinearLayout) rootView.findViewById(R.id.layout1);
+        layout2 = (LinearLayout) rootView.findViewById(R.id.layout2);
+
+        text1 = (TextView) rootView.findViewById(R.id.text1);
+        text2 = (TextView) rootView.findViewById(R.id.text2);
+        // Both status bar and navigation bar keys get the same value, so this screen never leaves
+        // them different.
+        layout1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choiceMade = true;
+                // Preferences are written on the tap itself, so nothing is saved if the user never
+                // taps.
+                LauncherPrefs.saveBoolean(g(),"hide_statusbar",true);
+                LauncherPrefs.saveBoolean(g(),"hide_navigationBar",true);
+                // The chosen option gets the blue background and white text; the other gets a
+                // transparent background and grey text.
+                selectorLayout1.setBackgroundColor(h().getColor(R.color.blue_500));
+                selectorLayout2.setBackgroundColor(h().getColor(android.R.color.transparent));
+                text1.setTextColor(h().getColor(R.color.white));
+                text2.setTextColor(h().getColor(R.color.grey_300));
+            }
+        });
+        layout2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choiceMade = true;
+                LauncherPrefs.saveBoolean(g(),"hide_statusbar",false);
+                LauncherPrefs.saveBoolean(g(),"hide_navigationBar",false);
+                selectorLayout2.setBackgroundColor(h().getColor(R.color.blue_500));
+                selectorLayout1.setBackgroundColor(h().getColor(android.R.color.transparent));
+                text1.setTextColor(h().getColor(R.color.grey_300));
+                text2.setTextColor(h().getColor(R.color.white));
+            }
+        });
+    }
+
+
+}
