@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.BluetoothHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
@@ -86,10 +86,10 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
             holder.icon.setColorFilter(ContextCompat.getColor(context, android.R.color.white));
         }
 
-        c_2
-                .b(context)
-                .a(actions.get(position).value)
-                .a(holder.icon);
+        Glide
+                .with(context)
+                .load(actions.get(position).value)
+                .into(holder.icon);
         holder.title.setText(actions.get(position).label);
         // position is captured at bind time. The list must not be reordered or resized without a
         // rebind, or taps act on another entry.
@@ -171,7 +171,7 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
                     // context must be a MainActivity, otherwise this cast throws
                     // ClassCastException. The same applies to the Rotate and Flash tiles.
                     case "Hotspot":
-                        ((MainActivity) context).openTetherSettings();
+                        ((MainActivity) context).openHotspotSettings();
                         break;
 
                     case "Bluetooth":
@@ -231,11 +231,11 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
                     // The highlight is not changed here. It follows ACCELEROMETER_ROTATION on the
                     // next bind.
                     case "Rotate":
-                        ((MainActivity) context).requestAutoRotateAccess();
+                        ((MainActivity) context).toggleRotationLock();
                         break;
 
                     case "Flash":
-                        ((MainActivity) context).toggleTorch();
+                        ((MainActivity) context).toggleFlashlight();
                         break;
 
                 }

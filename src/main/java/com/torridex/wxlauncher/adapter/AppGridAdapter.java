@@ -23,7 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
@@ -314,7 +314,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         try {
-            c_2.b(context).a(photoPaths.get(photoIndex)).a(photoHolder.icon);
+            Glide.with(context).load(photoPaths.get(photoIndex)).into(photoHolder.icon);
             // Wraps after the last path. With 3 paths the order is 0, 1, 2, 0.
             if (photoIndex < photoPaths.size() - 1)
                 photoIndex++;
@@ -374,7 +374,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         ((MainActivity) context).toggleStartMenu();
-        ((MainActivity) context).setupPinnedIcons();
+        ((MainActivity) context).setupPinnedApps();
     }
 
     class IconViewHolder extends RecyclerView.ViewHolder {
@@ -418,7 +418,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 optionsDialog.dismiss();
                 AppEntry entry1 = new AppEntry(entry.id, entry.title, entry.iconPath, entry.sortOrder, false);
                 // Unlike the other two options, unpinning leaves the start menu open.
-                LauncherPrefs.unpinApp(context, entry1);
+                LauncherPrefs.removePinnedApp(context, entry1);
                 notifyDataSetChanged();
                 ((MainActivity) context).removeShortcutApp(entry1);
             }
@@ -437,7 +437,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Appends to the same list object the constructor received, so the caller's list changes
         // too.
         apps.add(entry);
-        c(getItemCount());
+        notifyItemInserted(getItemCount());
     }
 
     public void removeApp(AppEntry entry) {
@@ -450,7 +450,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         apps.remove(index);
-        d(index);
+        notifyItemRemoved(index);
     }
 
     public boolean hasStoragePermission() {

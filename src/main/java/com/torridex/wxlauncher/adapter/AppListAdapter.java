@@ -50,7 +50,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void bindViewHolder(ItemViewHolder holder, final int position) {
         // Label and icon come straight from AppInfo, without a PackageManager lookup.
-        holder.appName.setText(items.get(position).label);
+        holder.appName.setText(items.get(position).name);
         holder.icon.setImageDrawable(items.get(position).icon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

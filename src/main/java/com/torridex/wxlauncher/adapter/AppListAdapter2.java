@@ -76,7 +76,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
                 // Only this dialog is closed here, without dismissDialogs, so the start menu is
                 // not toggled and pinned icons are not refreshed.
                 optionsDialog.dismiss();
-                AppEntry entry = new AppEntry(info.name, info.packageName, info.className, info.tileColor, false);
+                AppEntry entry = new AppEntry(info.name, info.packageName, info.versionName, info.versionCode, false);
                 // The entry is saved to prefs before it is added to the activity, so the saved
                 // list and the shown list both hold it.
                 LauncherPrefs.addPinnedApp(context, entry);
@@ -114,7 +114,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         dismissDialogs();
-                        LauncherPrefs.hideApp(context, info.packageName);
+                        LauncherPrefs.addHiddenApp(context, info.packageName);
                     }
                 });
 
@@ -122,7 +122,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         dismissDialogs();
-                        AppEntry entry = new AppEntry(info.name, info.packageName, info.className, info.tileColor, false);
+                        AppEntry entry = new AppEntry(info.name, info.packageName, info.versionName, info.versionCode, false);
                         ItemGroup shortcut = new ItemGroup(false, entry, null);
                         LauncherPrefs.addDesktopShortcut(context, shortcut);
                         ((MainActivity) context).loadDesktopIcons();
@@ -141,7 +141,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
 
                         // Slots 1 to 3 map to the keys "pinned_apps_1" to "pinned_apps_3". Saving
                         // overwrites whatever package was in that slot. The save comes before
-                        // dismissDialogs so that setupPinnedIcons reads the new value.
+                        // dismissDialogs so that setupPinnedApps reads the new value.
                         taskbarDialog.findViewById(R.id.shortcut1).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -185,7 +185,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
             if (optionsDialog.isShowing())
                 optionsDialog.dismiss();
         ((MainActivity) context).toggleStartMenu();
-        ((MainActivity) context).setupPinnedIcons();
+        ((MainActivity) context).setupPinnedApps();
     }
 
     @Override

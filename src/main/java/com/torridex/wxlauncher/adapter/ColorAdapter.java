@@ -41,12 +41,12 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     /**
      * Does nothing until a holder has been created, since recyclerView is only captured in
-     * onCreateViewHolder. Positions for which recyclerView.d returns null are skipped.
+     * onCreateViewHolder. Positions for which recyclerView.findViewHolderForAdapterPosition returns null are skipped.
      */
     private void updateSelection(int position) {
         if (recyclerView != null) {
             for (int i = 0; i < getItemCount(); i++) {
-                ColorAdapter.ColorViewHolder viewHolder = (ColorAdapter.ColorViewHolder) recyclerView.d(i);
+                ColorAdapter.ColorViewHolder viewHolder = (ColorAdapter.ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                 if (viewHolder == null) {
                     continue;
                 }
@@ -122,7 +122,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         int selectedIndex = 0;
         for (int i = 0; i < getItemCount(); i++) {
-            ColorViewHolder viewHolder = (ColorViewHolder) recyclerView.d(i);
+            ColorViewHolder viewHolder = (ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (viewHolder != null) {
                 if (viewHolder.checkBox.getVisibility() == View.VISIBLE) {
                     selectedIndex = i;
@@ -139,7 +139,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     /**
      * opacity is a percentage, so 50 is passed as 0.5. The result goes to Color.parseColor and
-     * must be a string it accepts. Only icons of holders found through recyclerView.d are updated.
+     * must be a string it accepts. Only icons of holders found through recyclerView.findViewHolderForAdapterPosition are updated.
      */
     public void applyOpacity(int opacity) {
         Log.e("OnColorOpacityChanged", "OnColorOpacityChanged=" + opacity);
@@ -147,13 +147,13 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         for (int i = 0; i < getItemCount(); i++) {
             if (recyclerView != null) {
-                ColorViewHolder holder = (ColorViewHolder) recyclerView.d(i);
+                ColorViewHolder holder = (ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 
                 if (holder != null) {
                     int colorInt = context.getResources().getColor(colors.get(i)) & 0xFFFFFF;
                     String colorHex = String.format("#%06X", colorInt);
 
-                    String newColor = ColorUtils.withOpacity(colorHex, (double) opacity / 100);
+                    String newColor = ColorUtils.withAlpha(colorHex, (double) opacity / 100);
                     holder.icon.setBackgroundColor(Color.parseColor(newColor));
                 }
             }

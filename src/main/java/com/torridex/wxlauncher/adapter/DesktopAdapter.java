@@ -30,7 +30,7 @@ import com.torridex.wxlauncher.callbacks.ListCallback;
 import com.torridex.wxlauncher.callbacks.OnSizeChangedListener;
 import com.torridex.wxlauncher.callbacks.ViewHolderCallback;
 import com.torridex.wxlauncher.helpers.AdHelper;
-import com.torridex.wxlauncher.helpers.LauncherColors;
+import com.torridex.wxlauncher.helpers.ColorUtils;
 import com.torridex.wxlauncher.helpers.LauncherHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 import com.torridex.wxlauncher.model.AppEntry;
@@ -138,7 +138,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                 // The shortcut is removed from prefs before refreshDesktop, so the refresh reads
                 // the updated list.
                 LauncherPrefs.removeDesktopShortcut(context,itemGroup);
-                ((MainActivity)context).refreshDesktop();
+                ((MainActivity)context).loadDesktopIcons();
             }
         });
         optionsDialog.findViewById(R.id.uninstallApp).setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                             // desktop. The refresh always comes last, so it sees the saved value.
                             LauncherPrefs.saveString(context, "desktop_arrange_icons", "default");
                             dismissDialogs();
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     arrangeDialog.findViewById(R.id.iconsAtTop).setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                         public void onClick(View view) {
                             LauncherPrefs.saveString(context, "desktop_arrange_icons", "top");
                             dismissDialogs();
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     arrangeDialog.findViewById(R.id.iconsAtBottom).setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                         public void onClick(View view) {
                             LauncherPrefs.saveString(context, "desktop_arrange_icons", "bottom");
                             dismissDialogs();
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     arrangeDialog.findViewById(R.id.iconsAtRight).setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                         public void onClick(View view) {
                             dismissDialogs();
                             LauncherPrefs.saveString(context, "desktop_arrange_icons", "right");
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     showDialog(arrangeDialog);
@@ -314,7 +314,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                         public void onClick(View view) {
                             LauncherPrefs.saveString(context, "desktop_sort_icons", "default");
                             dismissDialogs();
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     sortDialog.findViewById(R.id.name).setOnClickListener(new View.OnClickListener() {
@@ -338,7 +338,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                             // is based on the sort type from before this tap.
                             LauncherPrefs.saveString(context, "desktop_sort_icons", "name");
                             dismissDialogs();
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     sortDialog.findViewById(R.id.installedDate).setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                         public void onClick(View view) {
                             LauncherPrefs.saveString(context, "desktop_sort_icons", "installeddate");
                             dismissDialogs();
-                            ((MainActivity) context).refreshDesktop();
+                            ((MainActivity) context).loadDesktopIcons();
                         }
                     });
                     showDialog(sortDialog);
@@ -356,9 +356,9 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
         optionsDialog.findViewById(R.id.refreshDesktop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Calls reloadAll, not refreshDesktop like the other options.
+                // Calls reload, not loadDesktopIcons like the other options.
                 dismissDialogs();
-                ((MainActivity)context).reloadAll();
+                ((MainActivity)context).reload();
                 Toast.makeText(context,"Refreshed",Toast.LENGTH_SHORT).show();
             }
         });
@@ -377,7 +377,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                 wallpaperDialog.findViewById(R.id.defaultWallpaper).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity)context).setWallpaperDrawable(context.getResources().getDrawable(R.drawable.default_windows_wp));
+                        ((MainActivity)context).setDesktopBackground(context.getResources().getDrawable(R.drawable.default_windows_wp));
                         // The drawable is applied before the dialogs are closed.
                         dismissDialogs();
                     }
@@ -446,21 +446,21 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
         this.recyclerView = (RecyclerView) parent;
         View view = LayoutInflater.from(this.context).inflate(R.layout.pc_item_grid_layout_view, parent, false);
         ViewGroup.LayoutParams params;
-        // Integer division throughout. Example: itemCount 24 and b() returning 4 gives 24 / 4 = 6.
-        // Height is screenHeight / 6 and width is screenWidth / (24 / 6) = screenWidth / 4. If b()
+        // Integer division throughout. Example: itemCount 24 and getSpanCount() returning 4 gives 24 / 4 = 6.
+        // Height is screenHeight / 6 and width is screenWidth / (24 / 6) = screenWidth / 4. If getSpanCount()
         // returns more than itemCount, the inner quotient is 0 and the division throws
         // ArithmeticException.
         if (this.orientation == 1) {
             params = view.getLayoutParams();
-            (params).height = ((LauncherColors.getScreenHeight((Activity) this.context)) / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).b()));
-            (params).width = ((LauncherColors.getScreenWidth((Activity) this.context)) / (this.getItemCount() / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).b())));
+            (params).height = ((ColorUtils.getScreenHeight((Activity) this.context)) / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount()));
+            (params).width = ((ColorUtils.getScreenWidth((Activity) this.context)) / (this.getItemCount() / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount())));
         } else {
-            // Same arithmetic with the screen axes swapped: width is divided by itemCount / b(),
-            // and height by itemCount / (itemCount / b()).
+            // Same arithmetic with the screen axes swapped: width is divided by itemCount / getSpanCount(),
+            // and height by itemCount / (itemCount / getSpanCount()).
             ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             params = marginParams;
-            (marginParams).width = ((LauncherColors.getScreenWidth((Activity) this.context)) / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).b()));
-            (marginParams).height = ((LauncherColors.getScreenHeight((Activity) this.context)) / (this.getItemCount() / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).b())));
+            (marginParams).width = ((ColorUtils.getScreenWidth((Activity) this.context)) / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount()));
+            (marginParams).height = ((ColorUtils.getScreenHeight((Activity) this.context)) / (this.getItemCount() / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount())));
         }
         view.setLayoutParams(params);
         return new IconViewHolder(view);
@@ -495,7 +495,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 // Overrides the width set in createIconHolder. Example: a 1080 px screen with 4
                 // portrait rows gives 270 px per cell.
-                params.width = ((LauncherColors.getScreenWidth((Activity) this.context) / LauncherPrefs.getDesktopAppDrawerPortraitRows(this.context)));
+                params.width = ((ColorUtils.getScreenWidth((Activity) this.context) / LauncherPrefs.getDesktopAppDrawerPortraitRows(this.context)));
                 holder.itemView.setLayoutParams(params);
                 holder.label.setText((((ItemGroup) this.items.get(position)).header.id));
                 holder.icon.setImageDrawable(LauncherHelper.getAppIcon(this.context, this.context.getPackageManager(), (((ItemGroup) this.items.get(position)).header.title)));
@@ -503,8 +503,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                     @Override
                     public void onClick(View v) {
                         // Unlike the touch and long-click handlers, this one does not use the
-                        // captured position; the index comes from f(v) at tap time.
-                        int viewPoistion = DesktopAdapter.this.recyclerView.f(v);
+                        // captured position; the index comes from getChildAdapterPosition(v) at tap time.
+                        int viewPoistion = DesktopAdapter.this.recyclerView.getChildAdapterPosition(v);
                         try {
                             AppEntry appEntry = ((ItemGroup) DesktopAdapter.this.items.get(viewPoistion)).header;
                             // header.title is used as a package name; a null title makes the tap
@@ -589,14 +589,14 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
     }
 
     /**
-     * Swaps before handing the list to store, so the persisted order already matches. a(...) is
+     * Swaps before handing the list to store, so the persisted order already matches. notifyItemMoved(...) is
      * called last, after the data is consistent.
      */
     @Override
     public void onSizeChanged(int fromPosition, int toPosition) {
         Collections.swap(this.items, fromPosition, toPosition);
         this.store.onListReady(this.items);
-        this.a(fromPosition, toPosition);
+        this.notifyItemMoved(fromPosition, toPosition);
     }
 
 

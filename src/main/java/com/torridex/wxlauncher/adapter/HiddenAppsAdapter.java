@@ -52,7 +52,7 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
         // Read from prefs on every bind so recycled holders show the stored state. context must be
         // an Activity for these casts.
         holder.toggle.setChecked(LauncherPrefs.isAppHidden((Activity) context, apps.get(position).packageName));
-        holder.toggle.setText(apps.get(position).label);
+        holder.toggle.setText(apps.get(position).name);
         holder.icon.setImageDrawable(apps.get(position).icon);
 
         holder.toggle.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
                 } else {
                     LauncherSession.getInstance().setAllItems(LauncherHelper.removeAppByPackage(LauncherSession.getInstance().getAllItems(), apps.get(position).packageName));
                     holder.toggle.setChecked(true);
-                    LauncherPrefs.hideApp(context, apps.get(position).packageName);
+                    LauncherPrefs.addHiddenApp(context, apps.get(position).packageName);
                 }
 
                 // Read after the pref change so the count includes this tap. With 2 apps hidden,

@@ -89,7 +89,7 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
                     // list under the same key, so the count and the keys stay in step.
                     // notifyDataSetChanged rebinds every row, so the captured positions are
                     // refreshed.
-                    LauncherPrefs.removeNotificationGroup((Activity) context, groups.get(groupKeys.get(position)));
+                    LauncherPrefs.removeNotificationModel((Activity) context, groups.get(groupKeys.get(position)));
                     String s = groupKeys.get(position);
                     groups.remove(s);
                     groupKeys.remove(s);

@@ -55,8 +55,8 @@ public class TileToggleAdapter extends RecyclerView.Adapter {
 
     public void bindToggleViewHolder(final ToggleViewHolder holder, final int position) {
 
-        holder.iconView.setImageResource(tiles.get(position).iconRes);
-        holder.titleView.setText(tiles.get(position).title);
+        holder.iconView.setImageResource(tiles.get(position).value);
+        holder.titleView.setText(tiles.get(position).label);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,16 +65,16 @@ public class TileToggleAdapter extends RecyclerView.Adapter {
                 // that setToggleState reads.
                 if ((holder.checkBox).isChecked()) {
                     holder.checkBox.setChecked(false);
-                    LauncherPrefs.saveBoolean(context, tiles.get(position).title + "_tile", false);
+                    LauncherPrefs.saveBoolean(context, tiles.get(position).label + "_tile", false);
                 } else {
                     holder.checkBox.setChecked(true);
-                    LauncherPrefs.saveBoolean(context, tiles.get(position).title + "_tile", true);
+                    LauncherPrefs.saveBoolean(context, tiles.get(position).label + "_tile", true);
                 }
             }
         });
         // The state is set on every bind because holders are recycled and would otherwise keep
         // another tile's check.
-        setToggleState(holder.checkBox, tiles.get(position).title);
+        setToggleState(holder.checkBox, tiles.get(position).label);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.torridex.wxlauncher.helpers.SupportHelper;
  * Settings page with the purchase, share, rating and support entries. Two layouts are possible, so
  * every id looked up here must exist in both, because the lookups are used without null checks.
  */
-public class AboutSettingsFragment extends android.support.v4.app.f{
+public class AboutSettingsFragment extends android.support.v4.app.Fragment{
 
     private LinearLayout recentAppsWidgetLayout,proVersionLayout,shareAppLayout,likeUsLayout,rateLayout,moreAppsLayout;
     View rootView;
@@ -34,7 +34,7 @@ public class AboutSettingsFragment extends android.support.v4.app.f{
         // so the user can still reach it.
         LinearLayout layout=recentAppsWidgetLayout;
         int visibility;
-        if(LauncherPrefs.isRecentWidgetEnabled((Context)g()))
+        if(LauncherPrefs.isRecentWidgetEnabled((Context)getActivity()))
         {
             visibility=View.GONE;
         }
@@ -50,37 +50,37 @@ public class AboutSettingsFragment extends android.support.v4.app.f{
         recentAppsWidgetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.openBuyRecentWidgetVersion(g());
+                LauncherHelper.openBuyRecentWidgetVersion(getActivity());
             }
         });
         proVersionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.openBuyProVersion(g());
+                LauncherHelper.openBuyProVersion(getActivity());
             }
         });
         shareAppLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.shareApp(g());
+                LauncherHelper.shareApp(getActivity());
             }
         });
         likeUsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.openFacebookPage(g());
+                LauncherHelper.openFacebookPage(getActivity());
             }
         });
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.openPlayStoreListing((Context)g());
+                LauncherHelper.openPlayStoreListing((Context)getActivity());
             }
         });
         moreAppsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.openDeveloperPage(g());
+                LauncherHelper.openDeveloperPage(getActivity());
             }
         });
 
@@ -89,16 +89,16 @@ public class AboutSettingsFragment extends android.support.v4.app.f{
         rootView.findViewById(R.id.deviceSupport).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SupportHelper.sendSupportEmail(g());
+                SupportHelper.sendSupportEmail(getActivity());
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Premium users get fragment_about_settings_pref and others the _free variant. initViews
         // must run after this assignment because it reads rootView.
-        rootView=inflater.inflate(LauncherPrefs.hasPremium((Context)g())? R.layout.fragment_about_settings_pref : R.layout.fragment_about_settings_pref_free,container,false);
+        rootView=inflater.inflate(LauncherPrefs.hasPremium((Context)getActivity())? R.layout.fragment_about_settings_pref : R.layout.fragment_about_settings_pref_free,container,false);
         initViews();
         return rootView;
     }

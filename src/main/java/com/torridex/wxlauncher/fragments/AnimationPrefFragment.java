@@ -1,7 +1,7 @@
 package com.torridex.wxlauncher.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.torridex.wxlauncher.helpers.LauncherPrefs;
 /**
  * Three independent animation toggles stored as booleans. Each one defaults to true while unset.
  */
-public class AnimationPrefFragment extends f {
+public class AnimationPrefFragment extends Fragment {
 
     private View rootView;
     private LinearLayout animationsLayout;
@@ -25,7 +25,7 @@ public class AnimationPrefFragment extends f {
     private SwitchCompat liveTilesAnimationsSwitch;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_animation_pref, container, false);
         initViews();
         return rootView;
@@ -74,21 +74,21 @@ public class AnimationPrefFragment extends f {
      * value. The first tap on an unset key therefore stores false.
      */
     private void toggleLiveTilesAnimations() {
-        if (LauncherPrefs.getBoolean2(g(), "enable_animations_live_tiles", true)) {
-            LauncherPrefs.saveBoolean(g(), "enable_animations_live_tiles", false);
+        if (LauncherPrefs.getBoolean2(getActivity(), "enable_animations_live_tiles", true)) {
+            LauncherPrefs.saveBoolean(getActivity(), "enable_animations_live_tiles", false);
             liveTilesAnimationsSwitch.setChecked(false);
         } else {
-            LauncherPrefs.saveBoolean(g(), "enable_animations_live_tiles", true);
+            LauncherPrefs.saveBoolean(getActivity(), "enable_animations_live_tiles", true);
             liveTilesAnimationsSwitch.setChecked(true);
         }
     }
 
     private void toggleStartMenuAnimations() {
-        if (LauncherPrefs.getBoolean2(g(), "enable_animations_start_menu", true)) {
-            LauncherPrefs.saveBoolean(g(), "enable_animations_start_menu", false);
+        if (LauncherPrefs.getBoolean2(getActivity(), "enable_animations_start_menu", true)) {
+            LauncherPrefs.saveBoolean(getActivity(), "enable_animations_start_menu", false);
             startMenuAnimationsSwitch.setChecked(false);
         } else {
-            LauncherPrefs.saveBoolean(g(), "enable_animations_start_menu", true);
+            LauncherPrefs.saveBoolean(getActivity(), "enable_animations_start_menu", true);
             startMenuAnimationsSwitch.setChecked(true);
         }
     }
@@ -98,11 +98,11 @@ public class AnimationPrefFragment extends f {
      * by this toggle.
      */
     private void toggleAnimations() {
-        if (LauncherPrefs.getBoolean2(g(), "enable_animations", true)) {
-            LauncherPrefs.saveBoolean(g(), "enable_animations", false);
+        if (LauncherPrefs.getBoolean2(getActivity(), "enable_animations", true)) {
+            LauncherPrefs.saveBoolean(getActivity(), "enable_animations", false);
             animationsSwitch.setChecked(false);
         } else {
-            LauncherPrefs.saveBoolean(g(), "enable_animations", true);
+            LauncherPrefs.saveBoolean(getActivity(), "enable_animations", true);
             animationsSwitch.setChecked(true);
         }
     }
@@ -112,9 +112,9 @@ public class AnimationPrefFragment extends f {
      * rather than the saved state.
      */
     private void refreshSwitches() {
-        boolean enableAn = LauncherPrefs.getBoolean2(g(), "enable_animations", true);
-        boolean enableStartMenuAn = LauncherPrefs.getBoolean2(g(), "enable_animations_start_menu", true);
-        boolean enableLiveTilesAn = LauncherPrefs.getBoolean2(g(), "enable_animations_live_tiles", true);
+        boolean enableAn = LauncherPrefs.getBoolean2(getActivity(), "enable_animations", true);
+        boolean enableStartMenuAn = LauncherPrefs.getBoolean2(getActivity(), "enable_animations_start_menu", true);
+        boolean enableLiveTilesAn = LauncherPrefs.getBoolean2(getActivity(), "enable_animations_live_tiles", true);
 
         if (!enableAn) {
             animationsSwitch.setChecked(false);
@@ -140,8 +140,8 @@ public class AnimationPrefFragment extends f {
      * preferences.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshSwitches();
     }
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * layout depends on the premium flag, so ids used here must exist in both fragment_desktop_pref
  * and the _free variant.
  */
-public class DesktopSettingsFragment extends android.support.v4.app.f implements Marker{
+public class DesktopSettingsFragment extends android.support.v4.app.Fragment implements Marker{
     private LinearLayout desktopGridLayout,hideStatusBarLayout,hideNavigationBarLayout,autoChangeWallpapersLayout,wallpapersPathLayout,enableDraggingLayout,shakeLayout;
     private SwitchCompat hideStatusBarSwitch,hideNavigationBarSwitch,dragDesktopSwitch,shakeAutoArrangeSwitch,autoChangeWallpaperSwitch;
     private TextView wallpaperPathText;
@@ -54,8 +54,8 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
         // the new span count is attached. gridTotal is the number of cells to draw, so 7 columns
         // by 5 rows gives 35 cells.
         mRecyclerView.setAdapter(null);
-        mRecyclerView.setLayoutManager(new GridLayoutManager(g(),spanCount));
-        mRecyclerView.setAdapter(new GridAdapter(g(),gridTotal,spanCount));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(),spanCount));
+        mRecyclerView.setAdapter(new GridAdapter(getActivity(),gridTotal,spanCount));
     }
 
     private void initViews(){
@@ -92,8 +92,8 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
             public void onClick(View v) {
                 // The default here (false) must match the one in refreshSwitches, or the first tap
                 // and the shown switch state would disagree.
-                boolean toggled=!LauncherPrefs.getBoolean2(g(),"hide_statusbar",false);
-                LauncherPrefs.saveBoolean(toggled ? g() : g(),"hide_statusbar",toggled);
+                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"hide_statusbar",false);
+                LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_statusbar",toggled);
                 hideStatusBarSwitch.setChecked(toggled);
 
             }
@@ -103,8 +103,8 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
             public void onClick(View v) {
                 // This key defaults to true, so on a fresh install the first tap stores false.
                 // refreshSwitches uses the same default.
-                boolean toggled=!LauncherPrefs.getBoolean2(g(),"hide_navigationBar",true);
-                LauncherPrefs.saveBoolean(toggled ? g() : g(),"hide_navigationBar",toggled);
+                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"hide_navigationBar",true);
+                LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_navigationBar",toggled);
                 hideNavigationBarSwitch.setChecked(toggled);
 
             }
@@ -117,22 +117,22 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
      * until Done. Close discards any changes.
      */
     private void showGridDialog(){
-        final Dialog gridDialog=new Dialog(g());
+        final Dialog gridDialog=new Dialog(getActivity());
         gridDialog.setContentView(R.layout.select_desktop_app_drawer_grid);
         final NumberPicker landscapeRowPicker=gridDialog.findViewById(R.id.rowSelectorLandscape);
         final NumberPicker landscapeColumnPicker=gridDialog.findViewById(R.id.columnSelectorLandscape);
         final NumberPicker portraitRowPicker=gridDialog.findViewById(R.id.rowSelectorPortrait);
         final NumberPicker portraitColumnPicker=gridDialog.findViewById(R.id.columnSelectorPortrait);
-        portraitRows=LauncherPrefs.getDesktopAppDrawerPortraitRows(g());
-        landscapeColumns=LauncherPrefs.getDesktopAppDrawerLandscapeColumns(g());
-        landscapeRows=LauncherPrefs.getDesktopAppDrawerLandscapeRows(g());
-        portraitColumns=LauncherPrefs.getDesktopAppDrawerPortraitColumns(g());
+        portraitRows=LauncherPrefs.getDesktopAppDrawerPortraitRows(getActivity());
+        landscapeColumns=LauncherPrefs.getDesktopAppDrawerLandscapeColumns(getActivity());
+        landscapeRows=LauncherPrefs.getDesktopAppDrawerLandscapeRows(getActivity());
+        portraitColumns=LauncherPrefs.getDesktopAppDrawerPortraitColumns(getActivity());
         landscapeRowPicker.setValue(landscapeRows);
         landscapeColumnPicker.setValue(landscapeColumns);
         portraitRowPicker.setValue(portraitRows);
         portraitColumnPicker.setValue(portraitColumns);
         Spinner spinner = gridDialog.findViewById(R.id.selectSettingTypeSpinner);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(g(), R.layout.simple_spinner_dropdown_item, getOrientationOptions());
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_dropdown_item, getOrientationOptions());
         spinner.setAdapter(dataAdapter);
         // Android also reports the initial selection, so position 0 (Portrait) builds the first
         // preview. Positions follow the order in getOrientationOptions.
@@ -183,15 +183,15 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
             public void onClick(View v) {
                 // Values are read from the pickers, not the fields, so both orientations are saved
                 // even if only one was shown.
-                LauncherPrefs.saveInt(g(),"desktop_app_drawer_rows_count_portrait",portraitRowPicker.getValue());
-                LauncherPrefs.saveInt(g(),"desktop_app_drawer_rows_count_landscape",landscapeRowPicker.getValue());
-                LauncherPrefs.saveInt(g(),"desktop_app_drawer_columns_count_portrait",portraitColumnPicker.getValue());
-                LauncherPrefs.saveInt(g(),"desktop_app_drawer_columns_count_landscape",landscapeColumnPicker.getValue());
+                LauncherPrefs.saveInt(getActivity(),"desktop_app_drawer_rows_count_portrait",portraitRowPicker.getValue());
+                LauncherPrefs.saveInt(getActivity(),"desktop_app_drawer_rows_count_landscape",landscapeRowPicker.getValue());
+                LauncherPrefs.saveInt(getActivity(),"desktop_app_drawer_columns_count_portrait",portraitColumnPicker.getValue());
+                LauncherPrefs.saveInt(getActivity(),"desktop_app_drawer_columns_count_landscape",landscapeColumnPicker.getValue());
                 // Totals are stored as rows times columns, so 7 rows by 5 columns gives 35. They
                 // have to be saved together with the counts or they fall out of step.
-                LauncherPrefs.saveInt(g(),"desktop_app_drawer_total_count_landscape",landscapeRowPicker.getValue()*landscapeColumnPicker.getValue());
-                LauncherPrefs.saveInt(g(),"desktop_app_drawer_total_count_portrait",portraitRowPicker.getValue()*portraitColumnPicker.getValue());
-                Toast.makeText(g(),"App drawer grid changed.",Toast.LENGTH_SHORT).show();
+                LauncherPrefs.saveInt(getActivity(),"desktop_app_drawer_total_count_landscape",landscapeRowPicker.getValue()*landscapeColumnPicker.getValue());
+                LauncherPrefs.saveInt(getActivity(),"desktop_app_drawer_total_count_portrait",portraitRowPicker.getValue()*portraitColumnPicker.getValue());
+                Toast.makeText(getActivity(),"App drawer grid changed.",Toast.LENGTH_SHORT).show();
                 gridDialog.dismiss();
             }
         });
@@ -242,12 +242,12 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView=inflater.inflate(LauncherPrefs.hasPremium((Context)g())? R.layout.fragment_desktop_pref : R.layout.fragment_desktop_pref_free,container,false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView=inflater.inflate(LauncherPrefs.hasPremium((Context)getActivity())? R.layout.fragment_desktop_pref : R.layout.fragment_desktop_pref_free,container,false);
         initViews();
         // Registers this fragment with the session as its Marker listener each time a view is
         // created.
-        LauncherSession.getInstance2().setListener(this);
+        LauncherSession.getInstance().setListener(this);
         return rootView;
     }
 
@@ -256,28 +256,28 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
      * show when the page returns. The defaults must match those used by the toggle handlers.
      */
     private void refreshSwitches(){
-        if(!LauncherPrefs.getBoolean2(g(),"hide_statusbar",false))
+        if(!LauncherPrefs.getBoolean2(getActivity(),"hide_statusbar",false))
             hideStatusBarSwitch.setChecked(false);
         else
             hideStatusBarSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(g(),"hide_navigationBar",true))
+        if(!LauncherPrefs.getBoolean2(getActivity(),"hide_navigationBar",true))
             hideNavigationBarSwitch.setChecked(false);
         else
             hideNavigationBarSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(g(),"auto_change_wallpapers",false))
+        if(!LauncherPrefs.getBoolean2(getActivity(),"auto_change_wallpapers",false))
             autoChangeWallpaperSwitch.setChecked(false);
         else
             autoChangeWallpaperSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(g(),"enable_dragging",false))
+        if(!LauncherPrefs.getBoolean2(getActivity(),"enable_dragging",false))
             dragDesktopSwitch.setChecked(false);
         else
             dragDesktopSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(g(),"shake_auto_arrange",false))
+        if(!LauncherPrefs.getBoolean2(getActivity(),"shake_auto_arrange",false))
             shakeAutoArrangeSwitch.setChecked(false);
         else
             shakeAutoArrangeSwitch.setChecked(true);
         // Shows the literal text "default" when no wallpaper path has been saved.
-        String s=LauncherPrefs.getString2(g(),"auto_change_wallpaper_path","default");
+        String s=LauncherPrefs.getString2(getActivity(),"auto_change_wallpaper_path","default");
         wallpaperPathText.setText(s);
     }
 
@@ -285,8 +285,8 @@ public class DesktopSettingsFragment extends android.support.v4.app.f implements
      * Switches are refreshed after the superclass call each time this runs.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshSwitches();
     }
 

@@ -26,7 +26,7 @@ import com.torridex.wxlauncher.helpers.SystemPermissions;
  * Page listing the special permissions the launcher uses. Each row shows whether the permission is
  * granted and opens the matching system screen when tapped.
  */
-public class OtherSettingsFragment extends android.support.v4.app.f{
+public class OtherSettingsFragment extends android.support.v4.app.Fragment{
     private LinearLayout writeSettingsLayout,adminLayout,notificationsLayout,accessibilityLayout,storageLayout;
     private TextView writeSettingsResultText, adminResultText, notificationsResultText, accessibilityResultText,storageResultText;
     View rootView;
@@ -56,36 +56,36 @@ public class OtherSettingsFragment extends android.support.v4.app.f{
         writeSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                writeSettingsGranted=SystemPermissions.canWriteSettings(g());
+                writeSettingsGranted=SystemPermissions.canWriteSettings(getActivity());
                 if(writeSettingsGranted) {
                     // Confirming only opens the system screen; the user has to turn the permission
                     // off there.
-                    final Dialog dialog= SupportHelper.createInfoDialog(g(),"You have already granted WRITE_SETTINGS Permission.Do you want to disable it?");
+                    final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted WRITE_SETTINGS Permission.Do you want to disable it?");
                     ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            SystemPermissions.openWriteSettings(g());
+                            SystemPermissions.openWriteSettings(getActivity());
                         }
                     });
                     dialog.show();
                 }
                 else
-                    SystemPermissions.openWriteSettings(g());
+                    SystemPermissions.openWriteSettings(getActivity());
             }
         });
         adminLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(SystemPermissions.isAdminActive(g())){
-                    final Dialog dialog= SupportHelper.createInfoDialog(g(),"You have already granted admin Permission.Do you want to disable it?");
+                if(SystemPermissions.isDeviceAdminActive(getActivity())){
+                    final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted admin Permission.Do you want to disable it?");
                     ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
                             // Admin is removed directly by the app. The status is re-read 500 ms
                             // later on the main thread rather than right after the call returns.
-                            SystemPermissions.removeAdmin(g());
+                            SystemPermissions.removeDeviceAdmin(getActivity());
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -97,49 +97,49 @@ public class OtherSettingsFragment extends android.support.v4.app.f{
                     dialog.show();
                 }
                 else
-                    SystemPermissions.requestAdmin(g());
+                    SystemPermissions.requestDeviceAdmin(getActivity());
             }
         });
         notificationsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notificationsGranted=SystemPermissions.isNotificationAccessGranted(g());
+                notificationsGranted=SystemPermissions.hasNotificationAccess(getActivity());
                 if(notificationsGranted){
-                    final Dialog dialog= SupportHelper.createInfoDialog(g(),"You have already granted notifications Permission.Do you want to disable it?");
+                    final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted notifications Permission.Do you want to disable it?");
                     ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            SystemPermissions.openNotificationAccessSettings(g());
+                            SystemPermissions.openNotificationAccessSettings(getActivity());
                         }
                     });
                     dialog.show();
                 }
                 else
-                    SystemPermissions.openNotificationAccessSettings(g());
+                    SystemPermissions.openNotificationAccessSettings(getActivity());
             }
         });
         accessibilityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accessibilityGranted= SystemPermissions.isAccessibilityEnabled(g());
+                accessibilityGranted= SystemPermissions.isAccessibilityServiceEnabled(getActivity());
                 if(accessibilityGranted) {
-                    final Dialog dialog= SupportHelper.createInfoDialog(g(),"You have already granted accessibility Permission.Do you want to disable it?");
+                    final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted accessibility Permission.Do you want to disable it?");
                     ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            Toast.makeText(g(),"Please find WX Launcher and turn it ON.", Toast.LENGTH_SHORT).show();
-                            // The accessibility screen is started with ACCESSIBILITY_REQUEST_CODE
+                            Toast.makeText(getActivity(),"Please find WX Launcher and turn it ON.", Toast.LENGTH_SHORT).show();
+                            // The accessibility screen is started with ACCESSIBILITY_REQUEST
                             // so its result can be told apart from other requests.
-                            a(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), Constants.ACCESSIBILITY_REQUEST_CODE);
+                            startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), Constants.ACCESSIBILITY_REQUEST);
                         }
                     });
                     dialog.show();
                 }
                 else{
-                    Toast.makeText(g(),"Please find WX Launcher and turn it ON.", Toast.LENGTH_SHORT).show();
-                    a(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), Constants.ACCESSIBILITY_REQUEST_CODE);
+                    Toast.makeText(getActivity(),"Please find WX Launcher and turn it ON.", Toast.LENGTH_SHORT).show();
+                    startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), Constants.ACCESSIBILITY_REQUEST);
                 }
             }
         });
@@ -147,11 +147,11 @@ public class OtherSettingsFragment extends android.support.v4.app.f{
         storageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(hasStoragePermission(g())){
-                    Toast.makeText(g(),"You have already granted storage Permission", Toast.LENGTH_SHORT).show();
+                if(hasStoragePermission(getActivity())){
+                    Toast.makeText(getActivity(),"You have already granted storage Permission", Toast.LENGTH_SHORT).show();
                 }
                 else
-                    android.support.v4.app.ActivityCompat.requestPermissions(g(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
             }
         });
     }
@@ -169,7 +169,7 @@ public class OtherSettingsFragment extends android.support.v4.app.f{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView=inflater.inflate(R.layout.fragment_other_settings_pref,container,false);
         initViews();
         return rootView;
@@ -179,44 +179,44 @@ public class OtherSettingsFragment extends android.support.v4.app.f{
      * Re-checks each permission and colours its row red when missing or green when granted.
      */
     public void refreshPermissionStatus(){
-        writeSettingsGranted= SystemPermissions.canWriteSettings(g());
-        adminGranted= SystemPermissions.isAdminActive(g());
-        notificationsGranted= SystemPermissions.isNotificationAccessGranted(g());
-        accessibilityGranted= SystemPermissions.isAccessibilityEnabled(g());
+        writeSettingsGranted= SystemPermissions.canWriteSettings(getActivity());
+        adminGranted= SystemPermissions.isDeviceAdminActive(getActivity());
+        notificationsGranted= SystemPermissions.hasNotificationAccess(getActivity());
+        accessibilityGranted= SystemPermissions.isAccessibilityServiceEnabled(getActivity());
         if (!writeSettingsGranted) {
             writeSettingsResultText.setText("Permission not granted. Tap to grant now.");
-            writeSettingsResultText.setTextColor(h().getColor(R.color.material_red_A400));
+            writeSettingsResultText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             writeSettingsResultText.setText("Permission granted successfully.");
-            writeSettingsResultText.setTextColor(h().getColor(R.color.material_green_500));
+            writeSettingsResultText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
         if (!adminGranted) {
             adminResultText.setText("Permission not granted. Tap to grant now.");
-            adminResultText.setTextColor(h().getColor(R.color.material_red_A400));
+            adminResultText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             adminResultText.setText("Permission granted successfully.");
-            adminResultText.setTextColor(h().getColor(R.color.material_green_500));
+            adminResultText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
         if (!notificationsGranted) {
             notificationsResultText.setText("Permission not granted. Tap to grant now.");
-            notificationsResultText.setTextColor(h().getColor(R.color.material_red_A400));
+            notificationsResultText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             notificationsResultText.setText("Permission granted successfully.");
-            notificationsResultText.setTextColor(h().getColor(R.color.material_green_500));
+            notificationsResultText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
         if (!accessibilityGranted) {
             accessibilityResultText.setText("Permission not granted. Tap to grant now.");
-            accessibilityResultText.setTextColor(h().getColor(R.color.material_red_A400));
+            accessibilityResultText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             accessibilityResultText.setText("Permission granted successfully.");
-            accessibilityResultText.setTextColor(h().getColor(R.color.material_green_500));
+            accessibilityResultText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
-        if (!hasStoragePermission(g())) {
+        if (!hasStoragePermission(getActivity())) {
             storageResultText.setText("Permission not granted. Tap to grant now.");
-            storageResultText.setTextColor(h().getColor(R.color.material_red_A400));
+            storageResultText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             storageResultText.setText("Permission granted successfully.");
-            storageResultText.setTextColor(h().getColor(R.color.material_green_500));
+            storageResultText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
     }
 
@@ -225,8 +225,8 @@ public class OtherSettingsFragment extends android.support.v4.app.f{
      * back.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshPermissionStatus();
     }
 }

@@ -23,7 +23,7 @@ import com.torridex.wxlauncher.ui.SetPreferenceActivity;
 
 import java.util.ArrayList;
 
-public class PinnedAppsFragment extends android.support.v4.app.f {
+public class PinnedAppsFragment extends android.support.v4.app.Fragment {
     private ImageView pinnedApp1Icon;
     private ImageView pinnedApp2Icon;
     private ImageView pinnedApp3Icon;
@@ -66,18 +66,18 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
     private void setupRecentAppsWidget() {
         // Premium status is read once, when the views are bound. The listener attached here stays
         // in place until the view is inflated again.
-        if (LauncherPrefs.hasPremium(g())) {
+        if (LauncherPrefs.hasPremium(getActivity())) {
             // Toggles the recent apps widget preference
             recentAppsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Flips the stored flag and sets the switch to match. The switch's own state
                     // is never read, so it only follows the preference.
-                    if (LauncherPrefs.getBoolean(g(), "recent_apps_widget", false)) {
-                        LauncherPrefs.saveBoolean(e(), "recent_apps_widget", false);
+                    if (LauncherPrefs.getBoolean2(getActivity(), "recent_apps_widget", false)) {
+                        LauncherPrefs.saveBoolean(getContext(), "recent_apps_widget", false);
                         recentAppsSwitch.setChecked(false);
                     } else {
-                        LauncherPrefs.saveBoolean(e(), "recent_apps_widget", true);
+                        LauncherPrefs.saveBoolean(getContext(), "recent_apps_widget", true);
                         recentAppsSwitch.setChecked(true);
                     }
                 }
@@ -87,7 +87,7 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
             recentAppsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
         }
@@ -100,9 +100,9 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
         shortcut1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = LauncherPrefs.getBoolean(g(), "pinned_apps_1_enabled", true);
+                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true);
                 if (enabled) {
-                    final Dialog dialog = new Dialog(g());
+                    final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
                     RecyclerView rv = dialog.findViewById(R.id.appsRV);
                     ArrayList<AppInfo> apps;
@@ -112,16 +112,16 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
                     if (LauncherSession.getInstance().getRecentItems() != null) {
                         apps = LauncherSession.getInstance().getRecentItems();
                     } else {
-                        apps = LauncherHelper.getInstalledApps(g().getPackageManager(), g());
+                        apps = LauncherHelper.getInstalledApps(getActivity().getPackageManager(), getActivity());
                     }
-                    AppListAdapter adapter = new AppListAdapter(apps, g(), new ItemCallback() {
+                    AppListAdapter adapter = new AppListAdapter(apps, getActivity(), new ItemCallback() {
                         @Override
                         public void onItemSelected(AppInfo appInfo) {
                             // The choice is stored by package name and the icon is updated at
                             // once. The slot shows the new app without waiting for the next
                             // refresh.
-                            LauncherPrefs.saveString(e(), "pinned_apps_1", appInfo.packageName);
-                            pinnedApp1Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), appInfo.packageName));
+                            LauncherPrefs.saveString(getContext(), "pinned_apps_1", appInfo.packageName);
+                            pinnedApp1Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), appInfo.packageName));
                             dialog.dismiss();
                         }
                     });
@@ -140,30 +140,30 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
                     // The slot is disabled, so the picker is not opened. The cast after the toast
                     // needs the host to be a SetPreferenceActivity, or it throws
                     // ClassCastException; then tab 5 is selected.
-                    Toast.makeText(g(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
-                    ((SetPreferenceActivity) g()).selectTab(5);
+                    Toast.makeText(getActivity(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
+                    ((SetPreferenceActivity) getActivity()).selectTab(5);
                 }
             }
         });
         shortcut2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = LauncherPrefs.getBoolean(g(), "pinned_apps_2_enabled", true);
+                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true);
                 if (enabled) {
-                    final Dialog dialog = new Dialog(g());
+                    final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
                     RecyclerView rv = dialog.findViewById(R.id.appsRV);
                     ArrayList<AppInfo> apps;
                     if (LauncherSession.getInstance().getRecentItems() != null) {
                         apps = LauncherSession.getInstance().getRecentItems();
                     } else {
-                        apps = LauncherHelper.getInstalledApps(g().getPackageManager(), g());
+                        apps = LauncherHelper.getInstalledApps(getActivity().getPackageManager(), getActivity());
                     }
-                    AppListAdapter adapter = new AppListAdapter(apps, g(), new ItemCallback() {
+                    AppListAdapter adapter = new AppListAdapter(apps, getActivity(), new ItemCallback() {
                         @Override
                         public void onItemSelected(AppInfo appInfo) {
-                            LauncherPrefs.saveString(e(), "pinned_apps_2", appInfo.packageName);
-                            pinnedApp2Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), appInfo.packageName));
+                            LauncherPrefs.saveString(getContext(), "pinned_apps_2", appInfo.packageName);
+                            pinnedApp2Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), appInfo.packageName));
                             dialog.dismiss();
                         }
                     });
@@ -177,30 +177,30 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
                     dialog.show();
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
-                    Toast.makeText(g(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
-                    ((SetPreferenceActivity) g()).selectTab(5);
+                    Toast.makeText(getActivity(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
+                    ((SetPreferenceActivity) getActivity()).selectTab(5);
                 }
             }
         });
         shortcut3Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = LauncherPrefs.getBoolean(g(), "pinned_apps_3_enabled", true);
+                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true);
                 if (enabled) {
-                    final Dialog dialog = new Dialog(g());
+                    final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
                     RecyclerView rv = dialog.findViewById(R.id.appsRV);
                     ArrayList<AppInfo> apps;
                     if (LauncherSession.getInstance().getRecentItems() != null) {
                         apps = LauncherSession.getInstance().getRecentItems();
                     } else {
-                        apps = LauncherHelper.getInstalledApps(g().getPackageManager(), g());
+                        apps = LauncherHelper.getInstalledApps(getActivity().getPackageManager(), getActivity());
                     }
-                    AppListAdapter adapter = new AppListAdapter(apps, g(), new ItemCallback() {
+                    AppListAdapter adapter = new AppListAdapter(apps, getActivity(), new ItemCallback() {
                         @Override
                         public void onItemSelected(AppInfo appInfo) {
-                            LauncherPrefs.saveString(e(), "pinned_apps_3", appInfo.packageName);
-                            pinnedApp3Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), appInfo.packageName));
+                            LauncherPrefs.saveString(getContext(), "pinned_apps_3", appInfo.packageName);
+                            pinnedApp3Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), appInfo.packageName));
                             dialog.dismiss();
                         }
                     });
@@ -214,8 +214,8 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
                     dialog.show();
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
-                    Toast.makeText(g(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
-                    ((SetPreferenceActivity) g()).selectTab(5);
+                    Toast.makeText(getActivity(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
+                    ((SetPreferenceActivity) getActivity()).selectTab(5);
                 }
             }
         });
@@ -226,22 +226,22 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
                 // enabled. refreshPinnedAppState uses the same defaults. If the two places ever
                 // differ, the status text and the click behaviour disagree for a user who never
                 // set the flag.
-                boolean enabled = LauncherPrefs.getBoolean(g(), "pinned_apps_4_enabled", false);
+                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", false);
                 if (enabled) {
-                    final Dialog dialog = new Dialog(g());
+                    final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
                     RecyclerView rv = dialog.findViewById(R.id.appsRV);
                     ArrayList<AppInfo> apps;
                     if (LauncherSession.getInstance().getRecentItems() != null) {
                         apps = LauncherSession.getInstance().getRecentItems();
                     } else {
-                        apps = LauncherHelper.getInstalledApps(g().getPackageManager(), g());
+                        apps = LauncherHelper.getInstalledApps(getActivity().getPackageManager(), getActivity());
                     }
-                    AppListAdapter adapter = new AppListAdapter(apps, g(), new ItemCallback() {
+                    AppListAdapter adapter = new AppListAdapter(apps, getActivity(), new ItemCallback() {
                         @Override
                         public void onItemSelected(AppInfo appInfo) {
-                            LauncherPrefs.saveString(e(), "pinned_apps_4", appInfo.packageName);
-                            pinnedApp4Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), appInfo.packageName));
+                            LauncherPrefs.saveString(getContext(), "pinned_apps_4", appInfo.packageName);
+                            pinnedApp4Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), appInfo.packageName));
                             dialog.dismiss();
                         }
                     });
@@ -255,8 +255,8 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
                     dialog.show();
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 } else {
-                    Toast.makeText(g(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
-                    ((SetPreferenceActivity) g()).selectTab(5);
+                    Toast.makeText(getActivity(), "Please enable the Pinned shortcut.", Toast.LENGTH_LONG).show();
+                    ((SetPreferenceActivity) getActivity()).selectTab(5);
                 }
             }
         });
@@ -267,70 +267,70 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
      * switch.
      */
     private void refreshPinnedAppState() {
-        boolean enabled1 = LauncherPrefs.getBoolean(g(), "pinned_apps_1_enabled", true);
-        boolean enabled2 = LauncherPrefs.getBoolean(g(), "pinned_apps_2_enabled", true);
-        boolean enabled3 = LauncherPrefs.getBoolean(g(), "pinned_apps_3_enabled", true);
-        boolean enabled4 = LauncherPrefs.getBoolean(g(), "pinned_apps_4_enabled", false);
+        boolean enabled1 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true);
+        boolean enabled2 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true);
+        boolean enabled3 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true);
+        boolean enabled4 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", false);
         // The status text is shown only for disabled slots. Enabled slots hide it with GONE, so it
         // takes no space in the layout.
         if (!enabled1) {
             pinnedApp1StatusText.setText("Currently disabled.");
             pinnedApp1StatusText.setVisibility(View.VISIBLE);
-            pinnedApp1StatusText.setTextColor(h().getColor(R.color.material_red_A400));
+            pinnedApp1StatusText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             pinnedApp1StatusText.setVisibility(View.GONE);
         }
         if (!enabled2) {
             pinnedApp2StatusText.setText("Currently disabled.");
             pinnedApp2StatusText.setVisibility(View.VISIBLE);
-            pinnedApp2StatusText.setTextColor(h().getColor(R.color.material_red_A400));
+            pinnedApp2StatusText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             pinnedApp2StatusText.setVisibility(View.GONE);
         }
         if (!enabled3) {
             pinnedApp3StatusText.setText("Currently disabled.");
             pinnedApp3StatusText.setVisibility(View.VISIBLE);
-            pinnedApp3StatusText.setTextColor(h().getColor(R.color.material_red_A400));
+            pinnedApp3StatusText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             pinnedApp3StatusText.setVisibility(View.GONE);
         }
         if (!enabled4) {
             pinnedApp4StatusText.setText("Currently disabled.");
             pinnedApp4StatusText.setVisibility(View.VISIBLE);
-            pinnedApp4StatusText.setTextColor(h().getColor(R.color.material_red_A400));
+            pinnedApp4StatusText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             pinnedApp4StatusText.setVisibility(View.GONE);
         }
         // "default" marks a slot with no chosen app, and each slot then shows its own built-in
         // icon instead of a package icon. A stored package name equal to this string would be
         // treated the same way.
-        String app1 = LauncherPrefs.getString(g(), "pinned_apps_1", "default");
-        String app2 = LauncherPrefs.getString(g(), "pinned_apps_2", "default");
-        String app3 = LauncherPrefs.getString(g(), "pinned_apps_3", "default");
-        String app4 = LauncherPrefs.getString(g(), "pinned_apps_4", "default");
+        String app1 = LauncherPrefs.getString2(getActivity(), "pinned_apps_1", "default");
+        String app2 = LauncherPrefs.getString2(getActivity(), "pinned_apps_2", "default");
+        String app3 = LauncherPrefs.getString2(getActivity(), "pinned_apps_3", "default");
+        String app4 = LauncherPrefs.getString2(getActivity(), "pinned_apps_4", "default");
         if (app1.equals("default")) {
             pinnedApp1Icon.setImageResource(R.drawable.sms_icon);
         } else {
-            pinnedApp1Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), app1));
+            pinnedApp1Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), app1));
         }
         if (app2.equals("default")) {
             pinnedApp2Icon.setImageResource(R.drawable.internet_icon);
         } else {
-            pinnedApp2Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), app2));
+            pinnedApp2Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), app2));
         }
         if (app3.equals("default")) {
             pinnedApp3Icon.setImageResource(R.drawable.call_icon);
         } else {
-            pinnedApp3Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), app3));
+            pinnedApp3Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), app3));
         }
         if (app4.equals("default")) {
             pinnedApp4Icon.setImageResource(R.drawable.ic_android_white_18dp);
         } else {
-            pinnedApp4Icon.setImageDrawable(LauncherHelper.getAppIcon(e(), g().getPackageManager(), app4));
+            pinnedApp4Icon.setImageDrawable(LauncherHelper.getAppIcon(getContext(), getActivity().getPackageManager(), app4));
         }
         // The switch mirrors the stored flag, using the same false default as the toggle in
         // setupRecentAppsWidget.
-        boolean recentEnabled = LauncherPrefs.getBoolean(g(), "recent_apps_widget", false);
+        boolean recentEnabled = LauncherPrefs.getBoolean2(getActivity(), "recent_apps_widget", false);
         if (!recentEnabled) {
             recentAppsSwitch.setChecked(false);
         } else {
@@ -339,11 +339,11 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int layout = R.layout.fragment_pinned_apps_pref;
         // Free users get a separate layout. bindViews looks up the same ids whichever layout is
         // inflated, so both layouts must define every id it uses.
-        if (!LauncherPrefs.hasPremium(g())) {
+        if (!LauncherPrefs.hasPremium(getActivity())) {
             layout = R.layout.fragment_pinned_apps_pref_free;
         }
         rootView = inflater.inflate(layout, container, false);
@@ -352,9 +352,9 @@ public class PinnedAppsFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void q() {
-        super.q();
-        // Runs on every q() call, not only when the view is built, so the displayed state is taken
+    public void onResume() {
+        super.onResume();
+        // Runs on every onResume() call, not only when the view is built, so the displayed state is taken
         // from preferences each time.
         refreshPinnedAppState();
     }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * apps) open their dialogs for premium users and the pro-version offer for everyone else. The grid
  * preview reads and writes the row fields below.
  */
-public class StartMenuPrefFragment extends f {
+public class StartMenuPrefFragment extends Fragment {
 
     private View rootView;
 
@@ -68,11 +68,11 @@ public class StartMenuPrefFragment extends f {
      * expected in both layouts.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        if (LauncherPrefs.hasPremium(g())) {
+        if (LauncherPrefs.hasPremium(getActivity())) {
             rootView = inflater.inflate(R.layout.fragment_start_menu_pref, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_start_menu_pref_free, container, false);
@@ -109,25 +109,25 @@ public class StartMenuPrefFragment extends f {
      */
     private void setupAppDrawerListeners() {
         // Premium-only settings; free users are sent to the pro version instead
-        if (LauncherPrefs.hasPremium(g())) {
+        if (LauncherPrefs.hasPremium(getActivity())) {
             backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (LauncherPrefs.hasPremium(g())) {
+                    if (LauncherPrefs.hasPremium(getActivity())) {
                         // Dialog for choosing the background color and its transparency, saved
                         // together as one string under "start_menu_bg_color".
-                        final Dialog dialog = new Dialog(g());
+                        final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.layout_color_chooser_with_transparency);
                         TextView title = dialog.findViewById(R.id.title);
                         title.setText("Select Start menu background color");
                         RecyclerView colorRV = dialog.findViewById(R.id.colorRV);
                         final TextView transparencyValueET = dialog.findViewById(R.id.transparencySeekbarValue);
-                        final ColorAdapter adapter = new ColorAdapter(g(),
+                        final ColorAdapter adapter = new ColorAdapter(getActivity(),
                                 LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
                             public void onNameSelected(String colorName) {
                             }
-                        }, LauncherPrefs.getString2(e(), "start_menu_bg_color", "#DD000000"));
+                        }, LauncherPrefs.getString2(getContext(), "start_menu_bg_color", "#DD000000"));
 
                         colorRV.setAdapter(adapter);
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
@@ -152,9 +152,9 @@ public class StartMenuPrefFragment extends f {
                                 // applied only from the seekbar value.
                                 String AStype = String.format("#%06X", (0xFFFFFF & color));
 
-                                String finalString = ColorUtils.applyTransparency(AStype, ((double) transparencyPercent / 100.00));
+                                String finalString = ColorUtils.withAlpha(AStype, ((double) transparencyPercent / 100.00));
 
-                                LauncherPrefs.saveString(e(), "start_menu_bg_color", finalString);
+                                LauncherPrefs.saveString(getContext(), "start_menu_bg_color", finalString);
                                 // Assumes the preview's background is a GradientDrawable (a
                                 // shape). Any other drawable type throws ClassCastException here.
                                 GradientDrawable drawable = (GradientDrawable) startMenuColorPreview
@@ -162,7 +162,7 @@ public class StartMenuPrefFragment extends f {
 
                                 // Reads the value just saved back from prefs, so the preview shows
                                 // exactly what was stored.
-                                drawable.setColor(Color.parseColor(LauncherPrefs.getString2(e(), "start_menu_bg_color",
+                                drawable.setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "start_menu_bg_color",
                                         finalString)));
 
                                 dialog.dismiss();
@@ -199,7 +199,7 @@ public class StartMenuPrefFragment extends f {
 
                         // Starts the seekbar at the stored color's transparency, with the same
                         // default as above.
-                        transparencySeekbar.setProgress(ColorUtils.getTransparencyPercent(LauncherPrefs.getString2(e(),
+                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(),
                                 "start_menu_bg_color", "#DD000000")));
 
                         dialog.show();
@@ -215,7 +215,7 @@ public class StartMenuPrefFragment extends f {
                         // with its height wrapping the content.
                         dialog.getWindow().setLayout(-1, -2);
                     } else {
-                        LauncherHelper.openBuyProVersion(g());
+                        LauncherHelper.openBuyProVersion(getActivity());
                     }
 
                 }
@@ -226,8 +226,8 @@ public class StartMenuPrefFragment extends f {
             drawerAppGridLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (LauncherPrefs.hasPremium(g())) {
-                        final Dialog dialog = new Dialog(g());
+                    if (LauncherPrefs.hasPremium(getActivity())) {
+                        final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.select_app_drawer_grid);
 
                         final NumberPicker landscapeRowsPicker = dialog.findViewById(R.id.landscapeRows);
@@ -236,14 +236,14 @@ public class StartMenuPrefFragment extends f {
                         // Stored values are captured once when the dialog opens. Switching
                         // orientation in the spinner restores these values and drops any picker
                         // changes not yet saved.
-                        final int mPortraitRows = LauncherPrefs.getAppDrawerPortraitRows(g());
-                        final int mLandscapeRows = LauncherPrefs.getAppDrawerLandscapeRows(g());
+                        final int mPortraitRows = LauncherPrefs.getAppDrawerPortraitRows(getActivity());
+                        final int mLandscapeRows = LauncherPrefs.getAppDrawerLandscapeRows(getActivity());
 
                         landscapeRowsPicker.setValue(mLandscapeRows);
                         portraitRowsPicker.setValue(mPortraitRows);
 
                         Spinner orientSpinner = dialog.findViewById(R.id.selectSettingTypeSpinner);
-                        SpinnerAdapter sp = new ArrayAdapter<>(g(), R.layout.simple_spinner_dropdown_item, buildOrientationOptions());
+                        SpinnerAdapter sp = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_dropdown_item, buildOrientationOptions());
                         orientSpinner.setAdapter(sp);
                         orientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -289,8 +289,8 @@ public class StartMenuPrefFragment extends f {
                             public void onClick(View v) {
                                 // Saves both pickers, including the hidden one. A picker never
                                 // shown keeps the stored value set when the dialog opened.
-                                LauncherPrefs.saveInt(g(), "app_drawer_rows_count_portrait", portraitRowsPicker.getValue());
-                                LauncherPrefs.saveInt(g(), "app_drawer_rows_count_landscape", landscapeRowsPicker.getValue());
+                                LauncherPrefs.saveInt(getActivity(), "app_drawer_rows_count_portrait", portraitRowsPicker.getValue());
+                                LauncherPrefs.saveInt(getActivity(), "app_drawer_rows_count_landscape", landscapeRowsPicker.getValue());
                                 dialog.dismiss();
                             }
                         });
@@ -318,7 +318,7 @@ public class StartMenuPrefFragment extends f {
                         dialog.show();
                         dialog.getWindow().setLayout(-1, -2);
                     } else {
-                        LauncherHelper.openBuyProVersion(g());
+                        LauncherHelper.openBuyProVersion(getActivity());
                     }
                 }
             });
@@ -326,8 +326,8 @@ public class StartMenuPrefFragment extends f {
             enableHideAppsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (LauncherPrefs.hasPremium(g())) {
-                        final Dialog dialog = new Dialog(g());
+                    if (LauncherPrefs.hasPremium(getActivity())) {
+                        final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.select_app_view_from_list_hide);
                         TextView title = dialog.findViewById(R.id.title);
                         title.setText("Select application to hide");
@@ -336,18 +336,18 @@ public class StartMenuPrefFragment extends f {
                         // installed apps only when it is null.
                         ArrayList<AppInfo> infos = LauncherSession.getInstance().getRecentItems() != null
                                 ? LauncherSession.getInstance().getRecentItems() : LauncherHelper
-                                .getInstalledApps(g().getPackageManager(), g());
-                        int hiddenappsscount = LauncherPrefs.getHiddenAppCount(g());
+                                .getInstalledApps(getActivity().getPackageManager(), getActivity());
+                        int hiddenappsscount = LauncherPrefs.getHiddenAppCount(getActivity());
                         ((TextView) dialog.findViewById(R.id.hiddenAppsCount)).setText(hiddenappsscount + " hidden apps");
                         // The count view is handed to the adapter as well, so the label is seeded
                         // here once and can be updated from there afterwards.
-                        rv.setAdapter(new HiddenAppsAdapter(infos, g(),
+                        rv.setAdapter(new HiddenAppsAdapter(infos, getActivity(),
                                 (TextView) dialog.findViewById(R.id.hiddenAppsCount)));
 
                         dialog.show();
                         dialog.getWindow().setLayout(-1, -2);
                     } else {
-                        LauncherHelper.openBuyProVersion(g());
+                        LauncherHelper.openBuyProVersion(getActivity());
                     }
                 }
             });
@@ -355,21 +355,21 @@ public class StartMenuPrefFragment extends f {
             drawerAppGridLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
 
             backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
 
             enableHideAppsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
         }
@@ -382,7 +382,7 @@ public class StartMenuPrefFragment extends f {
         appDrawerStyleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog = new Dialog(g());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.select_app_drawer_style);
 
                 final CheckBox windowsStyleBox, traditionalStyleBox;
@@ -426,7 +426,7 @@ public class StartMenuPrefFragment extends f {
 
                         // Both branches pass the same argument. The stored flag is true for the
                         // Windows-style drawer and false for the traditional one.
-                        LauncherPrefs.saveBoolean(windowsStyleBox.isChecked() ? g() : g(),
+                        LauncherPrefs.saveBoolean(windowsStyleBox.isChecked() ? getActivity() : getActivity(),
                                 "start_menu_app_drawer_default_style", windowsStyleBox.isChecked());
                         dialog.dismiss();
 
@@ -436,7 +436,7 @@ public class StartMenuPrefFragment extends f {
                 // When unset, this defaults to the Windows style. The listeners are already
                 // attached, so these calls also fire them, but the pair still ends in the stored
                 // state.
-                if (LauncherPrefs.getBoolean2(g(), "start_menu_app_drawer_default_style", true)) {
+                if (LauncherPrefs.getBoolean2(getActivity(), "start_menu_app_drawer_default_style", true)) {
                     windowsStyleBox.setChecked(true);
                     traditionalStyleBox.setChecked(false);
                 } else {
@@ -453,9 +453,9 @@ public class StartMenuPrefFragment extends f {
             public void onClick(View v) {
                 // Flips the stored value. When unset it counts as true, so the first tap turns app
                 // search off.
-                boolean b = LauncherPrefs.getBoolean2(g(), "enable_app_search", true)
+                boolean b = LauncherPrefs.getBoolean2(getActivity(), "enable_app_search", true)
                         ? false : true;
-                LauncherPrefs.saveBoolean(b ? g() : g(), "enable_app_search", b);
+                LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_app_search", b);
                 // Keeps the switch in step with what was just saved. refreshToggleStates() also
                 // does this when the screen is refreshed.
                 enableAppSearchSwitch.setChecked(b);
@@ -466,9 +466,9 @@ public class StartMenuPrefFragment extends f {
             @Override
             public void onClick(View v) {
                 // Same flip as app search, with its own key and the same default of true.
-                boolean b = LauncherPrefs.getBoolean2(g(), "enable_live_photos_tile", true)
+                boolean b = LauncherPrefs.getBoolean2(getActivity(), "enable_live_photos_tile", true)
                         ? false : true;
-                LauncherPrefs.saveBoolean(b ? g() : g(), "enable_live_photos_tile", b);
+                LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_live_photos_tile", b);
                 enableLivePhotosSwitch.setChecked(b);
             }
         });
@@ -476,7 +476,7 @@ public class StartMenuPrefFragment extends f {
         startMenuLayoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog = new Dialog(g());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.select_start_menu_layout_style);
                 final CheckBox fullHeight = dialog.findViewById(R.id.fullSizeHeight);
                 final CheckBox fullWidth = dialog.findViewById(R.id.fullSizeWidth);
@@ -543,14 +543,14 @@ public class StartMenuPrefFragment extends f {
                         // Only the "full" boxes are stored. Compact is always their opposite, so
                         // it needs no key of its own.
                         if (fullHeight.isChecked())
-                            LauncherPrefs.saveBoolean(g(), "start_menu_fullscreen_height", true);
+                            LauncherPrefs.saveBoolean(getActivity(), "start_menu_fullscreen_height", true);
                         else
-                            LauncherPrefs.saveBoolean(g(), "start_menu_fullscreen_height", false);
+                            LauncherPrefs.saveBoolean(getActivity(), "start_menu_fullscreen_height", false);
 
                         if (fullWidth.isChecked())
-                            LauncherPrefs.saveBoolean(g(), "start_menu_fullscreen_width", true);
+                            LauncherPrefs.saveBoolean(getActivity(), "start_menu_fullscreen_width", true);
                         else
-                            LauncherPrefs.saveBoolean(g(), "start_menu_fullscreen_width", false);
+                            LauncherPrefs.saveBoolean(getActivity(), "start_menu_fullscreen_width", false);
 
                         dialog.dismiss();
 
@@ -559,7 +559,7 @@ public class StartMenuPrefFragment extends f {
 
                 // Both flags default to full size when unset. The listeners fire during these
                 // calls, but each pair still ends consistent.
-                if (LauncherPrefs.getBoolean2(g(), "start_menu_fullscreen_height", true)) {
+                if (LauncherPrefs.getBoolean2(getActivity(), "start_menu_fullscreen_height", true)) {
                     compactHeight.setChecked(false);
                     fullHeight.setChecked(true);
                 } else {
@@ -567,7 +567,7 @@ public class StartMenuPrefFragment extends f {
                     fullHeight.setChecked(false);
                 }
 
-                if (LauncherPrefs.getBoolean2(g(), "start_menu_fullscreen_width", true)) {
+                if (LauncherPrefs.getBoolean2(getActivity(), "start_menu_fullscreen_width", true)) {
                     compactWidth.setChecked(false);
                     fullWidth.setChecked(true);
                 } else {
@@ -595,18 +595,18 @@ public class StartMenuPrefFragment extends f {
     private void setupGridPreview(Dialog dialog, int rows, int size) {
         RecyclerView recyclerView = dialog.findViewById(R.id.gridSimulatedRV);
         recyclerView.setAdapter(null);
-        recyclerView.setLayoutManager(new GridLayoutManager(g(), rows));
-        recyclerView.setAdapter(new GridAdapter(g(), size, rows));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), rows));
+        recyclerView.setAdapter(new GridAdapter(getActivity(), size, rows));
     }
 
     private void refreshToggleStates() {
-        if (LauncherPrefs.getBoolean2(g(), "enable_app_search", true)) {
+        if (LauncherPrefs.getBoolean2(getActivity(), "enable_app_search", true)) {
             enableAppSearchSwitch.setChecked(true);
         } else {
             enableAppSearchSwitch.setChecked(false);
         }
 
-        if (LauncherPrefs.getBoolean2(g(), "enable_live_photos_tile", true)) {
+        if (LauncherPrefs.getBoolean2(getActivity(), "enable_live_photos_tile", true)) {
             enableLivePhotosSwitch.setChecked(true);
         } else {
             enableLivePhotosSwitch.setChecked(false);
@@ -619,7 +619,7 @@ public class StartMenuPrefFragment extends f {
                     .getBackground();
 
             // "#DD000000" is in #AARRGGBB form, which Color.parseColor accepts.
-            drawable.setColor(Color.parseColor(LauncherPrefs.getString2(e(), "start_menu_bg_color",
+            drawable.setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "start_menu_bg_color",
                     "#DD000000")));
         }
 
@@ -630,8 +630,8 @@ public class StartMenuPrefFragment extends f {
      * superclass call.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshToggleStates();
     }
 }

@@ -28,7 +28,7 @@ import com.torridex.wxlauncher.helpers.LauncherPrefs;
  * Taskbar settings screen: background colour (premium only), clock seconds, which pinned items are
  * enabled, and a forced battery icon.
  */
-public class TaskbarPrefFragment extends android.support.v4.app.f {
+public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
 
     private View rootView;
 
@@ -68,17 +68,17 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * purchase screen until the view is bound again.
      */
     private void setupBackgroundClick() {
-        if (LauncherPrefs.hasPremium(g())) {
+        if (LauncherPrefs.hasPremium(getActivity())) {
             backgroundColorLayout.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Checked again at click time, so losing premium after binding opens
                             // the purchase screen instead of the dialog.
-                            if (LauncherPrefs.hasPremium(g())) {
+                            if (LauncherPrefs.hasPremium(getActivity())) {
                                 showBackgroundColorDialog();
                             } else {
-                                LauncherHelper.openBuyProVersion(g());
+                                LauncherHelper.openBuyProVersion(getActivity());
                             }
                         }
                     }
@@ -88,7 +88,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LauncherHelper.openBuyProVersion(g());
+                            LauncherHelper.openBuyProVersion(getActivity());
                         }
                     }
             );
@@ -130,11 +130,11 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * false, so with nothing saved the first tap turns the icon on.
      */
     private void toggleBatteryIcon() {
-        if (LauncherPrefs.getBoolean2(g(), "taskbar_show_battery_icon", false)) {
-            LauncherPrefs.saveBoolean(g(), "taskbar_show_battery_icon", false);
+        if (LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_battery_icon", false)) {
+            LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_battery_icon", false);
             forceShowBatteryIconSwitch.setChecked(false);
         } else {
-            LauncherPrefs.saveBoolean(g(), "taskbar_show_battery_icon", true);
+            LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_battery_icon", true);
             forceShowBatteryIconSwitch.setChecked(true);
         }
     }
@@ -144,17 +144,17 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * flips the saved value, and the switch flips its own checked state.
      */
     private void showPinnedAppsDialog() {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.layout_select_enabled_pinned_items);
 
         dialog.findViewById(R.id.shortcut1).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(g(), "pinned_apps_1_enabled", true)) {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_1_enabled", false);
+                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true)) {
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_1_enabled", false);
                         } else {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_1_enabled", true);
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_1_enabled", true);
                         }
                     }
                 }
@@ -163,10 +163,10 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(g(), "pinned_apps_2_enabled", true)) {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_2_enabled", false);
+                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true)) {
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_2_enabled", false);
                         } else {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_2_enabled", true);
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_2_enabled", true);
                         }
                     }
                 }
@@ -175,10 +175,10 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(g(), "pinned_apps_3_enabled", true)) {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_3_enabled", false);
+                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true)) {
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_3_enabled", false);
                         } else {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_3_enabled", true);
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_3_enabled", true);
                         }
                     }
                 }
@@ -187,10 +187,10 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(g(), "pinned_apps_4_enabled", true)) {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_4_enabled", false);
+                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", true)) {
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_4_enabled", false);
                         } else {
-                            LauncherPrefs.saveBoolean(g(), "pinned_apps_4_enabled", true);
+                            LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_4_enabled", true);
                         }
                     }
                 }
@@ -205,10 +205,10 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
         );
         // Initial states are applied after the listeners are attached. setChecked does not fire
         // click listeners, so this writes nothing back.
-        boolean enabled = LauncherPrefs.getBoolean2(g(), "pinned_apps_1_enabled", true);
-        boolean enabled2 = LauncherPrefs.getBoolean2(g(), "pinned_apps_2_enabled", true);
-        boolean enabled3 = LauncherPrefs.getBoolean2(g(), "pinned_apps_3_enabled", true);
-        boolean enabled4 = LauncherPrefs.getBoolean2(g(), "pinned_apps_4_enabled", true);
+        boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true);
+        boolean enabled2 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true);
+        boolean enabled3 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true);
+        boolean enabled4 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", true);
         ((Switch) dialog.findViewById(R.id.shortcut1)).setChecked(enabled);
         ((Switch) dialog.findViewById(R.id.shortcut2)).setChecked(enabled2);
         ((Switch) dialog.findViewById(R.id.shortcut3)).setChecked(enabled3);
@@ -225,11 +225,11 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * Same pattern as the battery toggle. An unset preference counts as off.
      */
     private void toggleClockSeconds() {
-        if (LauncherPrefs.getBoolean2(g(), "taskbar_show_clock_seconds", false)) {
-            LauncherPrefs.saveBoolean(g(), "taskbar_show_clock_seconds", false);
+        if (LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_clock_seconds", false)) {
+            LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_clock_seconds", false);
             enableSecondsSwitch.setChecked(false);
         } else {
-            LauncherPrefs.saveBoolean(g(), "taskbar_show_clock_seconds", true);
+            LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_clock_seconds", true);
             enableSecondsSwitch.setChecked(true);
         }
     }
@@ -239,18 +239,18 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * pressed.
      */
     private void showBackgroundColorDialog() {
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.layout_color_chooser_with_transparency);
         ((TextView) dialog.findViewById(R.id.title)).setText("Select tiles background color");
         final RecyclerView colorRecyclerView = (RecyclerView) dialog.findViewById(R.id.colorRV);
         final TextView opacityValue = (TextView) dialog.findViewById(R.id.transparencySeekbarValue);
         // The selection callback does nothing. The chosen colour is read from the adapter on Done.
         // The preselected value is the saved colour, or opaque black if none is saved.
-        final ColorAdapter colorAdapter = new ColorAdapter(g(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
             @Override
             public void onNameSelected(String color) {
             }
-        }, LauncherPrefs.getString2(e(), "taskbar_bg_color", "#ff000000"));
+        }, LauncherPrefs.getString2(getContext(), "taskbar_bg_color", "#ff000000"));
         colorRecyclerView.setAdapter(colorAdapter);
         dialog.findViewById(R.id.closeDialog).setOnClickListener(
                 new View.OnClickListener() {
@@ -273,11 +273,11 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
                         double d = (double) opacityProgress;
                         Double.isNaN(d);
                         // Percent becomes a 0..1 fraction, for example 45 gives 0.45.
-                        String blendedColor = ColorUtils.getBlendedColor(hex, d / 100.0d);
+                        String blendedColor = ColorUtils.withAlpha(hex, d / 100.0d);
                         // The preview swatch is then repainted from the saved value. Its
                         // background must be a GradientDrawable.
-                        LauncherPrefs.saveString(e(), "taskbar_bg_color", blendedColor);
-                        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(e(), "taskbar_bg_color", blendedColor)));
+                        LauncherPrefs.saveString(getContext(), "taskbar_bg_color", blendedColor);
+                        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "taskbar_bg_color", blendedColor)));
                         dialog.dismiss();
                     }
                 }
@@ -308,7 +308,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
             }
         });
         // Set after the listener is attached so that the label and adapter follow the saved alpha.
-        opacitySeekBar.setProgress(ColorUtils.getAlphaProgress(LauncherPrefs.getString2(e(), "taskbar_bg_color", "#ff000000")));
+        opacitySeekBar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(), "taskbar_bg_color", "#ff000000")));
         dialog.setCancelable(false);
         dialog.show();
         // Runs on a later main-thread pass, after show() returns, so the adapter gets the initial
@@ -327,25 +327,25 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * elsewhere show up.
      */
     private void refreshSwitches() {
-        if (!LauncherPrefs.getBoolean2(g(), "taskbar_show_battery_icon", false)) {
+        if (!LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_battery_icon", false)) {
             forceShowBatteryIconSwitch.setChecked(false);
         } else {
             forceShowBatteryIconSwitch.setChecked(true);
         }
-        if (!LauncherPrefs.getBoolean2(g(), "taskbar_show_clock_seconds", false)) {
+        if (!LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_clock_seconds", false)) {
             enableSecondsSwitch.setChecked(false);
         } else {
             enableSecondsSwitch.setChecked(true);
         }
-        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(e(), "taskbar_bg_color", "#ff000000")));
+        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "taskbar_bg_color", "#ff000000")));
     }
 
     /**
      * The layout is chosen by premium status at inflate time, and views are bound immediately.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (LauncherPrefs.hasPremium((Context) g())) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (LauncherPrefs.hasPremium((Context) getActivity())) {
             rootView = inflater.inflate(R.layout.fragment_taskbar_pref, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_taskbar_pref_free, container, false);
@@ -358,8 +358,8 @@ public class TaskbarPrefFragment extends android.support.v4.app.f {
      * Refreshes switch states from preferences after the superclass call.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshSwitches();
     }
 }

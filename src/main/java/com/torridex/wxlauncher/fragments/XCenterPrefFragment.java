@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import com.torridex.wxlauncher.helpers.SystemPermissions;
  * and which quick-setting tiles are shown. Colours are stored as strings under
  * "action_xcenter_bg_color" and "action_xcenter_tiles_bg_color".
  */
-public class XCenterPrefFragment extends f {
+public class XCenterPrefFragment extends Fragment {
 
     private View rootView;
     private LinearLayout notificationLayout;
@@ -45,10 +45,10 @@ public class XCenterPrefFragment extends f {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Premium status picks the layout once, at inflate time. Both layouts must contain every
         // id that initViews looks up.
-        rootView = inflater.inflate(LauncherPrefs.hasPremium(g()) ? R.layout.fragment_action_xcenter_pref : R.layout.fragment_action_xcenter_pref_free, container, false);
+        rootView = inflater.inflate(LauncherPrefs.hasPremium(getActivity()) ? R.layout.fragment_action_xcenter_pref : R.layout.fragment_action_xcenter_pref_free, container, false);
         initViews();
         return rootView;
     }
@@ -66,13 +66,13 @@ public class XCenterPrefFragment extends f {
 
         // The permission line shows the access state as read now. refreshPermissionAndColors
         // repeats this so the text follows changes made in system settings.
-        permissionGranted = SystemPermissions.isNotificationAccessGranted(g());
+        permissionGranted = SystemPermissions.hasNotificationAccess(getActivity());
         if (!permissionGranted) {
             permissionText.setText("Permission not granted. Tap to grant now.");
-            permissionText.setTextColor(h().getColor(R.color.material_red_A400));
+            permissionText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             permissionText.setText("Permission granted successfully.");
-            permissionText.setTextColor(h().getColor(R.color.material_green_500));
+            permissionText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
 
         // Listeners are attached only after every view field is bound, because the handlers use
@@ -86,31 +86,31 @@ public class XCenterPrefFragment extends f {
      * every row opens the purchase screen instead.
      */
     private void setupClickListeners() {
-        if (LauncherPrefs.hasPremium(g())) {
+        if (LauncherPrefs.hasPremium(getActivity())) {
             notificationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Premium is read again on each click, so the handler follows the current
                     // status rather than the status at setup time.
-                    if (LauncherPrefs.hasPremium(g())) {
-                        permissionGranted = SystemPermissions.isNotificationAccessGranted(g());
+                    if (LauncherPrefs.hasPremium(getActivity())) {
+                        permissionGranted = SystemPermissions.hasNotificationAccess(getActivity());
                         if (permissionGranted) {
                             // With access already granted, a confirmation is shown first. Either
                             // way the user ends up in the notification settings.
-                            final Dialog dialog = SupportHelper.createInfoDialog(g(), "You have already granted notifications Permission.Do you want to disable it?");
+                            final Dialog dialog = SupportHelper.createInfoDialog(getActivity(), "You have already granted notifications Permission.Do you want to disable it?");
                             dialog.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    SystemPermissions.openNotificationSettings(g());
+                                    SystemPermissions.openNotificationAccessSettings(getActivity());
                                 }
                             });
                             dialog.show();
                         } else {
-                            SystemPermissions.openNotificationSettings(g());
+                            SystemPermissions.openNotificationAccessSettings(getActivity());
                         }
                     } else {
-                        LauncherHelper.openBuyProVersion(g());
+                        LauncherHelper.openBuyProVersion(getActivity());
                     }
                 }
             });
@@ -118,10 +118,10 @@ public class XCenterPrefFragment extends f {
             tilesColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (LauncherPrefs.hasPremium(g())) {
+                    if (LauncherPrefs.hasPremium(getActivity())) {
                         // Colour chooser for the tile background. The same dialog layout is used
                         // for the panel background, so both share the ids looked up below.
-                        final Dialog dialog = new Dialog(g());
+                        final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.layout_color_chooser_with_transparency);
                         ((TextView) dialog.findViewById(R.id.title)).setText("Select tiles background color");
 
@@ -130,11 +130,11 @@ public class XCenterPrefFragment extends f {
                         // The stored colour, or "#ff5c5c5c" when none is saved, is passed as the
                         // current choice. The name callback does nothing; the pick is read from
                         // getSelectedColor when Done is pressed.
-                        final ColorAdapter colorAdapter = new ColorAdapter(g(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+                        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
                             public void onNameSelected(String colorName) {
                             }
-                        }, LauncherPrefs.getString2(e(), "action_xcenter_tiles_bg_color", "#ff5c5c5c"));
+                        }, LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c"));
                         colorRV.setAdapter(colorAdapter);
 
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
@@ -162,9 +162,9 @@ public class XCenterPrefFragment extends f {
                                 // The preview is painted from the value just saved. The string
                                 // passed as fallback is the same one, so the preview always
                                 // matches what was stored.
-                                LauncherPrefs.saveString(e(), "action_xcenter_tiles_bg_color", colorString);
+                                LauncherPrefs.saveString(getContext(), "action_xcenter_tiles_bg_color", colorString);
 
-                                ((GradientDrawable) tilesBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(e(), "action_xcenter_tiles_bg_color", colorString)));
+                                ((GradientDrawable) tilesBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", colorString)));
 
 
                                 dialog.dismiss();
@@ -196,7 +196,7 @@ public class XCenterPrefFragment extends f {
                         });
                         // The slider opens at the alpha stored in the saved colour, so reopening
                         // the dialog shows the last saved transparency.
-                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(e(), "action_xcenter_tiles_bg_color", "#ff5c5c5c")));
+                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c")));
                         dialog.show();
                         // Posted so that it runs after show() has returned. Opacity is then
                         // applied to the list whatever happened during setProgress above.
@@ -211,15 +211,15 @@ public class XCenterPrefFragment extends f {
                         // as tall as its content.
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
-                        LauncherHelper.openBuyProVersion(g());
+                        LauncherHelper.openBuyProVersion(getActivity());
                     }
                 }
             });
             backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (LauncherPrefs.hasPremium(g())) {
-                        final Dialog dialog = new Dialog(g());
+                    if (LauncherPrefs.hasPremium(getActivity())) {
+                        final Dialog dialog = new Dialog(getActivity());
                         dialog.setContentView(R.layout.layout_color_chooser_with_transparency);
                         ((TextView) dialog.findViewById(R.id.title)).setText("Select XCenter background color");
                         final TextView transparencySeekbarValue = dialog.findViewById(R.id.transparencySeekbarValue);
@@ -228,11 +228,11 @@ public class XCenterPrefFragment extends f {
                         // Same flow as the tile colour dialog, but it uses the
                         // "action_xcenter_bg_color" key with default "#90000000", and that default
                         // must match the one in refreshPermissionAndColors.
-                        final ColorAdapter colorAdapter = new ColorAdapter(g(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+                        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
                             public void onNameSelected(String colorName) {
                             }
-                        }, LauncherPrefs.getString2(e(), "action_xcenter_bg_color", "#90000000"));
+                        }, LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", "#90000000"));
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -250,9 +250,9 @@ public class XCenterPrefFragment extends f {
                                 double custom2 = transparencyProgress;
                                 custom2 /= 100;
                                 colorString = ColorUtils.withAlpha(colorString, custom2);
-                                LauncherPrefs.saveString(e(), "action_xcenter_bg_color", colorString);
+                                LauncherPrefs.saveString(getContext(), "action_xcenter_bg_color", colorString);
 
-                                ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(e(), "action_xcenter_bg_color", colorString)));
+                                ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", colorString)));
 
                                 dialog.dismiss();
                             }
@@ -279,7 +279,7 @@ public class XCenterPrefFragment extends f {
                         // Here the progress is set before the adapter is attached, so
                         // onProgressChanged skips applyOpacity. The posted runnable after show()
                         // is what tints the list on first display.
-                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(e(), "action_xcenter_bg_color", "#90000000")));
+                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", "#90000000")));
                         colorRV.setAdapter(colorAdapter);
                         dialog.show();
                         new Handler().post(new Runnable() {
@@ -291,7 +291,7 @@ public class XCenterPrefFragment extends f {
 
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
-                        LauncherHelper.openBuyProVersion(g());
+                        LauncherHelper.openBuyProVersion(getActivity());
                     }
                 }
             });
@@ -301,21 +301,21 @@ public class XCenterPrefFragment extends f {
             notificationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
 
             backgroundColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
 
             tilesColorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherHelper.openBuyProVersion(g());
+                    LauncherHelper.openBuyProVersion(getActivity());
                 }
             });
         }
@@ -330,11 +330,11 @@ public class XCenterPrefFragment extends f {
         enableTilesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog = new Dialog(g());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.layout_pref_select_actionxcenter_tiles);
                 RecyclerView rv = dialog.findViewById(R.id.toggleActionXCenterTilesRV);
-                rv.setLayoutManager(new GridLayoutManager(e(), 3));
-                rv.setAdapter(new TileToggleAdapter(g(), LauncherHelper.getDefaultQuickSettingTiles()));
+                rv.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                rv.setAdapter(new TileToggleAdapter(getActivity(), LauncherHelper.getDefaultQuickSettingTiles()));
                 dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -354,20 +354,20 @@ public class XCenterPrefFragment extends f {
      * start from different colours.
      */
     public void refreshPermissionAndColors() {
-        permissionGranted = SystemPermissions.isNotificationAccessGranted(g());
+        permissionGranted = SystemPermissions.hasNotificationAccess(getActivity());
         if (!permissionGranted) {
             permissionText.setText("Permission not granted. Tap to grant now.");
-            permissionText.setTextColor(h().getColor(R.color.material_red_A400));
+            permissionText.setTextColor(getResources().getColor(R.color.material_red_A400));
         } else {
             permissionText.setText("Permission granted successfully.");
-            permissionText.setTextColor(h().getColor(R.color.material_green_500));
+            permissionText.setTextColor(getResources().getColor(R.color.material_green_500));
         }
 
         // parseColor throws on a malformed stored string, so only values produced by withAlpha or
         // these defaults should be saved under these keys.
-        String colorx = LauncherPrefs.getString2(e(), "action_xcenter_bg_color", "#90000000");
+        String colorx = LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", "#90000000");
         ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(colorx));
-        colorx = LauncherPrefs.getString2(e(), "action_xcenter_tiles_bg_color", "#ff5c5c5c");
+        colorx = LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c");
         ((GradientDrawable) tilesBackgroundView.getBackground()).setColor(Color.parseColor(colorx));
 
     }
@@ -377,8 +377,8 @@ public class XCenterPrefFragment extends f {
      * settings or in the dialogs are shown again.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         refreshPermissionAndColors();
 
     }

@@ -2,7 +2,7 @@ package com.torridex.wxlauncher.helpers;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.torridex.wxlauncher.R;
 
 /**
@@ -23,16 +23,16 @@ public class AdHelper {
     }
 
     public static void showAd(Context context, String adId) {
-        final com.google.android.gms.ads.h interstitialAd = new com.google.android.gms.ads.h(context);
-        interstitialAd.a(adId);
-        final c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitialAd.setAdUnitId(adId);
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     public static void maybeShowAppsInterstitial(final Context context) {

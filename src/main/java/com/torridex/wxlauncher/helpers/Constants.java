@@ -5,8 +5,8 @@ package com.torridex.wxlauncher.helpers;
  */
 public class Constants {
 
-    public static int first = 325;
-    public static int second = 2212;
-    public static int third = 8745;
+    public static int INIT_LAUNCHER_REQUEST = 325;
+    public static int ACCESSIBILITY_REQUEST = 2212;
+    public static int REQUEST_WALLPAPER_PERMISSION = 8745;
 
 }

@@ -61,7 +61,7 @@ public class InstalledAppsLoader extends AsyncTask {
                     // Hidden apps go only into totalList. Visible apps go into both lists.
                     if (!LauncherPrefs.isAppHidden(contextRef.get(), packageInfo.packageName)) {
                         AppInfo appInfo = new AppInfo();
-                        appInfo.label = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
+                        appInfo.name = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
                         appInfo.packageName = packageInfo.packageName;
                         appInfo.versionName = packageInfo.versionName;
                         appInfo.versionCode = packageInfo.versionCode;
@@ -70,7 +70,7 @@ public class InstalledAppsLoader extends AsyncTask {
                         totalList.add(appInfo);
                     } else {
                         AppInfo appInfo = new AppInfo();
-                        appInfo.label = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
+                        appInfo.name = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
                         appInfo.packageName = packageInfo.packageName;
                         appInfo.versionName = packageInfo.versionName;
                         appInfo.versionCode = packageInfo.versionCode;
@@ -85,7 +85,7 @@ public class InstalledAppsLoader extends AsyncTask {
         // Sorting is case-insensitive by label, lowercased with the default locale.
         Collections.sort(tempList, new Comparator() {
             public int compareByLabel(AppInfo item, AppInfo item2) {
-                return item.label.toLowerCase().compareTo(item2.label.toLowerCase());
+                return item.name.toLowerCase().compareTo(item2.name.toLowerCase());
             }
 
             @Override
@@ -95,7 +95,7 @@ public class InstalledAppsLoader extends AsyncTask {
         });
         Collections.sort(totalList, new Comparator() {
             public int compareByLabel(AppInfo item, AppInfo item2) {
-                return item.label.toLowerCase().compareTo(item2.label.toLowerCase());
+                return item.name.toLowerCase().compareTo(item2.name.toLowerCase());
             }
 
             @Override
@@ -105,8 +105,8 @@ public class InstalledAppsLoader extends AsyncTask {
         });
         // The full list, including hidden apps, becomes the recent items. The visible-only list
         // becomes all items.
-        LauncherSession.getInstance2().setRecentItems(totalList);
-        LauncherSession.getInstance2().setAllItems(tempList);
+        LauncherSession.getInstance().setRecentItems(totalList);
+        LauncherSession.getInstance().setAllItems(tempList);
         return tempList;
     }
 
@@ -115,13 +115,13 @@ public class InstalledAppsLoader extends AsyncTask {
      */
     protected void finishLoading(ArrayList<AppInfo> result) {
         super.onPostExecute(result);
-        ((MainActivity) this.contextRef.get()).setAppList(result);
+        ((MainActivity) this.contextRef.get()).onAppsLoaded(result);
         this.progressBarRef.get().setVisibility(View.GONE);
     }
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadApps((Void[]) objects);
+        return loadApps();
     }
 
     @Override

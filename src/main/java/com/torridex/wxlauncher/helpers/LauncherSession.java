@@ -29,7 +29,7 @@ public class LauncherSession {
     /**
      * Synchronized so that concurrent first calls cannot create two instances.
      */
-    public static synchronized LauncherSession getInstance2() {
+    public static synchronized LauncherSession getInstance() {
         if (instance == null)
             instance = new LauncherSession();
 

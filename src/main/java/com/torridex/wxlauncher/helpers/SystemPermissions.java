@@ -25,7 +25,7 @@ public class SystemPermissions {
     /**
      * Request code 1 identifies this result in the calling activity.
      */
-    public static void requestWriteSettings(Activity activity) {
+    public static void openWriteSettings(Activity activity) {
 
         //WRITE SETTINGS
         if (Build.VERSION.SDK_INT >= 23) {
@@ -74,12 +74,12 @@ public class SystemPermissions {
     }
 
 
-    public static void openNotificationListenerSettings(Activity activity) {
+    public static void openNotificationAccessSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         activity.startActivity(intent);
     }
 
-    public static boolean isNotificationListenerEnabled(Activity activity) {
+    public static boolean hasNotificationAccess(Activity activity) {
         try {
             // A null setting throws inside this try. The exception is swallowed and the compat
             // listener set is checked instead.

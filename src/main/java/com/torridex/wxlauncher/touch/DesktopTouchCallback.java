@@ -12,13 +12,13 @@ import com.torridex.wxlauncher.callbacks.OnSizeChangedListener;
  * Forwards drag reorders to the OnSizeChangedListener given here and notifies ActionListener
  * holders when a drag starts and when the view is cleared.
  */
-public class DesktopTouchCallback extends android.support.v7.widget.a.a_2.a_3
+public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
 {
     private final OnSizeChangedListener adapter;
 
     /**
      * The listener is stored without a null check, so a null one fails at the first accepted move
-     * in b(...).
+     * in onMove(...).
      */
     public DesktopTouchCallback(OnSizeChangedListener adapter)
     {
@@ -27,21 +27,21 @@ public class DesktopTouchCallback extends android.support.v7.widget.a.a_2.a_3
 
     // Swiping items is disabled
     @Override
-    public boolean b()
+    public boolean isItemViewSwipeEnabled()
     {
         return false;
     }
 
     // Dragging after a long press is enabled
     @Override
-    public boolean a()
+    public boolean isLongPressDragEnabled()
     {
         return true;
     }
 
     // Movement flags depend on whether the list is laid out as a grid
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.x viewHolder)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         // In a grid, 15 sets the four low drag bits and swiping gets nothing; otherwise 3 is used
         // for dragging and 3 << 4 = 48 for swiping.
@@ -57,7 +57,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.a.a_2.a_3
             dragFlags = 3;
             swipeFlags = 3 << 4;
         }
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
@@ -65,7 +65,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.a.a_2.a_3
      * offset is applied in that state.
      */
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.x viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
     {
         //Set change in opacity
         Log.e("DESKTOPTAG", "onChildDraw");
@@ -73,13 +73,13 @@ public class DesktopTouchCallback extends android.support.v7.widget.a.a_2.a_3
         {
             // Fades as the item moves sideways: width 200 and dX -50 give 1 - 50/200 = 0.75, and
             // at |dX| = 200 the alpha reaches 0.
-            float alpha = 1 - Math.abs(dX) / viewHolder.a.getWidth();
-            viewHolder.a.setAlpha(alpha);
-            viewHolder.a.setTranslationX(dX);
+            float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         }
         else
         {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -88,45 +88,45 @@ public class DesktopTouchCallback extends android.support.v7.widget.a.a_2.a_3
      * new state.
      */
     @Override
-    public void b(RecyclerView.x viewHolder, int actionState)
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         Log.e("DESKTOPTAG", "onSelectedChanged");
         if (actionState != 0 && viewHolder instanceof ActionListener)
         {
             ActionListener itemViewHolder = (ActionListener) viewHolder;
-            itemViewHolder.onColorChanged(viewHolder.e());
+            itemViewHolder.onColorChanged(viewHolder.getAdapterPosition());
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.x source, RecyclerView.x target)
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target)
     {
         Log.e("DESKTOPTAG", "onMove");
-        // Items whose h() values differ are never exchanged, and the listener is not called for
+        // Items whose getItemViewType() values differ are never exchanged, and the listener is not called for
         // them.
-        if (source.h() != target.h())
+        if (source.getItemViewType() != target.getItemViewType())
         {
             return false;
         }
-        adapter.onSizeChanged(source.e(), target.e());
+        adapter.onSizeChanged(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int direction)
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
     {
 
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.x viewHolder)
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
     {
         Log.e("DESKTOPTAG", "clearView");
         // Alpha is reset after super, because the drawing above may have left the view faded.
-        super.d(recyclerView, viewHolder);
-        viewHolder.a.setAlpha(1.0f);
+        super.clearView(recyclerView, viewHolder);
+        viewHolder.itemView.setAlpha(1.0f);
 
         if (viewHolder instanceof ActionListener)
         {

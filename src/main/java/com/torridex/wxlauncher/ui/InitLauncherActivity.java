@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -191,27 +191,27 @@ public class InitLauncherActivity extends AppCompatActivity {
         // go through validateAndAdvance.
         viewPager.setPagingEnabled(false);
 
-        pagerAdapter = new InitLauncherActivity.OnboardingPagerAdapter(f());
+        pagerAdapter = new InitLauncherActivity.OnboardingPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         progressLayout = findViewById(R.id.progressLayout);
 
         leftButton = findViewById(R.id.btn1);
         rightButton = findViewById(R.id.btn2);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int pos, float q, int r) {
+            public void onPageScrolled(int pos, float q, int r) {
             }
 
             @Override
-            public void a(int pos) {
+            public void onPageScrollStateChanged(int pos) {
 
             }
 
             // For the page index p: left reads SKIP on page 0 and PREVIOUS elsewhere. Right reads
             // START with an icon on the last page (5) and NEXT elsewhere.
             @Override
-            public void b(int p) {
+            public void onPageSelected(int p) {
                 if (p != 0)
                     leftButton.setText("PREVIOUS");
                 else
@@ -293,7 +293,7 @@ public class InitLauncherActivity extends AppCompatActivity {
      * Page order here must match the cases in validateAndAdvance and the last-page index 5 used by
      * the buttons.
      */
-    public class OnboardingPagerAdapter extends o {
+    public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
         private Fragment currentFragment;
 
@@ -302,7 +302,7 @@ public class InitLauncherActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     return new WelcomeFragment1();
@@ -328,7 +328,7 @@ public class InitLauncherActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Page count. Raising it means the index 5 checks for the last page must change too.
             return 6;
         }
@@ -338,11 +338,11 @@ public class InitLauncherActivity extends AppCompatActivity {
          * that page's fragment type.
          */
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 currentFragment = ((Fragment) object);
             }
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         public Fragment getCurrentFragment() {

@@ -31,7 +31,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,8 +55,8 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.h;
-import com.b.a.c_2;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.bumptech.glide.Glide;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.adapter.ActionTileAdapter;
 import com.torridex.wxlauncher.adapter.AppGridAdapter;
@@ -95,10 +95,10 @@ import java.util.HashMap;
 
 /**
  * The launcher's home screen, made up of the desktop icon grid, start menu, taskbar and action
- * center drawer. Desktop list changes and drag starts come in through onDesktopListChanged and
- * onStartDrag.
+ * center drawer. Desktop list changes and drag starts come in through onListReady and
+ * onViewHolderReady.
  */
-public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, ViewHolderCallback {
+public class MainActivity extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler, ListCallback, ViewHolderCallback {
 
     private GridLayoutManager portraitAppsLayoutManager, landscapeAppsLayoutManager;
     public GridLayoutManager leftToRightLayoutManager, topToBottomLayoutManager, bottomToTopLayoutManager,
@@ -126,7 +126,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
     private AppGridAdapter shortcutAdapter;
     private DesktopAdapter desktopAdapter;
     private ActionTileAdapter actionCenterAdapter;
-    private android.support.v7.widget.a.a_2 itemTouchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
     NotificationGroupAdapter notificationsAdapter;
 
     // recyclerviews
@@ -175,7 +175,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
     private boolean appDrawerShown = false;
 
     // in-app purchase checks
-    private com.a.a.a.a.c licenseChecker;
+    private com.anjlab.android.iab.v3.BillingProcessor licenseChecker;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -183,13 +183,13 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         super.onCreate(savedInstanceState);
 
         // crash reporting
-        a.a.a.a.c.a(this, new com.crashlytics.android.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.activity_main);
 
         // apply default settings
-        DefaultSettings.apply(this);
+        DefaultSettings.initialize(this);
 
         loadingBar = findViewById(R.id.progressBar);
         shortcutsLayout = findViewById(R.id.shortCutsLayoutView);
@@ -202,7 +202,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
         // set up in-app purchases
         String key = "YOUR_PLAY_LICENSE_KEY";
-        licenseChecker = new com.a.a.a.a.c(this, key, this);
+        licenseChecker = new com.anjlab.android.iab.v3.BillingProcessor(this, key, this);
 
         // On first run the views are not built here. InitLauncherActivity runs first, and
         // initViews waits for its result in onActivityResult.
@@ -338,7 +338,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 }
 
                 // Opens the action center drawer from the end edge so the user sees it right away.
-                drawer.e(Gravity.END);
+                drawer.openDrawer(Gravity.END);
             }
         }
     }
@@ -490,9 +490,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         enableNotificationsButton = (Button) findViewById(R.id.enableNotificationsBtn);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a(new DrawerLayout.c() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float v) {
+            public void onDrawerSlide(View view, float v) {
                 // Notification access is read again each time this callback runs, so the enable
                 // button follows changes the user makes in system settings.
                 hasNotificationAccess = SystemPermissions.hasNotificationAccess(MainActivity.this);
@@ -504,17 +504,17 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onDrawerStateChanged(int i) {
 
             }
         });
@@ -600,17 +600,17 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             // are refreshed so the rotation tile shows the new state.
             if (enabled == 1) {
                 //is on
-                actionCenterAdapter.f();
+                actionCenterAdapter.notifyDataSetChanged();
                 setAutoRotation(this,false);
             } else {
                 //is off
                 setAutoRotation(this,true);
-                actionCenterAdapter.f();
+                actionCenterAdapter.notifyDataSetChanged();
             }
         } catch (Settings.SettingNotFoundException e) {
             // treated as off
             setAutoRotation(this,true);
-            actionCenterAdapter.f();
+            actionCenterAdapter.notifyDataSetChanged();
         }
     }
 
@@ -638,12 +638,12 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 toggleAutoRotation();
             }
         } else {
-            if ( android.support.v4.a.a_2.a(activity,Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+            if ( android.support.v4.content.ContextCompat.checkSelfPermission(activity,Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
                 toggleAutoRotation();
             } else {
                 // Before Marshmallow the normal runtime request is used. The outcome arrives in
                 // onRequestPermissionsResult with the same code, 822.
-                android.support.v4.app.a_2.a(activity,new String[]{Manifest.permission.WRITE_SETTINGS},822);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_SETTINGS},822);
             }
         }
     }
@@ -667,7 +667,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         }
         // The tiles are refreshed after the switch so the flashlight tile shows the new torchOn
         // value.
-        actionCenterAdapter.f();
+        actionCenterAdapter.notifyDataSetChanged();
     }
 
     public void turnOnFlashlight() {
@@ -748,7 +748,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                     public int compare(Object left, Object right) {
                         try {
                             if (left instanceof ItemGroup && right instanceof ItemGroup) {
-                                return ((ItemGroup) left).app.label.compareTo(((ItemGroup) right).app.label);
+                                return ((ItemGroup) left).header.id.compareTo(((ItemGroup) right).header.id);
                             }
                         } catch (Exception e) {
                             return 0;
@@ -763,7 +763,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                     public int compare(Object left, Object right) {
                         try {
                             if (left instanceof ItemGroup && right instanceof ItemGroup) {
-                                return ((ItemGroup) right).app.label.compareTo(((ItemGroup) left).app.label);
+                                return ((ItemGroup) right).header.id.compareTo(((ItemGroup) left).header.id);
                             }
                         } catch (Exception e) {
                             return 0;
@@ -782,8 +782,8 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
                     try {
                         if (left instanceof ItemGroup && right instanceof ItemGroup) {
-                            long lastModified1 = LauncherHelper.getApkLastModified(context, ((ItemGroup) left).app.packageName);
-                            long lastModified2 = LauncherHelper.getApkLastModified(context, ((ItemGroup) right).app.packageName);
+                            long lastModified1 = LauncherHelper.getApkLastModified(context, ((ItemGroup) left).header.title);
+                            long lastModified2 = LauncherHelper.getApkLastModified(context, ((ItemGroup) right).header.title);
 
                             return ((Long) lastModified1).compareTo(lastModified2);
                         }
@@ -813,9 +813,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 // managers take the columns preferences and the two vertical ones take the rows
                 // preferences.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    leftToRightLayoutManager.a(LauncherPrefs.getDesktopAppDrawerPortraitColumns(context));
+                    leftToRightLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerPortraitColumns(context));
                 } else {
-                    leftToRightLayoutManager.a(LauncherPrefs.getDesktopAppDrawerLandscapeColumns(context));
+                    leftToRightLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerLandscapeColumns(context));
                 }
                 desktopRecycler.setLayoutManager(leftToRightLayoutManager);
                 desktopAdapter = new DesktopAdapter(allObjects,
@@ -823,9 +823,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 break;
             case "right":
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    rightToLeftLayoutManager.a(LauncherPrefs.getDesktopAppDrawerPortraitColumns(context));
+                    rightToLeftLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerPortraitColumns(context));
                 } else {
-                    rightToLeftLayoutManager.a(LauncherPrefs.getDesktopAppDrawerLandscapeColumns(context));
+                    rightToLeftLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerLandscapeColumns(context));
                 }
                 desktopRecycler.setLayoutManager(rightToLeftLayoutManager);
                 desktopAdapter = new DesktopAdapter(allObjects,
@@ -833,9 +833,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 break;
             case "top":
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    topToBottomLayoutManager.a(LauncherPrefs.getDesktopAppDrawerPortraitRows(context));
+                    topToBottomLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerPortraitRows(context));
                 } else {
-                    topToBottomLayoutManager.a(LauncherPrefs.getDesktopAppDrawerLandscapeRows(context));
+                    topToBottomLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerLandscapeRows(context));
                 }
                 desktopRecycler.setLayoutManager(topToBottomLayoutManager);
                 desktopAdapter = new DesktopAdapter(allObjects,
@@ -843,9 +843,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 break;
             case "bottom":
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    bottomToTopLayoutManager.a(LauncherPrefs.getDesktopAppDrawerPortraitRows(context));
+                    bottomToTopLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerPortraitRows(context));
                 } else {
-                    bottomToTopLayoutManager.a(LauncherPrefs.getDesktopAppDrawerLandscapeRows(context));
+                    bottomToTopLayoutManager.setSpanCount(LauncherPrefs.getDesktopAppDrawerLandscapeRows(context));
                 }
                 desktopRecycler.setLayoutManager(bottomToTopLayoutManager);
                 desktopAdapter = new DesktopAdapter(allObjects,
@@ -857,12 +857,12 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
         // enable dragging and dropping to move desktop icons around
         if (LauncherPrefs.getBoolean2(context,"enable_dragging",false)) {
-            // itemTouchHelper exists only when dragging was enabled at the last load. onStartDrag
+            // itemTouchHelper exists only when dragging was enabled at the last load. onViewHolderReady
             // depends on that.
             DesktopTouchCallback callback =
                     new DesktopTouchCallback(desktopAdapter);
-            itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-            itemTouchHelper.a(desktopRecycler);
+            itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(desktopRecycler);
         }
 
     }
@@ -924,10 +924,10 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                     // list and grid style. savedScrollPosition is handed back to the layout
                     // manager in toggleStartMenu.
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) appsRecycler.getLayoutManager();
-                    savedScrollPosition = linearLayoutManager.o();
+                    savedScrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
                 } catch (Exception e) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) appsRecycler.getLayoutManager();
-                    savedScrollPosition =  gridLayoutManager.o();
+                    savedScrollPosition =  gridLayoutManager.findFirstVisibleItemPosition();
                 }
                 // The fall-down animation starts before startLayout is hidden. It runs only when
                 // start menu animations are enabled.
@@ -937,7 +937,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             // The transparent container behind the menu is hidden together with it, so it stops
             // catching touches meant for the desktop.
             findViewById(R.id.startMenuContainer).setVisibility(View.GONE);
-            shortcutAdapter.onStartMenuHidden();
+            shortcutAdapter.stopSlideshow();
         }
     }
 
@@ -953,7 +953,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
     public void applySettings() {
         // Assumes initViews has already run, because it uses startLayout and the desktop layout
         // managers created there.
-        licenseChecker.c();
+        licenseChecker.initialize();
         // setupActionCenter binds enableNotificationsButton. showNotificationIntroOnce and
         // updateNotificationButton below use that button, so it must run first.
         setupActionCenter();
@@ -1068,7 +1068,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         startService(new Intent(getApplicationContext(), NotificationService.class));
         // notificationReceiver gets the "notificationModel" broadcasts. Each one adds or removes a
         // stored notification.
-        android.support.v4.a.c.a(this).a(notificationReceiver,
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
                 new IntentFilter("notificationModel"));
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -1124,15 +1124,15 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         String notificationTag = intent.getStringExtra("notificationTag");
 
         SettingItem o = new SettingItem();
-        o.setText(text);
-        o.setGroupKey(groupKey);
-        o.setPackageName(notificationPackageName);
-        o.setTicker(notificationTicker);
-        o.setTitle(notificationTitle);
-        o.setPostTime(notificationPostTime);
-        o.setKey(notificationKey);
-        o.setId(notificationID);
-        o.setTag(notificationTag);
+        o.setTitle(text);
+        o.setSummary(groupKey);
+        o.setId(notificationPackageName);
+        o.setSubtitle(notificationTicker);
+        o.setIconUrl(notificationTitle);
+        o.setLastModified(notificationPostTime);
+        o.setColor(notificationKey);
+        o.setSortIndex(notificationID);
+        o.setPath(notificationTag);
         return o;
     }
 
@@ -1153,12 +1153,12 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The notification button and list are refreshed only when opening, so the drawer shows
         // current access and notifications.
-        if (drawer.g(Gravity.END)) {
-            drawer.f(Gravity.END);
+        if (drawer.isDrawerOpen(Gravity.END)) {
+            drawer.closeDrawer(Gravity.END);
         } else {
             updateNotificationButton();
             loadNotifications();
-            drawer.e(Gravity.END);
+            drawer.openDrawer(Gravity.END);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             if (pinnedAppPackage1.equals("default")) {
                 // default shortcut which is SMS
                 try {
-                    c_2.b(context).a(R.drawable.ic_message_black_48dp).a(pinnedIcon1);
+                    Glide.with(context).load(R.drawable.ic_message_black_48dp).into(pinnedIcon1);
                     pinnedIcon1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1231,7 +1231,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                         }
                     });
                 } catch (Exception e) {
-                    c_2.b(context).a(R.drawable.ic_message_black_48dp).a(pinnedIcon1);
+                    Glide.with(context).load(R.drawable.ic_message_black_48dp).into(pinnedIcon1);
                     pinnedIcon1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1268,7 +1268,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
                     // A transparent filter shows the app icon in its own colours. Built-in icons
                     // are tinted white instead after an unpin.
-                    pinnedIcon1.setColorFilter(android.support.v4.a.a_2.c(context, android.R.color.transparent));
+                    pinnedIcon1.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
                     pinnedIcon1.setPadding(ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5),
                             ColorUtils.dpToPx(this,5));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -1297,7 +1297,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             final String pinnedAppPackage2 = LauncherPrefs.getString2(this,"pinned_apps_2","default");
             if (pinnedAppPackage2.equals("default")) {
                 // default shortcut which is web browser
-                c_2.b(context).a(R.drawable.internet_icon).a(pinnedIcon2);
+                Glide.with(context).load(R.drawable.internet_icon).into(pinnedIcon2);
                 pinnedIcon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1315,7 +1315,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                     Drawable icon = getPackageManager().getPackageInfo(pinnedAppPackage2, 128).applicationInfo.loadIcon(getPackageManager());
                     pinnedIcon2.setImageDrawable(icon);
 
-                    pinnedIcon2.setColorFilter(android.support.v4.a.a_2.c(context, android.R.color.transparent));
+                    pinnedIcon2.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
                     pinnedIcon2.setPadding(ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5),
                             ColorUtils.dpToPx(this,5));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -1343,7 +1343,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             final String pinnedAppPackage3 = LauncherPrefs.getString2(this,"pinned_apps_3","default");
             if (pinnedAppPackage3.equals("default")) {
                 // default shortcut which is the dialer
-                c_2.b(context).a(R.drawable.call_icon).a(pinnedIcon3);
+                Glide.with(context).load(R.drawable.call_icon).into(pinnedIcon3);
                 pinnedIcon3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1357,7 +1357,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 try {
                     Drawable icon = getPackageManager().getPackageInfo(pinnedAppPackage3, 128).applicationInfo.loadIcon(getPackageManager());
                     pinnedIcon3.setImageDrawable(icon);
-                    pinnedIcon3.setColorFilter(android.support.v4.a.a_2.c(context, android.R.color.transparent));
+                    pinnedIcon3.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
                     pinnedIcon3.setPadding(ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5),
                             ColorUtils.dpToPx(this,5));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -1385,7 +1385,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             final String pinnedAppPackage4 = LauncherPrefs.getString2(this,"pinned_apps_4","default");
             if (pinnedAppPackage4.equals("default")) {
                 // default shortcut which is the dialer
-                c_2.b(context).a(R.drawable.ic_perm_contact_calendar_white_24dp).a(pinnedIcon4);
+                Glide.with(context).load(R.drawable.ic_perm_contact_calendar_white_24dp).into(pinnedIcon4);
                 pinnedIcon4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1405,7 +1405,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 try {
                     Drawable icon = getPackageManager().getPackageInfo(pinnedAppPackage4, 128).applicationInfo.loadIcon(getPackageManager());
                     pinnedIcon4.setImageDrawable(icon);
-                    pinnedIcon4.setColorFilter(android.support.v4.a.a_2.c(context, android.R.color.transparent));
+                    pinnedIcon4.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
                     pinnedIcon4.setPadding(ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5), ColorUtils.dpToPx(this,5),
                             ColorUtils.dpToPx(this,5));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -1467,7 +1467,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                         LauncherPrefs.saveString(context,"pinned_apps_1","default");
                         // default shortcut which is SMS
                         pinnedIcon1.setImageDrawable(getResources().getDrawable(R.drawable.sms_icon));
-                        pinnedIcon1.setColorFilter(android.support.v4.a.a_2.c(context, R.color.white));
+                        pinnedIcon1.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                         pinnedIcon1.setPadding(ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8),
                                 ColorUtils.dpToPx(MainActivity.this,8));
 
@@ -1519,7 +1519,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                         pinnedOptionsDialog.dismiss();
                         LauncherPrefs.saveString(context,"pinned_apps_2","default");
                         pinnedIcon2.setImageDrawable(getResources().getDrawable(R.drawable.internet_icon));
-                        pinnedIcon2.setColorFilter(android.support.v4.a.a_2.c(context, R.color.white));
+                        pinnedIcon2.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                         pinnedIcon2.setPadding(ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8),
                                 ColorUtils.dpToPx(MainActivity.this,8));
                         pinnedIcon2.setOnClickListener(new View.OnClickListener() {
@@ -1567,7 +1567,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                         LauncherPrefs.saveString(context,"pinned_apps_3","default");
 
                         pinnedIcon3.setImageDrawable(getResources().getDrawable(R.drawable.call_icon));
-                        pinnedIcon3.setColorFilter(android.support.v4.a.a_2.c(context, R.color.white));
+                        pinnedIcon3.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                         pinnedIcon3.setPadding(ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8),
                                 ColorUtils.dpToPx(MainActivity.this,8));
                         pinnedIcon3.setOnClickListener(new View.OnClickListener() {
@@ -1616,7 +1616,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                         LauncherPrefs.saveString(context,"pinned_apps_4","default");
 
                         pinnedIcon4.setImageDrawable(getResources().getDrawable(R.drawable.ic_perm_contact_calendar_white_24dp));
-                        pinnedIcon4.setColorFilter(android.support.v4.a.a_2.c(context, R.color.white));
+                        pinnedIcon4.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
                         pinnedIcon4.setPadding(ColorUtils.dpToPx(MainActivity.this,5), ColorUtils.dpToPx(MainActivity.this,5), ColorUtils.dpToPx(MainActivity.this,8),
                                 ColorUtils.dpToPx(MainActivity.this,8));
                         pinnedIcon4.setOnClickListener(new View.OnClickListener() {
@@ -1656,7 +1656,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             shortcutApps.addAll(appEntries);
         } else {
             for (AppEntry entry : appEntries) {
-                if (! (entry.packageName.equals("com.google.android.apps.photos"))) {
+                if (! (entry.title.equals("com.google.android.apps.photos"))) {
                     shortcutApps.add(entry);
                 }
             }
@@ -1704,9 +1704,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
         // The app list cached in LauncherSession is reused when it is not empty. Otherwise
         // InstalledAppsLoader fetches the apps in the background and gets loadingBar to show
         // progress.
-        if (LauncherSession.getInstance2().getApps() != null && LauncherSession.getInstance2().getApps().size() > 0) {
+        if (LauncherSession.getInstance().getAllItems() != null && LauncherSession.getInstance().getAllItems().size() > 0) {
             loadingBar.setVisibility(View.GONE);
-            ArrayList<AppInfo> appsList = LauncherSession.getInstance2().getApps();
+            ArrayList<AppInfo> appsList = LauncherSession.getInstance().getAllItems();
             onAppsLoaded(appsList);
         } else {
             new InstalledAppsLoader(getPackageManager(), this, loadingBar).execute();
@@ -1718,9 +1718,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
         if (isPortrait()) {
             portraitAppsLayoutManager = new GridLayoutManager(this,2);
-            portraitAppsLayoutManager.a(new GridLayoutManager.c() {
+            portraitAppsLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // A tile titled with the Photos package name, in any case, spans two columns.
                     // In portrait, with two columns, it takes a full row. In landscape, with three
                     // columns, one single tile fits beside it.
@@ -1733,9 +1733,9 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             shortcutAppsRecycler.setLayoutManager(portraitAppsLayoutManager);
         } else {
             landscapeAppsLayoutManager = new GridLayoutManager(this,3);
-            landscapeAppsLayoutManager.a(new GridLayoutManager.c() {
+            landscapeAppsLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     if (shortcutApps.get(position).getTitle().equalsIgnoreCase("com.google.android.apps.photos")) {
                         return 2;
                     }
@@ -1756,7 +1756,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 toggleStartMenu();
                 // account
                 try {
-                    Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -1849,15 +1849,22 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
     }
 
     @Override
-    public void onDesktopListChanged(ArrayList<Object> a) {
-        Toast.makeText(context,"OnDesktopListChanged",Toast.LENGTH_SHORT).show();
+    public void onListReady(ArrayList<Object> a) {
+        // Stores the shortcuts in their new order; the empty placeholders are not stored.
+        ArrayList<ItemGroup> shortcuts = new ArrayList<>();
+        for (Object item : a) {
+            if (item instanceof ItemGroup) {
+                shortcuts.add((ItemGroup) item);
+            }
+        }
+        LauncherPrefs.saveDesktopShortcuts(context, shortcuts);
     }
 
     @Override
-    public void onStartDrag(RecyclerView.x holder) {
+    public void onViewHolderReady(RecyclerView.ViewHolder holder) {
         // itemTouchHelper is set only by loadDesktopIcons when enable_dragging is true. With
         // dragging off it is still null here.
-        itemTouchHelper.b(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     /**
@@ -1889,22 +1896,22 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
     }
 
     public void addShortcutApp(AppEntry entry) {
-        shortcutAdapter.addTile(entry);
+        shortcutAdapter.addApp(entry);
         // Posted so it runs after the tile change has been given to the recycler.
         shortcutAppsRecycler.post(new Runnable() {
             @Override
             public void run() {
-                shortcutAppsRecycler.b(shortcutAdapter.a() - 1);
+                shortcutAppsRecycler.scrollToPosition(shortcutAdapter.getItemCount() - 1);
             }
         });
     }
 
     public void removeShortcutApp(AppEntry entry) {
-        shortcutAdapter.removeTile(entry);
+        shortcutAdapter.removeApp(entry);
         shortcutAppsRecycler.post(new Runnable() {
             @Override
             public void run() {
-                shortcutAppsRecycler.b(shortcutAdapter.a() - 1);
+                shortcutAppsRecycler.scrollToPosition(shortcutAdapter.getItemCount() - 1);
             }
         });
     }
@@ -1921,19 +1928,19 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             {
                 @Override public void onAnimationEnd(Animation animation)
                 {
-                    ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.a.a_2.c(context, android.R.color.transparent));
+                    ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
                 }
                 @Override public void onAnimationRepeat(Animation animation) {}
                 @Override public void onAnimationStart(Animation animation) {}
             });
         } else {
-            ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.a.a_2.c(context, android.R.color.transparent));
+            ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(context, android.R.color.transparent));
         }
     }
 
     private void showGridAppDrawer() {
         appDrawerShown = true;
-        ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.a.a_2.c(context, R.color.material_green_700));
+        ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.material_green_700));
         Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_right);
         if (LauncherHelper.areStartMenuAnimationsEnabled(context)) {
             findViewById(R.id.lifeInAGlanceLayout).startAnimation(a);
@@ -2182,8 +2189,8 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
 
             // Both battery icons are updated, the taskbar one and the one in forcedBatteryLayout.
-            c_2.b(MainActivity.this.context).a(chargeIcon).a(batteryIcon);
-            c_2.b(MainActivity.this.context).a(chargeIcon).a(batteryIcon2);
+            Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon);
+            Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon2);
         }
     };
 
@@ -2197,7 +2204,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             // batteryReceiver probably not registered
         }
         if (licenseChecker != null) {
-            licenseChecker.d();
+            licenseChecker.release();
         }
 
         super.onDestroy();
@@ -2208,14 +2215,14 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
      * false.
      */
     @Override
-    public void v_() {
-        if (licenseChecker.f() && licenseChecker.a("premium_version")) {
+    public void onBillingInitialized() {
+        if (licenseChecker.loadOwnedPurchasesFromGoogle() && licenseChecker.isPurchased("premium_version")) {
             LauncherPrefs.saveBoolean(context,"hasPremium",true);
         } else {
             LauncherPrefs.saveBoolean(context,"hasPremium",false);
         }
 
-        if (licenseChecker.f() && licenseChecker.a("recent_apps_widget")) {
+        if (licenseChecker.loadOwnedPurchasesFromGoogle() && licenseChecker.isPurchased("recent_apps_widget")) {
             LauncherPrefs.saveBoolean(context, "hasRecentWidget", true);
         } else {
             LauncherPrefs.saveBoolean(context, "hasRecentWidget", false);
@@ -2227,18 +2234,18 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
      * stores true.
      */
     @Override
-    public void a(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
         LauncherPrefs.saveBoolean(context,"hasPremium",false);
         LauncherPrefs.saveBoolean(context, "hasRecentWidget", false);
     }
 
     @Override
-    public void a(String productId, h details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
         // do nothing
     }
 
     @Override
-    public void u_() {
+    public void onPurchaseHistoryRestored() {
         // do nothing
     }
 
@@ -2254,7 +2261,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 return compareApps((AppInfo) left, (AppInfo) right);
             }
             public int compareApps(AppInfo left, AppInfo right) {
-                return left.label.toLowerCase().compareTo(right.label.toLowerCase());
+                return left.name.toLowerCase().compareTo(right.name.toLowerCase());
             }
         });
 
@@ -2344,7 +2351,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                     ArrayList<AppInfo> realAppsList = apps;
                     // fetch apps
                     for (AppInfo app : realAppsList) {
-                        if (app.label.toLowerCase().contains(s.toString().toLowerCase())) {
+                        if (app.name.toLowerCase().contains(s.toString().toLowerCase())) {
                             newFilteredList.add(app);
                         }
                     }
@@ -2406,8 +2413,8 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
 
         // The adapter is rebuilt from the session cache when one exists. Otherwise the current
         // appsAdapter is kept.
-        if (LauncherSession.getInstance2().getApps() != null)
-            appsAdapter = new AppListAdapter2(LauncherSession.getInstance2().getApps(),this);
+        if (LauncherSession.getInstance().getAllItems() != null)
+            appsAdapter = new AppListAdapter2(LauncherSession.getInstance().getAllItems(),this);
 
 
         appsRecycler.setAdapter(appsAdapter);
@@ -2452,11 +2459,11 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             if (default_apps_drawer_style) {
                 // default apps drawer style - linear list.
                 showAppsList();
-                ((ImageView) findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.a.a_2.c(this, android.R.color.transparent));
+                ((ImageView) findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent));
             } else {
                 // grid apps view
                 showAppsGrid();
-                ((ImageView) findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.a.a_2.c(this, R.color.material_green_700));
+                ((ImageView) findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.material_green_700));
 
             }
 
@@ -2470,14 +2477,14 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
                 // GridLayoutManager extends LinearLayoutManager, so this cast also covers grid
                 // style. The catch branch repeats the same steps.
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) appsRecycler.getLayoutManager();
-                linearLayoutManager.e(savedScrollPosition);
+                linearLayoutManager.scrollToPosition(savedScrollPosition);
                 appsRecycler.setAdapter(appsAdapter);
                 animateRecycler(appsRecycler,R.anim.layout_animation_slide_from_bottom);
                 animateRecycler(shortcutAppsRecycler,R.anim.layout_animation_slide_from_bottom);
             } catch (Exception e) {
                 if (appsRecycler != null) {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) appsRecycler.getLayoutManager();
-                    gridLayoutManager.e(savedScrollPosition);
+                    gridLayoutManager.scrollToPosition(savedScrollPosition);
                     appsRecycler.setAdapter(appsAdapter);
                     animateRecycler(appsRecycler,R.anim.layout_animation_slide_from_bottom);
                     animateRecycler(shortcutAppsRecycler,R.anim.layout_animation_slide_from_bottom);
@@ -2498,7 +2505,7 @@ public class MainActivity extends c implements com.a.a.a.a.c.b, ListCallback, Vi
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(context, resId);
             recyclerView.setLayoutAnimation(controller);
             try {
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
                 recyclerView.scheduleLayoutAnimation();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -54,10 +54,10 @@ public class OSlicenses extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oslicenses);
 
-        g().a(true);
-        if (g() != null) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (getSupportActionBar() != null) {
             //noinspection ConstantConditions
-            g().a("Open Source Licenses");
+            getSupportActionBar().setTitle("Open Source Licenses");
         }
 
         setupRecyclerView();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -39,16 +39,16 @@ public class SetPreferenceActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        pagerAdapter = new SettingsPagerAdapter(f());
-        g().a("Customise WX Launcher");
+        pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
+        getSupportActionBar().setTitle("Customise WX Launcher");
 
 
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = findViewById(R.id.tabs);
         // These two listener classes keep the tab strip and the pager in step in both directions.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         selectInitialTab();
 
@@ -123,14 +123,14 @@ public class SetPreferenceActivity extends AppCompatActivity {
      * Positions must match the option numbers in SettingsActivity: 0 XCenter, 1 pinned apps, 2
      * start menu, 3 desktop, 4 animation, 5 taskbar, 6 other, 7 about.
      */
-    public class SettingsPagerAdapter extends o {
+    public class SettingsPagerAdapter extends FragmentPagerAdapter {
 
         public SettingsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
 
                 case 0:
@@ -166,7 +166,7 @@ public class SetPreferenceActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 8;
         }
     }

@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Binds views as well, so it must run after setContentView.
      */
     private void setupToolbar() {
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bindViews();
     }
 

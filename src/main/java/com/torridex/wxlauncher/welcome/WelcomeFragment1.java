@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import com.torridex.wxlauncher.R;
 
-public class WelcomeFragment1 extends android.support.v4.app.f {
+public class WelcomeFragment1 extends android.support.v4.app.Fragment {
 
     View rootView;
     /**
      * Only inflates the layout; rootView keeps the result and nothing else in this class reads it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome1_welcome_to_wx,container,false);
         return rootView;
     }

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 
-public class WelcomeLiveTilesFragment extends android.support.v4.app.f {
+public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     SwitchCompat liveTilesSwitch;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome5_enable_live_tiles, container, false);
         setupViews();
         return rootView;
@@ -41,7 +41,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.f {
         liveTilesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LauncherPrefs.saveBoolean(isChecked ? g() : g(), "enable_live_photos_tile", isChecked);
+                LauncherPrefs.saveBoolean(isChecked ? getActivity() : getActivity(), "enable_live_photos_tile", isChecked);
             }
         });
     }
@@ -52,13 +52,13 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.f {
      */
     public boolean ensureStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 // False here means not yet granted rather than refused; the answer comes back with
                 // 652 as its code, which must match wherever the result is handled.
-                android.support.v4.app.a_2.a(g(),
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         652);
                 return false;
@@ -72,20 +72,20 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.f {
      */
     public void updateStoragePermissionStatus() {
         if (Build.VERSION.SDK_INT >= 23 &&
-                g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
-                    g().getResources().getColor(R.color.red_500));
+                    getActivity().getResources().getColor(R.color.red_500));
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setText("Request Permission");
         } else {
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
-                    g().getResources().getColor(R.color.green_500));
+                    getActivity().getResources().getColor(R.color.green_500));
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setText("Permission granted");
         }
     }
 
     /**
-     * liveTilesSwitch is set only in setupViews, so calling this before a(...) has run throws
+     * liveTilesSwitch is set only in setupViews, so calling this before onCreateView(...) has run throws
      * NullPointerException.
      */
     public boolean isLiveTilesEnabled() {

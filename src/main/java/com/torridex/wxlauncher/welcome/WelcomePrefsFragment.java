@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 
-public class WelcomePrefsFragment extends android.support.v4.app.f {
+public class WelcomePrefsFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     SwitchCompat showSecondsSwitch;
@@ -18,7 +18,7 @@ public class WelcomePrefsFragment extends android.support.v4.app.f {
     SwitchCompat enableAppSearchSwitch;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome6_set_basic_prefs, container, false);
         setupViews();
         return rootView;
@@ -37,21 +37,21 @@ public class WelcomePrefsFragment extends android.support.v4.app.f {
         showSecondsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LauncherPrefs.saveBoolean(g(), "taskbar_show_clock_seconds", isChecked);
+                LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_clock_seconds", isChecked);
             }
         });
 
         showBatteryIconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LauncherPrefs.saveBoolean(g(), "taskbar_show_battery_icon", isChecked);
+                LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_battery_icon", isChecked);
             }
         });
 
         enableAppSearchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LauncherPrefs.saveBoolean(g(), "enable_app_search", isChecked);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_app_search", isChecked);
             }
         });
     }

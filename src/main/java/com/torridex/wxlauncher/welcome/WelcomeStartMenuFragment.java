@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 
-public class WelcomeStartMenuFragment extends android.support.v4.app.f {
+public class WelcomeStartMenuFragment extends android.support.v4.app.Fragment {
 
     LinearLayout selectorLayout1,selectorLayout2,layout1,layout2;
     TextView text1,text2;
@@ -21,7 +21,7 @@ public class WelcomeStartMenuFragment extends android.support.v4.app.f {
      */
     public boolean choiceMade = true;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome3_choose_start_menu_app_drawer,container,false);
         setupViews();
         return rootView;
@@ -41,24 +41,24 @@ public class WelcomeStartMenuFragment extends android.support.v4.app.f {
                 choiceMade = true;
                 // The left option stores true and the right option stores false under the same
                 // key; the last tap wins.
-                LauncherPrefs.saveBoolean(g(), "start_menu_app_drawer_default_style",true);
+                LauncherPrefs.saveBoolean(getActivity(), "start_menu_app_drawer_default_style",true);
                 // The tapped option is highlighted in blue with white text, and the other is
                 // cleared to transparent with grey text.
-                selectorLayout1.setBackgroundColor(h().getColor(R.color.blue_500));
-                selectorLayout2.setBackgroundColor(h().getColor(android.R.color.transparent));
-                text1.setTextColor(h().getColor(R.color.white));
-                text2.setTextColor(h().getColor(R.color.grey_300));
+                selectorLayout1.setBackgroundColor(getResources().getColor(R.color.blue_500));
+                selectorLayout2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                text1.setTextColor(getResources().getColor(R.color.white));
+                text2.setTextColor(getResources().getColor(R.color.grey_300));
             }
         });
         layout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 choiceMade = true;
-                LauncherPrefs.saveBoolean(g(), "start_menu_app_drawer_default_style",false);
-                selectorLayout2.setBackgroundColor(h().getColor(R.color.blue_500));
-                selectorLayout1.setBackgroundColor(h().getColor(android.R.color.transparent));
-                text1.setTextColor(h().getColor(R.color.grey_300));
-                text2.setTextColor(h().getColor(R.color.white));
+                LauncherPrefs.saveBoolean(getActivity(), "start_menu_app_drawer_default_style",false);
+                selectorLayout2.setBackgroundColor(getResources().getColor(R.color.blue_500));
+                selectorLayout1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                text1.setTextColor(getResources().getColor(R.color.grey_300));
+                text2.setTextColor(getResources().getColor(R.color.white));
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 
-public class WelcomeStyleFragment extends android.support.v4.app.f {
+public class WelcomeStyleFragment extends android.support.v4.app.Fragment {
 
     LinearLayout selectorLayout1,selectorLayout2,layout1,layout2;
     TextView text1,text2;
@@ -20,7 +20,7 @@ public class WelcomeStyleFragment extends android.support.v4.app.f {
      */
     public boolean choiceMade = false;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome2_choose_desktop_style, container, false);
         setupViews();
         return rootView;
@@ -42,26 +42,26 @@ public class WelcomeStyleFragment extends android.support.v4.app.f {
                 choiceMade = true;
                 // Preferences are written on the tap itself, so nothing is saved if the user never
                 // taps.
-                LauncherPrefs.saveBoolean(g(),"hide_statusbar",true);
-                LauncherPrefs.saveBoolean(g(),"hide_navigationBar",true);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_statusbar",true);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_navigationBar",true);
                 // The chosen option gets the blue background and white text; the other gets a
                 // transparent background and grey text.
-                selectorLayout1.setBackgroundColor(h().getColor(R.color.blue_500));
-                selectorLayout2.setBackgroundColor(h().getColor(android.R.color.transparent));
-                text1.setTextColor(h().getColor(R.color.white));
-                text2.setTextColor(h().getColor(R.color.grey_300));
+                selectorLayout1.setBackgroundColor(getResources().getColor(R.color.blue_500));
+                selectorLayout2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                text1.setTextColor(getResources().getColor(R.color.white));
+                text2.setTextColor(getResources().getColor(R.color.grey_300));
             }
         });
         layout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 choiceMade = true;
-                LauncherPrefs.saveBoolean(g(),"hide_statusbar",false);
-                LauncherPrefs.saveBoolean(g(),"hide_navigationBar",false);
-                selectorLayout2.setBackgroundColor(h().getColor(R.color.blue_500));
-                selectorLayout1.setBackgroundColor(h().getColor(android.R.color.transparent));
-                text1.setTextColor(h().getColor(R.color.grey_300));
-                text2.setTextColor(h().getColor(R.color.white));
+                LauncherPrefs.saveBoolean(getActivity(),"hide_statusbar",false);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_navigationBar",false);
+                selectorLayout2.setBackgroundColor(getResources().getColor(R.color.blue_500));
+                selectorLayout1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                text1.setTextColor(getResources().getColor(R.color.grey_300));
+                text2.setTextColor(getResources().getColor(R.color.white));
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 
-public class WelcomeWidthFragment extends android.support.v4.app.f {
+public class WelcomeWidthFragment extends android.support.v4.app.Fragment {
 
     LinearLayout selectorLayout1,selectorLayout2,layout1,layout2;
     TextView text1,text2;
@@ -20,7 +20,7 @@ public class WelcomeWidthFragment extends android.support.v4.app.f {
      */
     public boolean choiceMade = false;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome4_choose_start_menu_width, container, false);
         setupViews();
         return rootView;
@@ -40,24 +40,24 @@ public class WelcomeWidthFragment extends android.support.v4.app.f {
                 choiceMade = true;
                 // The left option stores true under the width key and the right option stores
                 // false. Nothing is written until one is tapped.
-                LauncherPrefs.saveBoolean(g(), "start_menu_fullscreen_width",true);
+                LauncherPrefs.saveBoolean(getActivity(), "start_menu_fullscreen_width",true);
                 // The tapped option gets blue and white, and the other gets transparent and grey,
                 // so exactly one looks selected.
-                selectorLayout1.setBackgroundColor(h().getColor(R.color.blue_500));
-                selectorLayout2.setBackgroundColor(h().getColor(android.R.color.transparent));
-                text1.setTextColor(h().getColor(R.color.white));
-                text2.setTextColor(h().getColor(R.color.grey_300));
+                selectorLayout1.setBackgroundColor(getResources().getColor(R.color.blue_500));
+                selectorLayout2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                text1.setTextColor(getResources().getColor(R.color.white));
+                text2.setTextColor(getResources().getColor(R.color.grey_300));
             }
         });
         layout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 choiceMade = true;
-                LauncherPrefs.saveBoolean(g(), "start_menu_fullscreen_width",false);
-                selectorLayout2.setBackgroundColor(h().getColor(R.color.blue_500));
-                selectorLayout1.setBackgroundColor(h().getColor(android.R.color.transparent));
-                text1.setTextColor(h().getColor(R.color.grey_300));
-                text2.setTextColor(h().getColor(R.color.white));
+                LauncherPrefs.saveBoolean(getActivity(), "start_menu_fullscreen_width",false);
+                selectorLayout2.setBackgroundColor(getResources().getColor(R.color.blue_500));
+                selectorLayout1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                text1.setTextColor(getResources().getColor(R.color.grey_300));
+                text2.setTextColor(getResources().getColor(R.color.white));
             }
         });
     }
