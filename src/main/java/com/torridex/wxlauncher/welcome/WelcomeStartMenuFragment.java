@@ -16,10 +16,10 @@ public class WelcomeStartMenuFragment extends android.support.v4.app.Fragment {
     TextView text1,text2;
     View rootView;
     /**
-     * Starts true, unlike the other option screens, so this screen counts as answered even with no
-     * tap and no stored key.
+     * Starts false, like the other option screens, and becomes true only after a tap on either
+     * option.
      */
-    public boolean choiceMade = true;
+    public boolean choiceMade = false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_welcome3_choose_start_menu_app_drawer,container,false);
