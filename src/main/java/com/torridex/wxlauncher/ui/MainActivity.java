@@ -430,13 +430,15 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         // clock
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // kk is an hour-of-day pattern, so even the 12-hour format slot shows a 24-hour style
-            // clock. The 24-hour format stays at TextClock's own default.
+            // clock. The 24-hour format slot gets the same pattern.
             if (LauncherPrefs.getBoolean2(context,"taskbar_show_clock_seconds",false)) {
                 TextClock clock = (TextClock) findViewById(R.id.simpleTextClock);
                 clock.setFormat12Hour("kk:mm:ss");
+                clock.setFormat24Hour("kk:mm:ss");
             } else {
                 TextClock clock = (TextClock) findViewById(R.id.simpleTextClock);
                 clock.setFormat12Hour("kk:mm");
+                clock.setFormat24Hour("kk:mm");
             }
         }
 
@@ -1617,7 +1619,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
                         pinnedIcon4.setImageDrawable(getResources().getDrawable(R.drawable.ic_perm_contact_calendar_white_24dp));
                         pinnedIcon4.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
-                        pinnedIcon4.setPadding(ColorUtils.dpToPx(MainActivity.this,5), ColorUtils.dpToPx(MainActivity.this,5), ColorUtils.dpToPx(MainActivity.this,8),
+                        pinnedIcon4.setPadding(ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8), ColorUtils.dpToPx(MainActivity.this,8),
                                 ColorUtils.dpToPx(MainActivity.this,8));
                         pinnedIcon4.setOnClickListener(new View.OnClickListener() {
                             @Override
