@@ -151,7 +151,7 @@ public class OtherSettingsFragment extends android.support.v4.app.Fragment{
                     Toast.makeText(getActivity(),"You have already granted storage Permission", Toast.LENGTH_SHORT).show();
                 }
                 else
-                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},652);
             }
         });
     }

@@ -241,7 +241,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
     private void showBackgroundColorDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.layout_color_chooser_with_transparency);
-        ((TextView) dialog.findViewById(R.id.title)).setText("Select tiles background color");
+        ((TextView) dialog.findViewById(R.id.title)).setText("Select Taskbar background color");
         final RecyclerView colorRecyclerView = (RecyclerView) dialog.findViewById(R.id.colorRV);
         final TextView opacityValue = (TextView) dialog.findViewById(R.id.transparencySeekbarValue);
         // The selection callback does nothing. The chosen colour is read from the adapter on Done.
