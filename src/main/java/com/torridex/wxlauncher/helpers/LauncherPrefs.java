@@ -229,7 +229,7 @@ public class LauncherPrefs {
                 long notification1Timestamp = notification1.getTimestamp();
                 long notification2Timestamp = notification2.getTimestamp();
 
-                if (notification1Timestamp == -1 && notification2Timestamp == -1) {
+                if (notification1Timestamp != -1 && notification2Timestamp != -1) {
                     compareResult = Long.valueOf(notification2Timestamp).compareTo(Long.valueOf(notification1Timestamp));
                 }
 

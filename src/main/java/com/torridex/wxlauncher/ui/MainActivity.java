@@ -1068,6 +1068,9 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         startService(new Intent(getApplicationContext(), NotificationService.class));
         // notificationReceiver gets the "notificationModel" broadcasts. Each one adds or removes a
         // stored notification.
+        // initViews runs again on every Refresh: the earlier registration is dropped first, or
+        // each notification would be stored once more per Refresh.
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
                 new IntentFilter("notificationModel"));
         handler.postDelayed(new Runnable() {
