@@ -119,7 +119,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
         ((ImageView)optionsDialog.findViewById(R.id.appImage)).setImageDrawable(LauncherHelper.getAppIcon(context,context.getPackageManager(),itemGroup.header.title));
         ((TextView)optionsDialog.findViewById(R.id.appName)).setText(itemGroup.header.id);
         // Without premium, the remove button is hidden for these two package names only.
-        if (!LauncherPrefs.hasPremium(context) && (itemGroup.header.title.equals("com.example.smartfinder") || itemGroup.header.title.equals("com.example.onlybackbutton"))
+        if (!LauncherPrefs.hasPremium(context) && (itemGroup.header.title.equals("com.sweetsplash.smartfinder") || itemGroup.header.title.equals("com.sivaworks.sivaaggzz.onlybackbutton"))
                 ) {
             optionsDialog.findViewById(R.id.removeshortcut).setVisibility(View.GONE);
         }
@@ -377,7 +377,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                 wallpaperDialog.findViewById(R.id.defaultWallpaper).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((MainActivity)context).setDesktopBackground(context.getResources().getDrawable(R.drawable.default_windows_wp));
+                        LauncherPrefs.saveString(context, "wallpaper_path", "default");
+                        ((MainActivity)context).setDesktopWallpaper();
                         // The drawable is applied before the dialogs are closed.
                         dismissDialogs();
                     }

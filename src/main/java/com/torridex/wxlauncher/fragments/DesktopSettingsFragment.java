@@ -77,7 +77,30 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
     }
 
     private void afterViewsBound(){
-
+        autoChangeWallpapersLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"auto_change_wallpapers",false);
+                LauncherPrefs.saveBoolean(getActivity(),"auto_change_wallpapers",toggled);
+                autoChangeWallpaperSwitch.setChecked(toggled);
+            }
+        });
+        enableDraggingLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"enable_dragging",false);
+                LauncherPrefs.saveBoolean(getActivity(),"enable_dragging",toggled);
+                dragDesktopSwitch.setChecked(toggled);
+            }
+        });
+        shakeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"shake_auto_arrange",false);
+                LauncherPrefs.saveBoolean(getActivity(),"shake_auto_arrange",toggled);
+                shakeAutoArrangeSwitch.setChecked(toggled);
+            }
+        });
     }
 
     private void setClickListeners(){

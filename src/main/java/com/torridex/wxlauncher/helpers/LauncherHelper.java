@@ -37,7 +37,7 @@ public class LauncherHelper {
     public static Drawable getAppIcon(Context context, PackageManager packageManager, String appPackage) {
         if(appPackage.equalsIgnoreCase("com.sweetsplash.smartfinder")) {
             return context.getResources().getDrawable(R.drawable.fast_finder_icon);
-        } else if(appPackage.equalsIgnoreCase("com.exampledev.onlybackbutton")) {
+        } else if(appPackage.equalsIgnoreCase("com.sivaworks.sivaaggzz.onlybackbutton")) {
             return context.getResources().getDrawable(R.drawable.back_button_icon);
         } else {
             try {

@@ -855,6 +855,11 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         desktopRecycler.setAdapter(desktopAdapter);
 
+        // The helper of the previous load still holds the previous adapter, so it is detached.
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+
         // enable dragging and dropping to move desktop icons around
         if (LauncherPrefs.getBoolean2(context,"enable_dragging",false)) {
             // itemTouchHelper exists only when dragging was enabled at the last load. onViewHolderReady
