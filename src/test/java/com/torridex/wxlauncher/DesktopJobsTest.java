@@ -336,9 +336,9 @@ public class DesktopJobsTest {
         assertEquals(12, ((BitmapDrawable) background(main)).getBitmap().getWidth());
 
         tap(desktopMenu(main, R.id.wallpaperIntent), R.id.defaultWallpaper);
-        assertEquals("default", pref("wallpaper_path"));
+        assertEquals("default_windows_wp", pref("wallpaper_path"));
         home = restart(home);
-        assertSame(SystemWallpaper.WALLPAPER, background(home.get()));
+        assertEquals(R.drawable.default_windows_wp, shadowOf(background(home.get())).getCreatedFromResId());
     }
 
     @Test

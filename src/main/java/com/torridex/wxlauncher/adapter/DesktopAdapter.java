@@ -377,8 +377,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                 wallpaperDialog.findViewById(R.id.defaultWallpaper).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LauncherPrefs.saveString(context, "wallpaper_path", "default");
-                        ((MainActivity)context).setDesktopWallpaper();
+                        LauncherPrefs.saveString(context, "wallpaper_path", "default_windows_wp");
+                        ((MainActivity)context).setDesktopBackground(context.getResources().getDrawable(R.drawable.default_windows_wp));
                         // The drawable is applied before the dialogs are closed.
                         dismissDialogs();
                     }

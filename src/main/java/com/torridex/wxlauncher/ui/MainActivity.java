@@ -888,6 +888,9 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                 ColorDrawable backColor = new ColorDrawable(getResources().getColor(R.color.blue_500));
                 setDesktopBackground(backColor);
             }
+        } else if (desktopBackgroundPath.equals("default_windows_wp")) {
+            // the built-in wallpaper, chosen from the desktop menu
+            setDesktopBackground(getResources().getDrawable(R.drawable.default_windows_wp));
         } else {
             try {
                 // A saved path that fails to load falls back to the system wallpaper. That
