@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.helpers.LauncherHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
+import com.torridex.wxlauncher.helpers.LauncherSession;
 import com.torridex.wxlauncher.model.AppEntry;
 import com.torridex.wxlauncher.model.AppInfo;
 import com.torridex.wxlauncher.model.ItemGroup;
@@ -115,6 +116,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         dismissDialogs();
                         LauncherPrefs.addHiddenApp(context, info.packageName);
+                        LauncherSession.getInstance().setAllItems(LauncherHelper.removeAppByPackage(LauncherSession.getInstance().getAllItems(), info.packageName));
                     }
                 });
 

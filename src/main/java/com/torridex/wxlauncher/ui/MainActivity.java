@@ -937,7 +937,9 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             // The transparent container behind the menu is hidden together with it, so it stops
             // catching touches meant for the desktop.
             findViewById(R.id.startMenuContainer).setVisibility(View.GONE);
-            shortcutAdapter.stopSlideshow();
+            // Every tile adapter, also one replaced by a search or a resume, posts its slideshow
+            // on this handler, so all slideshows stop here.
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -2016,7 +2018,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
     private void lockScreen() {
         // The start menu is closed first so it is not still open when the screen is unlocked.
-        toggleStartMenu();
+        hideStartMenu();
         DevicePolicyManager policy = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (policy != null) {
             // lockNow needs an active device admin. Both callers check isDeviceAdminActive before
@@ -2344,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                 // search apps here
                 if (!(s.equals("")) && !(s.toString().trim().length() == 0)) {
                     // The filter is a case-insensitive substring match on app labels and tile
-                    // titles. New adapters are built each time and the source lists are never
+                    // labels. New adapters are built each time and the source lists are never
                     // changed.
                     ArrayList<AppInfo> newFilteredList = new ArrayList<>();
 
@@ -2364,7 +2366,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     ArrayList<AppEntry> newFilteredShortcuts = new ArrayList<>();
 
                     for (AppEntry tileApp : shortcutApps) {
-                        if (tileApp.title.toLowerCase().contains(s.toString().toLowerCase())) {
+                        if (tileApp.id.toLowerCase().contains(s.toString().toLowerCase())) {
                             newFilteredShortcuts.add(tileApp);
                         }
                     }
