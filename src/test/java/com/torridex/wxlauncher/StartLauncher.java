@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torridex.wxlauncher.ui.InitLauncherActivity;
 import com.torridex.wxlauncher.ui.MainActivity;
@@ -29,7 +30,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 /**
- * The README's start command: the system starts the HOME activity on a fresh install, the user goes
+ * The README's start command: the system starts the HOME activity on a fresh install on a phone with a few apps, the user goes
  * through the first-run wizard, and a picture of each screen is written under target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,10 @@ public class StartLauncher {
     @Test
     public void start() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        Launcher.install("com.google.android.gm", "Gmail");
+        Launcher.install("com.android.chrome", "Chrome");
+        Launcher.install("com.android.vending", "Play Store");
+        Launcher.install("com.example.notes", "Notes");
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
         MainActivity main = controller.get();
@@ -62,7 +67,7 @@ public class StartLauncher {
 
         shadowOf(main).receiveResult(wizardIntent, Activity.RESULT_OK, null);
         controller.resume();
-        idle();
+        Launcher.waitForApps();
         picture(main, "home");
         main.findViewById(R.id.startBtn).performClick();
         idle();
@@ -73,9 +78,22 @@ public class StartLauncher {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private static void picture(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // Robolectric draws no frames, so a view animation never moves on: the first draw starts
+        // the layout animations, which are then ended so that the picture shows the views at rest.
+        decor.draw(new Canvas(bitmap));
+        endAnimations(decor);
         decor.draw(new Canvas(bitmap));
         File out = new File(System.getProperty("user.dir"), "target/screens/" + name + ".png");
         out.getParentFile().mkdirs();
