@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.shawnlin.numberpicker.NumberPicker;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 import com.torridex.wxlauncher.helpers.LauncherSession;
 import com.torridex.wxlauncher.model.AppInfo;
@@ -138,6 +139,16 @@ public class DesktopJobsTest {
         return tap(longPress(cell(main, 20)), option);
     }
 
+    /** Desktop menu, Settings, Desktop: the desktop settings page. */
+    private static SetPreferenceActivity desktopSettings(Activity main) {
+        desktopMenu(main, R.id.appSettings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.desktoplayout).performClick();
+        SetPreferenceActivity page = Robolectric.buildActivity(SetPreferenceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Launcher.idle();
+        return page;
+    }
+
     private static String pref(String key) { return LauncherPrefs.getString2(Launcher.app(), key, "?"); }
 
     private static String wallpaperFile(int width, int height) throws IOException {
@@ -179,6 +190,26 @@ public class DesktopJobsTest {
         Launcher.idle();
         assertEquals("Application not found! Please install the app from Play store", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.sweetsplash.smartfinder", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void job2_landscapeDesktopTakesTheLandscapeGridChosenInDesktopSettings() {
+        ActivityController<MainActivity> home = home();
+        MainActivity main = home.get();
+        desktopSettings(main).findViewById(R.id.desktopLayoutDesktopGrid).performClick();
+        Launcher.idle();
+        Dialog grid = ShadowDialog.getLatestDialog();
+        int[][] pickers = {{R.id.rowSelectorPortrait, 4}, {R.id.columnSelectorPortrait, 5}, {R.id.rowSelectorLandscape, 3}, {R.id.columnSelectorLandscape, 6}};
+        for (int[] picker : pickers) {
+            ((NumberPicker) grid.findViewById(picker[0])).setValue(picker[1]);
+        }
+        grid.findViewById(R.id.doneBtn).performClick();
+
+        home.pause().resume(); // back home
+        Launcher.idle();
+        assertEquals(18, desktop(main).getAdapter().getItemCount()); // landscape 3 x 6, three cells across 640 px
+        assertEquals(640 / 3, cell(main, 0).getLayoutParams().width);
     }
 
     @Test
@@ -345,11 +376,7 @@ public class DesktopJobsTest {
     public void job10_dragReordersAndSavesOnceSwitchedOnInDesktopSettings() {
         ActivityController<MainActivity> home = home();
         MainActivity main = home.get();
-        desktopMenu(main, R.id.appSettings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        settings.findViewById(R.id.desktoplayout).performClick();
-        SetPreferenceActivity page = Robolectric.buildActivity(SetPreferenceActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        Launcher.idle();
+        SetPreferenceActivity page = desktopSettings(main);
         int[][] rows = {{R.id.desktopLayoutEnableDraggingDesktop, R.id.dragDesktopSwitch},
                 {R.id.desktopLayoutAutoChangeWallpapers, R.id.autoChangewallpaperSwitch}, {R.id.desktopLayoutShake, R.id.shaketoAutoArrangeSwitch}};
         String[] keys = {"enable_dragging", "auto_change_wallpapers", "shake_auto_arrange"};

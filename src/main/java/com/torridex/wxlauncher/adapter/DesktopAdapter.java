@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -495,8 +496,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
             if (!((ItemGroup) this.items.get(position)).enabled) {
                 ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
                 // Overrides the width set in createIconHolder. Example: a 1080 px screen with 4
-                // portrait rows gives 270 px per cell.
-                params.width = ((ColorUtils.getScreenWidth((Activity) this.context) / LauncherPrefs.getDesktopAppDrawerPortraitRows(this.context)));
+                // rows for the current orientation gives 270 px per cell.
+                params.width = ((ColorUtils.getScreenWidth((Activity) this.context) / (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? LauncherPrefs.getDesktopAppDrawerPortraitRows(this.context) : LauncherPrefs.getDesktopAppDrawerLandscapeRows(this.context))));
                 holder.itemView.setLayoutParams(params);
                 holder.label.setText((((ItemGroup) this.items.get(position)).header.id));
                 holder.icon.setImageDrawable(LauncherHelper.getAppIcon(this.context, this.context.getPackageManager(), (((ItemGroup) this.items.get(position)).header.title)));

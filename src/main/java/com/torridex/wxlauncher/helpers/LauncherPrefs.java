@@ -485,6 +485,10 @@ public class LauncherPrefs {
         return getInt2(context, "desktop_app_drawer_total_count_portrait", 35);
     }
 
+    public static int getDesktopAppDrawerLandscapeTotal(Context context){
+        return getInt2(context, "desktop_app_drawer_total_count_landscape", 35);
+    }
+
     /**
      * Colour defaults are #AARRGGBB strings. For example, #DD000000 is black with alpha 0xDD.
      */

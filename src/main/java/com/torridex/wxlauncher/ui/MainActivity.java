@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     public void loadDesktopIcons() {
         // build desktop icons adapter
         ArrayList<ItemGroup> items = LauncherPrefs.getDesktopShortcuts(context);
-        int totalDesktopIcons = LauncherPrefs.getDesktopAppDrawerPortraitTotal(context);
+        int totalDesktopIcons = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? LauncherPrefs.getDesktopAppDrawerPortraitTotal(context) : LauncherPrefs.getDesktopAppDrawerLandscapeTotal(context);
         // Pads the desktop grid with empty AppInfo placeholders up to the configured total. For
         // example, a total of 28 with 5 saved shortcuts adds 23 placeholders. If there are more
         // shortcuts than the total, diff is negative, no padding is added and nothing is dropped.
