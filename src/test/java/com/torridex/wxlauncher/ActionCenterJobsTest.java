@@ -15,13 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -118,6 +122,15 @@ public class ActionCenterJobsTest {
 
         boolean bluetooth = BluetoothHelper.isBluetoothEnabled();
         tile(tiles, "Bluetooth").performClick();
+        assertEquals(!bluetooth, BluetoothHelper.isBluetoothEnabled());
+        // Pressed and held, it opens the Bluetooth settings and leaves Bluetooth as it was on release.
+        View held = tile(tiles, "Bluetooth");
+        long down = SystemClock.uptimeMillis();
+        held.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        held.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Launcher.idle();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(!bluetooth, BluetoothHelper.isBluetoothEnabled());
 
         tile(tiles, "Flash").performClick();

@@ -3,6 +3,7 @@ package com.torridex.wxlauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -237,6 +238,9 @@ public class DesktopJobsTest {
         MainActivity main = home.get();
         tap(longPress(cell(main, 0)), R.id.launchapp);
         assertEquals("com.google.android.gm", shadowOf(main).getNextStartedActivity().getPackage());
+        tap(longPress(cell(main, 3)), R.id.launchapp); // Fast Finder has nothing to launch
+        assertEquals("There's an error while opening the app.Please refresh and try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         tap(longPress(cell(main, 2)), R.id.uninstallApp);
         Intent uninstall = shadowOf(main).getNextStartedActivity();
@@ -391,6 +395,7 @@ public class DesktopJobsTest {
         drag(main, false); // Gmail down onto Chrome
         assertEquals(Arrays.asList("Chrome", "Gmail", "Play Store"), shown(main, 3));
         assertEquals(Arrays.asList("Chrome", "Gmail", "Play Store", "Fast Finder", "Only Back Button"), stored());
+        assertEquals("Chrome", ((TextView) longPress(cell(main, 0)).findViewById(R.id.appName)).getText().toString());
     }
 
     @Test

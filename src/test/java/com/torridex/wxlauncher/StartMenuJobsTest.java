@@ -349,6 +349,7 @@ public class StartMenuJobsTest {
     /** The device's camera pictures, as MediaStore gives them. */
     public static class CameraPictures extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
+        static final List<Cursor> answered = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -356,6 +357,7 @@ public class StartMenuJobsTest {
             for (int i = 0; i < paths.size(); i++) {
                 cursor.addRow(new Object[] {i, paths.get(i), "Camera", 1000 - i, "image/png"});
             }
+            answered.add(cursor);
             return cursor;
         }
 
@@ -371,14 +373,11 @@ public class StartMenuJobsTest {
         return view.getDrawable();
     }
 
-    /**
-     * Slideshows of tile adapters replaced by a search kept running after the menu closed; now
-     * all stop.
-     */
-    @Test
-    public void liveTilesShowAppsAndPhotosTileShowsPicturesInTurnUntilMenuCloses() throws Exception {
+    /** Three camera pictures, storage access and Photos, which the first run pins as a tile. */
+    private void startHomeWithCameraPictures() throws Exception {
         ShadowChoreographer.setPaused(true); // frames follow the clock, so the endless slides can be idled
         CameraPictures.paths.clear();
+        CameraPictures.answered.clear();
         for (int i = 0; i < 3; i++) {
             File picture = folder.newFile("camera" + i + ".png");
             ImageIO.write(new BufferedImage(20 + 10 * i, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -388,6 +387,15 @@ public class StartMenuJobsTest {
         shadowOf(Launcher.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Launcher.install(PHOTOS, "Photos");
         startHome();
+    }
+
+    /**
+     * Slideshows of tile adapters replaced by a search kept running after the menu closed; now
+     * all stop.
+     */
+    @Test
+    public void liveTilesShowAppsAndPhotosTileShowsPicturesInTurnUntilMenuCloses() throws Exception {
+        startHomeWithCameraPictures();
 
         tap(R.id.startBtn);
         assertEquals(List.of(GMAIL, "com.android.chrome", PHOTOS, "com.sweetsplash.smartfinder"), pinnedPackages());
@@ -416,6 +424,36 @@ public class StartMenuJobsTest {
         controller.pause().resume();
         tap(R.id.startBtn);
         assertEquals(3, tiles().getAdapter().getItemCount());
+    }
+
+    /**
+     * Unpinning a tile rebinds the rest: the Photos tile goes on sliding every two seconds, the
+     * row that held the photos shows its app's icon as an icon, and each photo query is closed.
+     */
+    @Test
+    public void photosSlideshowKeepsItsPaceAndLeavesTheRowItHeldWhenTilesRebind() throws Exception {
+        startHomeWithCameraPictures();
+        tap(R.id.startBtn);
+        settledPicture(tile(2).findViewById(R.id.icon));
+        tileOption(0, R.id.UnpinToStartMenu); // Chrome, Photos, Fast Finder remain
+
+        ImageView photosTile = tile(1).findViewById(R.id.icon);
+        List<Object> slides = new ArrayList<>();
+        slides.add(photosTile.getAnimation()); // the rebind's slide
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!slides.contains(photosTile.getAnimation())) {
+                slides.add(photosTile.getAnimation());
+            }
+        }
+        assertEquals(2, slides.size() - 1); // one slide every 2000 ms
+
+        ImageView fastFinder = tile(2).findViewById(R.id.icon);
+        assertEquals(ImageView.ScaleType.FIT_CENTER, fastFinder.getScaleType());
+        assertEquals(main.getResources().getDimensionPixelSize(R.dimen.tile_icon_inset), fastFinder.getPaddingTop());
+        for (Cursor cursor : CameraPictures.answered) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

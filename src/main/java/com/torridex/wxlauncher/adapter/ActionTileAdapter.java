@@ -59,6 +59,7 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
         // Set on every bind because holders are recycled. The Rotate and Bluetooth branches below
         // then colour itemView, which is a separate view from root.
         holder.root.setBackgroundColor(Color.parseColor(LauncherPrefs.getActionCenterTilesBgColor(context)));
+        holder.icon.clearColorFilter();
 
         if (actions.get(position).label.equalsIgnoreCase("Rotate")) {
             try {
@@ -120,11 +121,10 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
                                 // now on.
                                 intent.putExtra("state", !isEnabled);
                                 context.sendBroadcast(intent);
-                            } catch (ActivityNotFoundException e) {
+                            } catch (SecurityException e) {
                                 try {
-                                    // Fallback when the direct toggle raises
-                                    // ActivityNotFoundException. If this screen is also missing,
-                                    // the failure is only logged.
+                                    // Fallback when writing the setting is refused. If this screen
+                                    // is also missing, the failure is only logged.
                                     Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
@@ -255,12 +255,12 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
                         } catch (ActivityNotFoundException e) {
                             Log.e("exception", "" + e);
                         }
-                        break;
+                        return true;
 
                     default:
                         break;
                 }
-                // Returning false leaves the long press unconsumed, so the click handler also runs
+                // Other tiles leave the long press unconsumed, so the click handler also runs
                 // when the press is released.
                 return false;
             }

@@ -103,10 +103,10 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // store page for the package instead.
                             try {
                                 Intent launchIntent = context.getPackageManager()
-                                        .getLaunchIntentForPackage(apps.get(position).title);
+                                        .getLaunchIntentForPackage(apps.get(holder.getAdapterPosition()).title);
                                 context.startActivity(launchIntent);
                             } catch (Exception ignore) {
-                                final String pkg = apps.get(position).title;
+                                final String pkg = apps.get(holder.getAdapterPosition()).title;
                                 try {
                                     // If nothing handles the first market URL, the second one is
                                     // tried. A failure on the second is not caught here.
@@ -139,7 +139,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            showAppOptions(apps.get(position));
+                            showAppOptions(apps.get(holder.getAdapterPosition()));
                             return true;
                         }
                     });
@@ -147,6 +147,17 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     ex.printStackTrace();
                 }
             } else {
+                // A holder that showed the photos slideshow stops it, drops a photo still loading
+                // and gets the icon's fit and inset back.
+                if (holder.icon.getScaleType() == ImageView.ScaleType.CENTER_CROP) {
+                    if (holder == photoHolder) {
+                        stopSlideshow();
+                    }
+                    Glide.with(context).clear(holder.icon);
+                    int inset = context.getResources().getDimensionPixelSize(R.dimen.tile_icon_inset);
+                    holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    holder.icon.setPadding(inset, inset, inset, inset);
+                }
                 // The flip plays in two halves: to_middle, and then from_middle once the first
                 // half ends.
                 if (LauncherHelper.areStartMenuAnimationsEnabled(context)) {
@@ -180,10 +191,10 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ((MainActivity) context).toggleStartMenu();
                         try {
                             Intent launchIntent = context.getPackageManager()
-                                    .getLaunchIntentForPackage(apps.get(position).title);
+                                    .getLaunchIntentForPackage(apps.get(holder.getAdapterPosition()).title);
                             context.startActivity(launchIntent);
                         } catch (Exception ignore) {
-                            final String pkg = apps.get(position).title;
+                            final String pkg = apps.get(holder.getAdapterPosition()).title;
                             try {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(context.getString(R.string.market_url_1) + pkg)));
@@ -220,7 +231,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             });
                         }
-                        showAppOptions(apps.get(position));
+                        showAppOptions(apps.get(holder.getAdapterPosition()));
                         return true;
                     }
                 });
@@ -265,9 +276,11 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Shows the first photo right away rather than after the delay. The return value is always 1.
+     * Removes a queued step, so only one chain runs, then shows the first photo right away rather
+     * than after the delay. The return value is always 1.
      */
     public int startSlideshow() {
+        stopSlideshow();
         showNextPhoto();
         return 1;
     }
@@ -361,6 +374,8 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 continue;
             }
         }
+        if (imageCursor != null)
+            imageCursor.close();
         return imagePaths;
     }
     /* Images */

@@ -16,8 +16,8 @@ import com.torridex.wxlauncher.helpers.ColorUtils;
 import java.util.ArrayList;
 
 /**
- * Swatches built from colour resource ids. A swatch counts as selected when its checkBox is
- * visible. Colours are compared as "#RRGGBB" without alpha.
+ * Swatches built from colour resource ids. The swatch matching selectedColor is the selected one
+ * and shows its checkBox. Colours are compared as "#RRGGBB" without alpha.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
 
@@ -26,6 +26,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     private OnNameSelectedListener listener;
     private RecyclerView recyclerView;
     private String selectedColor;
+    private int opacity = 100;
 
     /**
      * selectedColor must be in "#AARRGGBB" form, for example "#80FF0000" becomes "#FF0000".
@@ -92,6 +93,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         Log.e("onColorBindViewHolder", "-----------------------------------------=");
 
+        holder.icon.setBackgroundColor(Color.parseColor(ColorUtils.withAlpha(thisItemBackgroundColor, (double) opacity / 100)));
         // Case-insensitive because the formatted value is uppercase while the stored one may not
         // be.
         if (thisItemBackgroundColor.equalsIgnoreCase(selectedColor)) {
@@ -109,25 +111,23 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
                 // The listener gets "#RRGGBB" with no alpha, before the check marks are moved.
                 listener.onNameSelected(colorHex);
+                selectedColor = colorHex;
                 updateSelection(position);
             }
         });
     }
 
     /**
-     * Call only after a holder exists, since recyclerView is dereferenced unchecked. If no visible
-     * check mark is found, the colour at index 0 is returned.
+     * If selectedColor is none of the swatches, the colour at index 0 is returned.
      */
     public String getSelectedColor() {
 
         int selectedIndex = 0;
         for (int i = 0; i < getItemCount(); i++) {
-            ColorViewHolder viewHolder = (ColorViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
-            if (viewHolder != null) {
-                if (viewHolder.checkBox.getVisibility() == View.VISIBLE) {
-                    selectedIndex = i;
-                    break;
-                }
+            int swatchColor = context.getResources().getColor(colors.get(i)) & 0xFFFFFF;
+            if (String.format("#%06X", swatchColor).equalsIgnoreCase(selectedColor)) {
+                selectedIndex = i;
+                break;
             }
         }
 
@@ -139,10 +139,12 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     /**
      * opacity is a percentage, so 50 is passed as 0.5. The result goes to Color.parseColor and
-     * must be a string it accepts. Only icons of holders found through recyclerView.findViewHolderForAdapterPosition are updated.
+     * must be a string it accepts. Icons of holders found through recyclerView.findViewHolderForAdapterPosition are updated
+     * now, and the others when they are bound.
      */
     public void applyOpacity(int opacity) {
         Log.e("OnColorOpacityChanged", "OnColorOpacityChanged=" + opacity);
+        this.opacity = opacity;
 
 
         for (int i = 0; i < getItemCount(); i++) {

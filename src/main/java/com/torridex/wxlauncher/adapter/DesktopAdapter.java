@@ -129,7 +129,11 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
             public void onClick(View view) {
                 optionsDialog.dismiss();
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(itemGroup.header.title);
-                context.startActivity(launchIntent);
+                if (launchIntent != null) {
+                    context.startActivity(launchIntent);
+                } else {
+                    Toast.makeText(context, "There's an error while opening the app.Please refresh and try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         optionsDialog.findViewById(R.id.removeshortcut).setOnClickListener(new View.OnClickListener() {
@@ -504,8 +508,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Unlike the touch and long-click handlers, this one does not use the
-                        // captured position; the index comes from getChildAdapterPosition(v) at tap time.
+                        // The index comes from getChildAdapterPosition(v) at tap time, not from the
+                        // position captured at bind, which a drag leaves stale.
                         int viewPoistion = DesktopAdapter.this.recyclerView.getChildAdapterPosition(v);
                         try {
                             AppEntry appEntry = ((ItemGroup) DesktopAdapter.this.items.get(viewPoistion)).header;
@@ -548,8 +552,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                             // A drag is started only on ACTION_DOWN for an item with a package
                             // name. Returning false leaves the event unconsumed, so click and
                             // long-click still fire.
-                            if (DesktopAdapter.this.items.get(position) instanceof ItemGroup
-                                    && (((ItemGroup) DesktopAdapter.this.items.get(position)).header.title != null) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
+                            if (DesktopAdapter.this.items.get(holder.getAdapterPosition()) instanceof ItemGroup
+                                    && (((ItemGroup) DesktopAdapter.this.items.get(holder.getAdapterPosition())).header.title != null) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
                                 DesktopAdapter.this.dragStarter.onViewHolderReady(holder);
                             }
                         } catch (Exception e) {
@@ -565,8 +569,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                     @Override
                     public boolean onLongClick(View v) {
                         try {
-                            if (DesktopAdapter.this.items.get(position) instanceof ItemGroup && (((ItemGroup) DesktopAdapter.this.items.get(position)).header.title != null)) {
-                                DesktopAdapter.this.showAppOptions((ItemGroup) DesktopAdapter.this.items.get(position));
+                            if (DesktopAdapter.this.items.get(holder.getAdapterPosition()) instanceof ItemGroup && (((ItemGroup) DesktopAdapter.this.items.get(holder.getAdapterPosition())).header.title != null)) {
+                                DesktopAdapter.this.showAppOptions((ItemGroup) DesktopAdapter.this.items.get(holder.getAdapterPosition()));
                             } else {
                                 DesktopAdapter.this.showDesktopOptions();
                             }

@@ -38,10 +38,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         // Split the parent's height evenly between the rows.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        // Integer division gives rows. With 12 items and 3 columns there are 4 rows, so an 800px
-        // parent gives 200px per row. count must be at least columns, or the divisor is 0 and this
-        // throws ArithmeticException. The parent's height is read when the holder is created.
-        layoutParams.height = viewGroup.getHeight() / (getItemCount() / columns);
+        // Rows are the item count divided by columns, rounded up. With 12 items and 3 columns there
+        // are 4 rows, so an 800px parent gives 200px per row; 13 items make 5 rows. The parent's
+        // height is read when the holder is created.
+        layoutParams.height = viewGroup.getHeight() / ((getItemCount() + columns - 1) / columns);
         view.setLayoutParams(layoutParams);
 
         GridViewHolder holder = new GridViewHolder(view);
@@ -53,7 +53,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     public void onBindViewHolder(GridViewHolder holder, final int position) {
         // The computed values are not applied to the view.
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-        int height = ColorUtils.dpToPx((Activity) context, 200) / (getItemCount() / columns);
+        int height = ColorUtils.dpToPx((Activity) context, 200) / ((getItemCount() + columns - 1) / columns);
     }
 
     public class GridViewHolder extends RecyclerView.ViewHolder {
