@@ -119,6 +119,10 @@ public class ActionCenterJobsTest {
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tile(tiles, "Hotspot").performClick();
         assertEquals("com.android.settings.TetherSettings", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Launcher.app()).checkActivities(true); // a phone without that tethering screen
+        tile(tiles, "Hotspot").performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(Launcher.app()).checkActivities(false);
 
         boolean bluetooth = BluetoothHelper.isBluetoothEnabled();
         tile(tiles, "Bluetooth").performClick();
@@ -197,10 +201,15 @@ public class ActionCenterJobsTest {
         assertTrue(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
-    // Mended: the receiver was registered again by every Refresh, storing each notification once more.
+    // Mended: the receiver was registered again by every Refresh, and kept by a closed home,
+    // storing each notification once more.
     @Test
-    public void afterRefreshANotificationIsStoredOnce() {
-        MainActivity main = premiumHomeWithAccess();
+    public void afterRefreshOrAClosedHomeANotificationIsStoredOnce() {
+        BillingProcessor.recordPurchaseForTest(Launcher.app(), "premium_version");
+        grantNotificationAccess();
+        Launcher.startHome(); // stores the entitlement
+        Launcher.startHome().pause().stop().destroy();
+        MainActivity main = Launcher.startHome().get();
         main.reload();
         Launcher.waitForApps();
         Robolectric.buildService(NotificationService.class).create().get()

@@ -73,6 +73,10 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return apps.size();
     }
 
+    public AppEntry getApp(int position) {
+        return apps.get(position);
+    }
+
     public IconViewHolder createHolder(ViewGroup parent, int viewType) {
         // The parent is assumed to be a RecyclerView and is kept in r.
         r = (RecyclerView) parent;

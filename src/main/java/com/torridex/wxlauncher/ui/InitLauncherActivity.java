@@ -364,7 +364,7 @@ public class InitLauncherActivity extends AppCompatActivity {
                 return true;
             } else {
                 //Permission not provided, requesting it
-                ActivityCompat.requestPermissions(InitLauncherActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.REQUEST_WALLPAPER_PERMISSION);
+                ActivityCompat.requestPermissions(InitLauncherActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_WALLPAPER_PERMISSION);
                 return false;
             }
         }

@@ -229,6 +229,17 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            // onResume registers the receiver again; on the first-run path it never did.
+            unregisterReceiver(batteryReceiver);
+        } catch (Exception e) {
+            // batteryReceiver not registered
+        }
+    }
+
+    @Override
     @SuppressLint("NewApi")
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -1739,7 +1750,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     // A tile titled with the Photos package name, in any case, spans two columns.
                     // In portrait, with two columns, it takes a full row. In landscape, with three
                     // columns, one single tile fits beside it.
-                    if (shortcutApps.get(position).getTitle().equalsIgnoreCase("com.google.android.apps.photos")) {
+                    if (shortcutAdapter.getApp(position).getTitle().equalsIgnoreCase("com.google.android.apps.photos")) {
                         return 2;
                     }
                     return 1;
@@ -1751,7 +1762,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             landscapeAppsLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (shortcutApps.get(position).getTitle().equalsIgnoreCase("com.google.android.apps.photos")) {
+                    if (shortcutAdapter.getApp(position).getTitle().equalsIgnoreCase("com.google.android.apps.photos")) {
                         return 2;
                     }
                     return 1;
@@ -2155,7 +2166,11 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             final ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.TetherSettings");
             intent.setComponent(cn);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.e("exception", "" + e);
+            }
         } else {
             try{
                 Intent intent =new Intent(Settings.ACTION_SETTINGS);
@@ -2212,12 +2227,13 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     @Override
     public void onDestroy() {
         try {
-            // On the first-run path onResume never registered the receiver, and unregistering it
-            // then throws. The exception is ignored.
+            // onPause has unregistered the receiver, or on the first-run path onResume never
+            // registered it, and unregistering it then throws. The exception is ignored.
             unregisterReceiver(batteryReceiver);
         } catch (Exception e) {
             // batteryReceiver probably not registered
         }
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         if (licenseChecker != null) {
             licenseChecker.release();
         }

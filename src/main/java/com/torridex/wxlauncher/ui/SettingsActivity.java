@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * ACTION_HOME_SETTINGS exists from API 21. Below that this does nothing. If startActivity
-     * throws, the inner catch swallows it and the toast is skipped.
+     * throws, the inner catch logs it and the toast is skipped.
      */
     void openHomeSettings() {
         try {
@@ -195,6 +195,7 @@ public class SettingsActivity extends AppCompatActivity {
                     startActivity(intent);
                     Toast.makeText(SettingsActivity.this,"Select WX Launcher as the default home",Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
+                    Log.e("exception", e + "");
                 }
             }
         } catch (ActivityNotFoundException e) {
