@@ -183,6 +183,7 @@ public class ActionCenterJobsTest {
         Launcher.idle();
         mail = LauncherPrefs.findNotificationModel(main, "com.example.mail");
         assertEquals(1, mail.getChildren().size());
+        assertEquals(1, mail.level);
         assertEquals("Ben", mail.getChildren().get(0).getIconUrl());
         assertEquals("1", text(groupRow(main, "Mail"), R.id.notificationCount));
     }

@@ -283,6 +283,21 @@ public class StartMenuJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.searchAppsBtn).getVisibility());
     }
 
+    /** The full tile list still shows a tile unpinned while searching; unpinning it there crashed. */
+    @Test
+    public void tileUnpinnedWhileSearchingCanBeUnpinnedAgainAfterTheSearch() {
+        startHome();
+        tap(R.id.startBtn);
+        tap(R.id.searchAppsBtn);
+        ((EditText) main.findViewById(R.id.searchAppsTitle)).setText("Gmail");
+        Launcher.idle();
+        tileOption(0, R.id.UnpinToStartMenu);
+        tap(R.id.searchAppsBtn);
+        tileOption(0, R.id.UnpinToStartMenu);
+        assertEquals(List.of("com.android.chrome", "com.sweetsplash.smartfinder"), pinnedPackages());
+        assertEquals(2, tiles().getAdapter().getItemCount());
+    }
+
     @Test
     public void pinAppToTilesShowsAndSavesTile() {
         startHome();
@@ -399,6 +414,7 @@ public class StartMenuJobsTest {
 
         tap(R.id.startBtn);
         assertEquals(List.of(GMAIL, "com.android.chrome", PHOTOS, "com.sweetsplash.smartfinder"), pinnedPackages());
+        assertTrue(LauncherPrefs.getPinnedApps(main).get(2).visible); // the first run flags the Photos tile
         assertNotNull(((ImageView) tile(0).findViewById(R.id.icon)).getDrawable());
         ImageView photosTile = tile(2).findViewById(R.id.icon);
         Drawable first = settledPicture(photosTile);

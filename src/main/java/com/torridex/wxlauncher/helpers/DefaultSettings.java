@@ -43,7 +43,6 @@ public class DefaultSettings {
                         app = new AppEntry(packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.packageName, packageInfo.versionName, packageInfo.versionCode, false);
                         break;
                 }
-                app = new AppEntry(packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.packageName, packageInfo.versionName, packageInfo.versionCode, false);
 
             } catch (PackageManager.NameNotFoundException exception) {
                 exception.printStackTrace();

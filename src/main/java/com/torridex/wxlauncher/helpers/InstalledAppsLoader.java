@@ -30,7 +30,8 @@ public class InstalledAppsLoader extends AsyncTask {
     private WeakReference<ProgressBar> progressBarRef;
 
     /**
-     * Context and progress bar are held weakly, so the task does not keep them alive.
+     * Context and progress bar are held weakly, so the task keeps them alive only while its loop
+     * runs.
      */
     public InstalledAppsLoader(PackageManager packageManager, Context contextRef, ProgressBar progressBarRef) {
         this.packageManager = packageManager;
@@ -50,16 +51,21 @@ public class InstalledAppsLoader extends AsyncTask {
 
         List<ResolveInfo> list = this.packageManager.queryIntentActivities(intent, 0);
         List<ResolveInfo> availableActivities = new ArrayList<>(list);
+        // Held for the loop only. If the context is already gone, there is no one to load for.
+        Context context = this.contextRef.get();
+        if (context == null) {
+            return tempList;
+        }
         for (int i = 0; i < availableActivities.size(); i++) {
             try {
                 // 128 is PackageManager.GET_META_DATA. A package removed after the query throws
                 // here and is skipped.
                 PackageInfo packageInfo = manager.getPackageInfo(((ResolveInfo) availableActivities.get(i)).activityInfo.packageName, 128);
                 // This launcher's own package is never listed.
-                if (!packageInfo.packageName.equals(this.contextRef.get().getPackageName())) {
+                if (!packageInfo.packageName.equals(context.getPackageName())) {
 
                     // Hidden apps go only into totalList. Visible apps go into both lists.
-                    if (!LauncherPrefs.isAppHidden(contextRef.get(), packageInfo.packageName)) {
+                    if (!LauncherPrefs.isAppHidden(context, packageInfo.packageName)) {
                         AppInfo appInfo = new AppInfo();
                         appInfo.name = packageInfo.applicationInfo.loadLabel(this.packageManager).toString();
                         appInfo.packageName = packageInfo.packageName;
@@ -111,12 +117,16 @@ public class InstalledAppsLoader extends AsyncTask {
     }
 
     /**
-     * Runs on the UI thread. The context passed in must be a MainActivity.
+     * Runs on the UI thread. The context passed in must be a MainActivity; one that is gone by
+     * now, for example after a rotation, gets nothing.
      */
     protected void finishLoading(ArrayList<AppInfo> result) {
         super.onPostExecute(result);
-        ((MainActivity) this.contextRef.get()).onAppsLoaded(result);
-        this.progressBarRef.get().setVisibility(View.GONE);
+        MainActivity activity = (MainActivity) this.contextRef.get();
+        if (activity != null) {
+            activity.onAppsLoaded(result);
+            this.progressBarRef.get().setVisibility(View.GONE);
+        }
     }
 
     @Override

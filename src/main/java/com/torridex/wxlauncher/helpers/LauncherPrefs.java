@@ -97,7 +97,7 @@ public class LauncherPrefs {
     }
 
     public static void removeDesktopShortcut(Context context,ItemGroup appToRemove){
-        int positionToRemove = 0;
+        int positionToRemove = -1;
         ArrayList<ItemGroup> desktopApps = getDesktopShortcuts(context);
 
         for (ItemGroup item : desktopApps) {
@@ -108,7 +108,9 @@ public class LauncherPrefs {
 
         }
 
-        desktopApps.remove(positionToRemove);
+        if (positionToRemove != -1) {
+            desktopApps.remove(positionToRemove);
+        }
 
         saveDesktopShortcuts(context,desktopApps);
     }
@@ -443,6 +445,7 @@ public class LauncherPrefs {
 
 
                 model.setChildren(notifList);
+                model.setLevel(notifList.size());
 
                 saveNotificationModel(context, model);
             } else {
@@ -629,7 +632,9 @@ public class LauncherPrefs {
 
         }
 
-        pinnedApps.remove(positionToRemove);
+        if (positionToRemove != -1) {
+            pinnedApps.remove(positionToRemove);
+        }
         savePinnedApps(context, pinnedApps);
     }
 }
