@@ -67,8 +67,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        // The parent is assumed to be a RecyclerView. It is kept for updateSelection,
-        // getSelectedColor and applyOpacity.
+        // The parent is assumed to be a RecyclerView. It is kept for updateSelection and
+        // applyOpacity.
         recyclerView = (RecyclerView) viewGroup;
 
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
