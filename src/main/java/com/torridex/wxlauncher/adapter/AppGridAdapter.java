@@ -401,7 +401,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public IconViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.icon);
+            icon = v.findViewById(R.id.icon);
         }
     }
 

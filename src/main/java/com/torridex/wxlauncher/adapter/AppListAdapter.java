@@ -68,8 +68,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ItemViewHolder(View v) {
             super(v);
-            appName = (TextView) v.findViewById(R.id.appName);
-            icon = (ImageView) v.findViewById(R.id.icon);
+            appName = v.findViewById(R.id.appName);
+            icon = v.findViewById(R.id.icon);
         }
     }
 

@@ -256,8 +256,8 @@ public class AppListAdapter2 extends RecyclerView.Adapter {
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.appName);
-            iconView = (ImageView) itemView.findViewById(R.id.icon);
+            nameView = itemView.findViewById(R.id.appName);
+            iconView = itemView.findViewById(R.id.icon);
         }
     }
 

@@ -90,8 +90,8 @@ public class HiddenAppsAdapter extends RecyclerView.Adapter<HiddenAppsAdapter.Hi
         public HiddenAppViewHolder(View itemView) {
             super(itemView);
 
-            toggle = (SwitchCompat) itemView.findViewById(R.id.appName);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            toggle = itemView.findViewById(R.id.appName);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 }

@@ -87,10 +87,10 @@ public class LicenseAdapter extends RecyclerView.Adapter {
 
         LicenseViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.licenseName);
-            pCodeView = (TextView) itemView.findViewById(R.id.licensePCode);
-            copyrightView = (TextView) itemView.findViewById(R.id.licenseCopyright);
-            urlView = (TextView) itemView.findViewById(R.id.licenseUrl);
+            nameView = itemView.findViewById(R.id.licenseName);
+            pCodeView = itemView.findViewById(R.id.licensePCode);
+            copyrightView = itemView.findViewById(R.id.licenseCopyright);
+            urlView = itemView.findViewById(R.id.licenseUrl);
         }
     }
 }

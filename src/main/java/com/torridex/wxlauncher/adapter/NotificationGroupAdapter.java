@@ -140,7 +140,7 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
         items.get(0).getId();
         final Dialog groupDialog = new Dialog((Activity) context);
         groupDialog.setContentView(R.layout.show_group_notifications_layout);
-        RecyclerView listView = (RecyclerView) groupDialog.findViewById(R.id.singleGroupNotifications);
+        RecyclerView listView = groupDialog.findViewById(R.id.singleGroupNotifications);
         // The dialog is handed to the list adapter so that it can dismiss itself once its list is
         // empty.
         NotificationListAdapter adapter = new NotificationListAdapter(items, context, groupDialog);
@@ -172,13 +172,13 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public GroupViewHolder(View v) {
             super(v);
-            indicator = (ImageView) v.findViewById(R.id.indicator);
-            appName = (TextView) v.findViewById(R.id.appName);
-            notificationCount = (TextView) v.findViewById(R.id.notificationCount);
-            notificationTime = (TextView) v.findViewById(R.id.notificationTime);
-            description = (TextView) v.findViewById(R.id.notDescription);
-            removeButton = (ImageView) v.findViewById(R.id.removeNotificationsGroup);
-            icon = (ImageView) v.findViewById(R.id.icon);
+            indicator = v.findViewById(R.id.indicator);
+            appName = v.findViewById(R.id.appName);
+            notificationCount = v.findViewById(R.id.notificationCount);
+            notificationTime = v.findViewById(R.id.notificationTime);
+            description = v.findViewById(R.id.notDescription);
+            removeButton = v.findViewById(R.id.removeNotificationsGroup);
+            icon = v.findViewById(R.id.icon);
         }
     }
 

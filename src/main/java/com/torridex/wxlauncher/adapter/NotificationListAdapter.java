@@ -113,12 +113,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public NotificationViewHolder(View v) {
             super(v);
-            appName = (TextView) v.findViewById(R.id.appName);
-            notificationTitle = (TextView) v.findViewById(R.id.notificationTitle);
-            notificationTime = (TextView) v.findViewById(R.id.notificationTime);
-            description = (TextView) v.findViewById(R.id.notDescription);
-            removeButton = (ImageView) v.findViewById(R.id.removeNotification);
-            icon = (ImageView) v.findViewById(R.id.icon);
+            appName = v.findViewById(R.id.appName);
+            notificationTitle = v.findViewById(R.id.notificationTitle);
+            notificationTime = v.findViewById(R.id.notificationTime);
+            description = v.findViewById(R.id.notDescription);
+            removeButton = v.findViewById(R.id.removeNotification);
+            icon = v.findViewById(R.id.icon);
         }
     }
 

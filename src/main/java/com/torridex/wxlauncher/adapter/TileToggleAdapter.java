@@ -90,9 +90,9 @@ public class TileToggleAdapter extends RecyclerView.Adapter {
 
         public ToggleViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.titleIcon);
-            titleView = (TextView) itemView.findViewById(R.id.titleTitle);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
+            iconView = itemView.findViewById(R.id.titleIcon);
+            titleView = itemView.findViewById(R.id.titleTitle);
+            checkBox = itemView.findViewById(R.id.checkBox);
 
         }
     }

@@ -49,7 +49,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
 
     // Rebuilds the grid preview inside the dialog.
     private void setupGrid(Dialog dialog , int spanCount , int gridTotal){
-        final RecyclerView mRecyclerView = (RecyclerView)dialog.findViewById(R.id.gridSimulatedRV);
+        final RecyclerView mRecyclerView = dialog.findViewById(R.id.gridSimulatedRV);
         // Clearing the adapter first drops the old preview's views before a layout manager with
         // the new span count is attached. gridTotal is the number of cells to draw, so 7 columns
         // by 5 rows gives 35 cells.

@@ -37,13 +37,13 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
      * looked up here, or the listener setup below fails on a null view.
      */
     private void bindViews() {
-        backgroundColorLayout = (LinearLayout) rootView.findViewById(R.id.backgroundColorLayout);
-        customiseDateLayout = (LinearLayout) rootView.findViewById(R.id.customiseDateLayout);
-        enabledPinnedItemsLayout = (LinearLayout) rootView.findViewById(R.id.enabledPinnedItems);
-        forceShowBatteryIconLayout = (LinearLayout) rootView.findViewById(R.id.forceShowBatteryIcon);
-        backgroundColorIcon = (ImageView) rootView.findViewById(R.id.backgroundColorLayoutIV);
-        forceShowBatteryIconSwitch = (SwitchCompat) rootView.findViewById(R.id.forceShowBatteryIconSwitch);
-        enableSecondsSwitch = (SwitchCompat) rootView.findViewById(R.id.EnableSecondsSwitch);
+        backgroundColorLayout = rootView.findViewById(R.id.backgroundColorLayout);
+        customiseDateLayout = rootView.findViewById(R.id.customiseDateLayout);
+        enabledPinnedItemsLayout = rootView.findViewById(R.id.enabledPinnedItems);
+        forceShowBatteryIconLayout = rootView.findViewById(R.id.forceShowBatteryIcon);
+        backgroundColorIcon = rootView.findViewById(R.id.backgroundColorLayoutIV);
+        forceShowBatteryIconSwitch = rootView.findViewById(R.id.forceShowBatteryIconSwitch);
+        enableSecondsSwitch = rootView.findViewById(R.id.EnableSecondsSwitch);
         setupBackgroundClick();
         setupSettingRows();
     }
@@ -242,8 +242,8 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.layout_color_chooser_with_transparency);
         ((TextView) dialog.findViewById(R.id.title)).setText("Select Taskbar background color");
-        final RecyclerView colorRecyclerView = (RecyclerView) dialog.findViewById(R.id.colorRV);
-        final TextView opacityValue = (TextView) dialog.findViewById(R.id.transparencySeekbarValue);
+        final RecyclerView colorRecyclerView = dialog.findViewById(R.id.colorRV);
+        final TextView opacityValue = dialog.findViewById(R.id.transparencySeekbarValue);
         // The selection callback does nothing. The chosen colour is read from the adapter on Done.
         // The preselected value is the saved colour, or opaque black if none is saved.
         final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
@@ -282,7 +282,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                     }
                 }
         );
-        final SeekBar opacitySeekBar = (SeekBar) dialog.findViewById(R.id.transparencySeekbar);
+        final SeekBar opacitySeekBar = dialog.findViewById(R.id.transparencySeekbar);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -443,18 +443,18 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             // kk is an hour-of-day pattern, so even the 12-hour format slot shows a 24-hour style
             // clock. The 24-hour format slot gets the same pattern.
             if (LauncherPrefs.getBoolean2(context,"taskbar_show_clock_seconds",false)) {
-                TextClock clock = (TextClock) findViewById(R.id.simpleTextClock);
+                TextClock clock = findViewById(R.id.simpleTextClock);
                 clock.setFormat12Hour("kk:mm:ss");
                 clock.setFormat24Hour("kk:mm:ss");
             } else {
-                TextClock clock = (TextClock) findViewById(R.id.simpleTextClock);
+                TextClock clock = findViewById(R.id.simpleTextClock);
                 clock.setFormat12Hour("kk:mm");
                 clock.setFormat24Hour("kk:mm");
             }
         }
 
         // date
-        dateText = (TextView) findViewById(R.id.dateText);
+        dateText = findViewById(R.id.dateText);
         updateDate();
         // show datetime picker settings on click
         dateTimeLayout.setOnClickListener(new View.OnClickListener() {
@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         // initialize elements
 
         navView = findViewById(R.id.nav_view);
-        actionCenterLayout = (RelativeLayout) findViewById(R.id.actionCenterLayout);
-        enableNotificationsButton = (Button) findViewById(R.id.enableNotificationsBtn);
+        actionCenterLayout = findViewById(R.id.actionCenterLayout);
+        enableNotificationsButton = findViewById(R.id.enableNotificationsBtn);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         notificationsAdapter = new NotificationGroupAdapter(notificationMap, this);
         // A new adapter and layout manager are attached on every call, so any earlier adapter is
         // dropped.
-        notificationsView = (RecyclerView) findViewById(R.id.notifiactionsRV);
+        notificationsView = findViewById(R.id.notifiactionsRV);
         notificationsView.setLayoutManager(new LinearLayoutManager(this));
         notificationsView.setAdapter(notificationsAdapter);
     }
@@ -1189,10 +1189,10 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     public void setupPinnedApps() {
-        pinnedIcon1 = (ImageView) findViewById(R.id.pinnedIntent1);
-        pinnedIcon2 = (ImageView) findViewById(R.id.pinnedIntent2);
-        pinnedIcon3 = (ImageView) findViewById(R.id.pinnedIntent3);
-        pinnedIcon4 = (ImageView) findViewById(R.id.pinnedIntent4);
+        pinnedIcon1 = findViewById(R.id.pinnedIntent1);
+        pinnedIcon2 = findViewById(R.id.pinnedIntent2);
+        pinnedIcon3 = findViewById(R.id.pinnedIntent3);
+        pinnedIcon4 = findViewById(R.id.pinnedIntent4);
 
         if (LauncherPrefs.getBoolean2(context,"recent_apps_widget",false)) {
             findViewById(R.id.recentApps).setVisibility(View.VISIBLE);
@@ -1691,14 +1691,14 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     private void setupStartMenu() {
-        accountIcon = (ImageView) findViewById(R.id.account);
-        documentsIcon = (ImageView) findViewById(R.id.documents);
-        picturesIcon = (ImageView) findViewById(R.id.pictures);
-        settingsIcon = (ImageView) findViewById(R.id.settings);
-        powerIcon = (ImageView) findViewById(R.id.power);
+        accountIcon = findViewById(R.id.account);
+        documentsIcon = findViewById(R.id.documents);
+        picturesIcon = findViewById(R.id.pictures);
+        settingsIcon = findViewById(R.id.settings);
+        powerIcon = findViewById(R.id.power);
 
-        startLayout = (LinearLayout) findViewById(R.id.startLayout);
-        fullscreenToggleIcon = (ImageView) findViewById(R.id.toggleStartView);
+        startLayout = findViewById(R.id.startLayout);
+        fullscreenToggleIcon = findViewById(R.id.toggleStartView);
 
         loadApps();
     }
@@ -2052,19 +2052,19 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     private void bindQuickSettingIcons() {
-        networkIcon = (ImageView) findViewById(R.id.networkIntent);
-        wifiIcon = (ImageView) findViewById(R.id.wifiIntentShortcut);
-        bluetoothIcon = (ImageView) findViewById(R.id.bluetoothIntentShortcut);
-        soundIcon = (ImageView) findViewById(R.id.soundIntent);
-        batteryIcon = (ImageView) findViewById(R.id.batteryIntent);
-        batteryIcon2 = (ImageView) findViewById(R.id.batteryIntent1);
+        networkIcon = findViewById(R.id.networkIntent);
+        wifiIcon = findViewById(R.id.wifiIntentShortcut);
+        bluetoothIcon = findViewById(R.id.bluetoothIntentShortcut);
+        soundIcon = findViewById(R.id.soundIntent);
+        batteryIcon = findViewById(R.id.batteryIntent);
+        batteryIcon2 = findViewById(R.id.batteryIntent1);
 
 
-        batteryText = (TextView) findViewById(R.id.batteryTxt);
-        batteryText2 = (TextView) findViewById(R.id.batteryTxt1);
+        batteryText = findViewById(R.id.batteryTxt);
+        batteryText2 = findViewById(R.id.batteryTxt1);
 
 
-        hotspotIcon = (ImageView) findViewById(R.id.hotspotIntentShortcut);
+        hotspotIcon = findViewById(R.id.hotspotIntentShortcut);
 
         networkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2297,7 +2297,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         });
 
 
-        appsRecycler = (RecyclerView) findViewById(R.id.appsRecyclerView);
+        appsRecycler = findViewById(R.id.appsRecyclerView);
         appsRecycler.setLayoutManager(new LinearLayoutManager(this));
         appsAdapter = new AppListAdapter2(apps,this);
 
@@ -2322,7 +2322,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             showGridAppDrawer();
         }
 
-        searchField = (EditText) findViewById(R.id.searchAppsTitle);
+        searchField = findViewById(R.id.searchAppsTitle);
 
         findViewById(R.id.searchAppsBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2428,7 +2428,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
     void showAppsGrid() {
         findViewById(R.id.lifeInAGlanceLayout).setVisibility(View.GONE);
-        appsRecycler = (RecyclerView) findViewById(R.id.appsRecyclerView);
+        appsRecycler = findViewById(R.id.appsRecyclerView);
         // The grid span comes from the app drawer rows preferences for the current orientation.
         if (isPortrait())
             appsRecycler.setLayoutManager(new GridLayoutManager(this, LauncherPrefs.getAppDrawerPortraitRows(this)));
@@ -2439,7 +2439,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
     void showAppsList() {
         findViewById(R.id.lifeInAGlanceLayout).setVisibility(View.VISIBLE);
-        appsRecycler = (RecyclerView) findViewById(R.id.appsRecyclerView);
+        appsRecycler = findViewById(R.id.appsRecyclerView);
         appsRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         // The adapter is rebuilt from the session cache when one exists. Otherwise the current

@@ -18,13 +18,13 @@ public class UnusedSplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
 
-        final ImageView Logo = (ImageView) findViewById(R.id.imageView);
+        final ImageView Logo = findViewById(R.id.imageView);
 
         Animation FadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_splash);
 
         // GONE hides imageView and frees its layout space, so only the Logo view shows.
         findViewById(R.id.imageView).setVisibility(View.GONE);
-        final ImageView logo = (ImageView) findViewById(R.id.Logo);
+        final ImageView logo = findViewById(R.id.Logo);
         logo.setVisibility(View.VISIBLE);
         logo.setAnimation(FadeIn);
 

@@ -35,7 +35,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
                     }
                 });
 
-        liveTilesSwitch = (SwitchCompat) rootView.findViewById(R.id.enableLiveTilesSwitch);
+        liveTilesSwitch = rootView.findViewById(R.id.enableLiveTilesSwitch);
         // Each toggle writes the new state at once, so the stored key follows the last position of
         // the switch.
         liveTilesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -29,9 +29,9 @@ public class WelcomePrefsFragment extends android.support.v4.app.Fragment {
      * written only when its switch is toggled.
      */
     private void setupViews() {
-        showSecondsSwitch = (SwitchCompat) rootView.findViewById(R.id.EnableSecondsSwitch);
-        showBatteryIconSwitch = (SwitchCompat) rootView.findViewById(R.id.forceShowBatteryIconSwitch);
-        enableAppSearchSwitch = (SwitchCompat) rootView.findViewById(R.id.enableAppSearchingSwitch);
+        showSecondsSwitch = rootView.findViewById(R.id.EnableSecondsSwitch);
+        showBatteryIconSwitch = rootView.findViewById(R.id.forceShowBatteryIconSwitch);
+        enableAppSearchSwitch = rootView.findViewById(R.id.enableAppSearchingSwitch);
 
         // Every change writes the new checked state immediately under the switch's key.
         showSecondsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -27,13 +27,13 @@ public class WelcomeWidthFragment extends android.support.v4.app.Fragment {
     }
 
     private void setupViews() {
-        selectorLayout1 = (LinearLayout) rootView.findViewById(R.id.selectorLayout1);
-        selectorLayout2 = (LinearLayout) rootView.findViewById(R.id.selectorLayout2);
-        layout1 = (LinearLayout) rootView.findViewById(R.id.layout1);
-        layout2 = (LinearLayout) rootView.findViewById(R.id.layout2);
+        selectorLayout1 = rootView.findViewById(R.id.selectorLayout1);
+        selectorLayout2 = rootView.findViewById(R.id.selectorLayout2);
+        layout1 = rootView.findViewById(R.id.layout1);
+        layout2 = rootView.findViewById(R.id.layout2);
 
-        text1 = (TextView) rootView.findViewById(R.id.text1);
-        text2 = (TextView) rootView.findViewById(R.id.text2);
+        text1 = rootView.findViewById(R.id.text1);
+        text2 = rootView.findViewById(R.id.text2);
         layout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
