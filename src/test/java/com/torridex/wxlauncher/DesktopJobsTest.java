@@ -150,7 +150,7 @@ public class DesktopJobsTest {
         return page;
     }
 
-    private static String pref(String key) { return LauncherPrefs.getString2(Launcher.app(), key, "?"); }
+    private static String pref(String key) { return LauncherPrefs.getString(Launcher.app(), key, "?"); }
 
     private static String wallpaperFile(int width, int height) throws IOException {
         File file = new File(Launcher.app().getFilesDir(), "picked.png");
@@ -387,7 +387,7 @@ public class DesktopJobsTest {
         for (int i = 0; i < 3; i++) {
             page.findViewById(rows[i][0]).performClick();
             assertTrue(((CompoundButton) page.findViewById(rows[i][1])).isChecked());
-            assertTrue(LauncherPrefs.getBoolean2(main, keys[i], false));
+            assertTrue(LauncherPrefs.getBoolean(main, keys[i], false));
         }
 
         home.pause().resume(); // back home
@@ -456,6 +456,6 @@ public class DesktopJobsTest {
         LauncherPrefs.saveBoolean(Launcher.app(), "hide_statusbar", false);
         home.pause().resume();
         assertEquals(0, decor.getSystemUiVisibility());
-        assertFalse(LauncherPrefs.getBoolean2(Launcher.app(), "hide_navigationBar", true));
+        assertFalse(LauncherPrefs.getBoolean(Launcher.app(), "hide_navigationBar", true));
     }
 }

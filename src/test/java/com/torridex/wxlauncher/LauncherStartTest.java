@@ -37,7 +37,7 @@ public class LauncherStartTest {
         wizard.findViewById(R.id.btn1).performClick(); // SKIP on the first page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertTrue(wizard.isFinishing());
-        assertTrue(LauncherPrefs.getBoolean2(main, "isDemoShown", false));
+        assertTrue(LauncherPrefs.getBoolean(main, "isDemoShown", false));
 
         shadowOf(main).receiveResult(wizardIntent, Activity.RESULT_CANCELED, null);
         home.resume();

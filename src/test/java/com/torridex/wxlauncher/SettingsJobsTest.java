@@ -260,16 +260,16 @@ public class SettingsJobsTest {
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
 
         String panel = pickColour(settings, root.findViewById(R.id.acbackgroundColorlayout), 2, 50);
-        assertEquals(panel, LauncherPrefs.getString2(settings, "action_xcenter_bg_color", null));
+        assertEquals(panel, LauncherPrefs.getString(settings, "action_xcenter_bg_color", null));
         assertEquals(Color.parseColor(panel), previewColour(root.findViewById(R.id.xcenterBackgroundColorIV)));
         String tile = pickColour(settings, root.findViewById(R.id.acTilesColorlayout), 5, 60);
-        assertEquals(tile, LauncherPrefs.getString2(settings, "action_xcenter_tiles_bg_color", null));
+        assertEquals(tile, LauncherPrefs.getString(settings, "action_xcenter_tiles_bg_color", null));
         assertEquals(Color.parseColor(tile), previewColour(root.findViewById(R.id.tilesBackgroundColorIV)));
 
         // Untick Wifi (the second tile).
         tap(root.findViewById(R.id.acEnableTileslayout));
         tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.toggleActionXCenterTilesRV), 1);
-        assertFalse(LauncherPrefs.getBoolean2(settings, "Wifi_tile", true));
+        assertFalse(LauncherPrefs.getBoolean(settings, "Wifi_tile", true));
 
         goHome(home);
         MainActivity main = home.get();
@@ -298,7 +298,7 @@ public class SettingsJobsTest {
             assertEquals(ALL, names(apps));
             tapRow(apps, rows[slot]);
             assertFalse(picker.isShowing());
-            assertEquals(chosen[slot], LauncherPrefs.getString2(settings, "pinned_apps_" + (slot + 1), null));
+            assertEquals(chosen[slot], LauncherPrefs.getString(settings, "pinned_apps_" + (slot + 1), null));
         }
 
         // Slot 4 is off by default: a toast, and the pager moves to the taskbar tab.
@@ -324,10 +324,10 @@ public class SettingsJobsTest {
         SetPreferenceActivity settings = openTab(openHub(home.get()), R.id.pinnedlayout);
         View root = pageView(PinnedAppsFragment.class);
         SwitchCompat sw = root.findViewById(R.id.recentAppsSwitch);
-        boolean before = LauncherPrefs.getBoolean2(settings, "recent_apps_widget", false);
+        boolean before = LauncherPrefs.getBoolean(settings, "recent_apps_widget", false);
         assertEquals(before, sw.isChecked());
         tap(root.findViewById(R.id.piRecentAppslayout));
-        assertEquals(!before, LauncherPrefs.getBoolean2(settings, "recent_apps_widget", before));
+        assertEquals(!before, LauncherPrefs.getBoolean(settings, "recent_apps_widget", before));
         assertEquals(!before, sw.isChecked());
         goHome(home);
         assertEquals(before ? View.GONE : View.VISIBLE, home.get().findViewById(R.id.recentApps).getVisibility());
@@ -347,13 +347,13 @@ public class SettingsJobsTest {
         Dialog style = ShadowDialog.getLatestDialog();
         tick(style.findViewById(R.id.traditionalStyleLauncherCB));
         tap(style.findViewById(R.id.doneBtn));
-        assertFalse(LauncherPrefs.getBoolean2(settings, "start_menu_app_drawer_default_style", true));
+        assertFalse(LauncherPrefs.getBoolean(settings, "start_menu_app_drawer_default_style", true));
 
         tap(root.findViewById(R.id.smlayoutEnableAppSearching));
-        assertFalse(LauncherPrefs.getBoolean2(settings, "enable_app_search", true));
+        assertFalse(LauncherPrefs.getBoolean(settings, "enable_app_search", true));
         assertFalse(((SwitchCompat) root.findViewById(R.id.enableAppSearchingSwitch)).isChecked());
         tap(root.findViewById(R.id.smlayoutEnableLivePhotostile));
-        assertFalse(LauncherPrefs.getBoolean2(settings, "enable_live_photos_tile", true));
+        assertFalse(LauncherPrefs.getBoolean(settings, "enable_live_photos_tile", true));
         assertFalse(((SwitchCompat) root.findViewById(R.id.enableLiveTilesPhotosSwitch)).isChecked());
 
         tap(root.findViewById(R.id.smlayoutStartMenulayout));
@@ -361,8 +361,8 @@ public class SettingsJobsTest {
         tick(size.findViewById(R.id.compactHeight));
         tick(size.findViewById(R.id.compactWidth));
         tap(size.findViewById(R.id.doneBtn));
-        assertFalse(LauncherPrefs.getBoolean2(settings, "start_menu_fullscreen_height", true));
-        assertFalse(LauncherPrefs.getBoolean2(settings, "start_menu_fullscreen_width", true));
+        assertFalse(LauncherPrefs.getBoolean(settings, "start_menu_fullscreen_height", true));
+        assertFalse(LauncherPrefs.getBoolean(settings, "start_menu_fullscreen_width", true));
 
         // Back home: no search button, no Photos tile; the menu opens as a grid in a window.
         goHome(home);
@@ -384,7 +384,7 @@ public class SettingsJobsTest {
         View root = pageView(StartMenuPrefFragment.class);
 
         String colour = pickColour(settings, root.findViewById(R.id.smlayoutBColor), 3, 40);
-        assertEquals(colour, LauncherPrefs.getString2(settings, "start_menu_bg_color", null));
+        assertEquals(colour, LauncherPrefs.getString(settings, "start_menu_bg_color", null));
         assertEquals(Color.parseColor(colour), previewColour(root.findViewById(R.id.startMenuBColorIV)));
 
         tap(root.findViewById(R.id.smlayoutDrawerAppGrid));

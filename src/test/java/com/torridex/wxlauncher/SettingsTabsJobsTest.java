@@ -135,8 +135,8 @@ public class SettingsTabsJobsTest {
         View tab = page(DesktopSettingsFragment.class);
         tap(tab, R.id.desktopLayoutHidestatusbar);
         tap(tab, R.id.desktopLayoutHidenavigationbar); // first run stored true, so this turns it off
-        assertTrue(LauncherPrefs.getBoolean2(prefs.get(), "hide_statusbar", false));
-        assertFalse(LauncherPrefs.getBoolean2(prefs.get(), "hide_navigationBar", true));
+        assertTrue(LauncherPrefs.getBoolean(prefs.get(), "hide_statusbar", false));
+        assertFalse(LauncherPrefs.getBoolean(prefs.get(), "hide_navigationBar", true));
         assertTrue(checked(tab, R.id.hideStatusbarSwitch));
         assertFalse(checked(tab, R.id.hidenavbarSwitch));
 
@@ -236,7 +236,7 @@ public class SettingsTabsJobsTest {
         assertTrue(slot2.isChecked());
         slot2.performClick();
         assertFalse(slot2.isChecked());
-        assertFalse(LauncherPrefs.getBoolean2(prefs.get(), "pinned_apps_2_enabled", true));
+        assertFalse(LauncherPrefs.getBoolean(prefs.get(), "pinned_apps_2_enabled", true));
         slots.findViewById(R.id.closeDialog).performClick();
 
         MainActivity main = backHome();
@@ -348,7 +348,7 @@ public class SettingsTabsJobsTest {
         Launcher.idle();
         tap(buyWidget.get().getWindow().getDecorView(), R.id.buyBtn);
         assertEquals(BuyProVersionActivity.class.getName(), nextStarted(buyWidget.get()).getComponent().getClassName());
-        assertFalse(LauncherPrefs.getBoolean2(activity, "hasRecentWidget", false));
+        assertFalse(LauncherPrefs.getBoolean(activity, "hasRecentWidget", false));
 
         // The store completes both purchases.
         BillingProcessor.recordPurchaseForTest(Launcher.app(), "premium_version");

@@ -205,7 +205,7 @@ public class StartMenuJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.lifeInAGlanceLayout).getVisibility());
         assertEquals(5, ((GridLayoutManager) apps().getLayoutManager()).getSpanCount());
         assertEquals(4, apps().getChildCount());
-        assertFalse(LauncherPrefs.getBoolean2(main, "start_menu_app_drawer_default_style", true));
+        assertFalse(LauncherPrefs.getBoolean(main, "start_menu_app_drawer_default_style", true));
 
         tap(R.id.startBtn);
         tap(R.id.startBtn); // the grid is kept on reopening
@@ -215,7 +215,7 @@ public class StartMenuJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.lifeInAGlanceLayout).getVisibility());
         assertFalse(apps().getLayoutManager() instanceof GridLayoutManager);
         assertEquals(3, tiles().getChildCount());
-        assertTrue(LauncherPrefs.getBoolean2(main, "start_menu_app_drawer_default_style", false));
+        assertTrue(LauncherPrefs.getBoolean(main, "start_menu_app_drawer_default_style", false));
     }
 
     @Test
@@ -225,14 +225,14 @@ public class StartMenuJobsTest {
         tap(R.id.toggleStartView);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) main.findViewById(R.id.startLayout).getLayoutParams();
         assertEquals(ColorUtils.dpToPx(main, 80), params.rightMargin);
-        assertFalse(LauncherPrefs.getBoolean2(main, "start_menu_fullscreen_width", true));
-        assertFalse(LauncherPrefs.getBoolean2(main, "start_menu_fullscreen_height", true));
+        assertFalse(LauncherPrefs.getBoolean(main, "start_menu_fullscreen_width", true));
+        assertFalse(LauncherPrefs.getBoolean(main, "start_menu_fullscreen_height", true));
 
         tap(R.id.toggleStartView);
         assertEquals(0, params.rightMargin);
         assertEquals(0, params.topMargin);
-        assertTrue(LauncherPrefs.getBoolean2(main, "start_menu_fullscreen_width", false));
-        assertTrue(LauncherPrefs.getBoolean2(main, "start_menu_fullscreen_height", false));
+        assertTrue(LauncherPrefs.getBoolean(main, "start_menu_fullscreen_width", false));
+        assertTrue(LauncherPrefs.getBoolean(main, "start_menu_fullscreen_height", false));
 
         restartHome();
         tap(R.id.startBtn);

@@ -101,8 +101,8 @@ public class StartupJobsTest {
         assertEquals("#90000000", LauncherPrefs.getActionCenterBgColor(main));
         assertEquals(35, LauncherPrefs.getDesktopAppDrawerPortraitTotal(main));
         assertEquals(4, LauncherPrefs.getAppDrawerPortraitRows(main));
-        assertTrue(LauncherPrefs.getBoolean2(main, "pinned_apps_1_enabled", false));
-        assertFalse(LauncherPrefs.getBoolean2(main, "pinned_apps_4_enabled", true));
+        assertTrue(LauncherPrefs.getBoolean(main, "pinned_apps_1_enabled", false));
+        assertFalse(LauncherPrefs.getBoolean(main, "pinned_apps_4_enabled", true));
 
         // The user's own choices survive the next start.
         LauncherPrefs.saveString(main, "taskbar_bg_color", "#ff336699");
@@ -132,10 +132,10 @@ public class StartupJobsTest {
             next(wizard);
             assertEquals(page + 1, pager.getCurrentItem());
         }
-        assertTrue(LauncherPrefs.getBoolean2(wizard, "hide_statusbar", false));
-        assertTrue(LauncherPrefs.getBoolean2(wizard, "hide_navigationBar", false));
-        assertFalse(LauncherPrefs.getBoolean2(wizard, "start_menu_app_drawer_default_style", true));
-        assertFalse(LauncherPrefs.getBoolean2(wizard, "start_menu_fullscreen_width", true));
+        assertTrue(LauncherPrefs.getBoolean(wizard, "hide_statusbar", false));
+        assertTrue(LauncherPrefs.getBoolean(wizard, "hide_navigationBar", false));
+        assertFalse(LauncherPrefs.getBoolean(wizard, "start_menu_app_drawer_default_style", true));
+        assertFalse(LauncherPrefs.getBoolean(wizard, "start_menu_fullscreen_width", true));
 
         // Live photos tile: NEXT waits for the storage permission, which the page's button requests.
         next(wizard);
@@ -153,14 +153,14 @@ public class StartupJobsTest {
         tap(wizard, 5, R.id.EnableSecondsSwitch);
         tap(wizard, 5, R.id.forceShowBatteryIconSwitch);
         tap(wizard, 5, R.id.enableAppSearchingSwitch);
-        assertTrue(LauncherPrefs.getBoolean2(wizard, "taskbar_show_clock_seconds", false));
-        assertTrue(LauncherPrefs.getBoolean2(wizard, "taskbar_show_battery_icon", false));
-        assertFalse(LauncherPrefs.getBoolean2(wizard, "enable_app_search", true));
+        assertTrue(LauncherPrefs.getBoolean(wizard, "taskbar_show_clock_seconds", false));
+        assertTrue(LauncherPrefs.getBoolean(wizard, "taskbar_show_battery_icon", false));
+        assertFalse(LauncherPrefs.getBoolean(wizard, "enable_app_search", true));
 
         next(wizard); // START
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertTrue(wizard.isFinishing());
-        assertTrue(LauncherPrefs.getBoolean2(wizard, "isDemoShown", false));
+        assertTrue(LauncherPrefs.getBoolean(wizard, "isDemoShown", false));
         // finishSetup also starts MainActivity, which singleTask hands to this running home.
         assertEquals(MainActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
         shadowOf(wizard).clearNextStartedActivities();
@@ -225,22 +225,22 @@ public class StartupJobsTest {
 
         main.onBillingError(3, null);
         assertFalse(LauncherPrefs.hasPremium(main));
-        assertFalse(LauncherPrefs.getBoolean2(main, "hasRecentWidget", true));
+        assertFalse(LauncherPrefs.getBoolean(main, "hasRecentWidget", true));
     }
 
     // Job 6: free users count start-menu openings and get an ad request at the threshold.
     @Test
     public void freeUserCountersAdvanceAndRequestAnAdAtThreshold() {
         MainActivity main = Launcher.startHome().get();
-        assertEquals(1, LauncherPrefs.getInt2(main, "home_launch_count", -1));
+        assertEquals(1, LauncherPrefs.getInt(main, "home_launch_count", -1));
         int requests = InterstitialAd.requestCount;
         for (int open = 1; open <= 8; open++) {
             toggleStartMenuTwice(main);
         }
-        assertEquals(8, LauncherPrefs.getInt2(main, "opened_start_menu_count", -1));
+        assertEquals(8, LauncherPrefs.getInt(main, "opened_start_menu_count", -1));
         assertEquals(requests, InterstitialAd.requestCount);
         toggleStartMenuTwice(main); // the ninth opening reads count 8
-        assertEquals(9, LauncherPrefs.getInt2(main, "opened_start_menu_count", -1));
+        assertEquals(9, LauncherPrefs.getInt(main, "opened_start_menu_count", -1));
         assertEquals(requests + 1, InterstitialAd.requestCount);
         assertEquals(main.getString(R.string.inter_open_start_menu), InterstitialAd.lastAdUnitId);
     }
@@ -254,7 +254,7 @@ public class StartupJobsTest {
         for (int open = 1; open <= 9; open++) {
             toggleStartMenuTwice(main);
         }
-        assertEquals(0, LauncherPrefs.getInt2(main, "opened_start_menu_count", 0));
+        assertEquals(0, LauncherPrefs.getInt(main, "opened_start_menu_count", 0));
         assertEquals(requests, InterstitialAd.requestCount);
     }
 

@@ -156,14 +156,14 @@ public class TaskbarJobsTest {
         assertEquals("package:com.example.alpha", nextStarted(main).getDataString());
         main.findViewById(R.id.pinnedIntent3).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.unpinFromStartMenu).performClick();
-        assertEquals("default", LauncherPrefs.getString2(main, "pinned_apps_3", ""));
+        assertEquals("default", LauncherPrefs.getString(main, "pinned_apps_3", ""));
         main.findViewById(R.id.pinnedIntent3).performClick();
         assertEquals(Intent.ACTION_DIAL, nextStarted(main).getAction());
 
         // slot 4 unpinned sits like the other built-in shortcuts
         main.findViewById(R.id.pinnedIntent4).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.unpinFromStartMenu).performClick();
-        assertEquals("default", LauncherPrefs.getString2(main, "pinned_apps_4", ""));
+        assertEquals("default", LauncherPrefs.getString(main, "pinned_apps_4", ""));
         View slot3 = main.findViewById(R.id.pinnedIntent3);
         View slot4 = main.findViewById(R.id.pinnedIntent4);
         assertEquals(slot3.getPaddingLeft(), slot4.getPaddingLeft());

@@ -213,7 +213,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                     arrangeDialog.setContentView(R.layout.arrange_desktop_options);
                     // Highlights the stored choice in the accent color. A stored value outside the
                     // four cases leaves every label at its layout color.
-                    String arrange_icons_type = LauncherPrefs.getString2(context, "desktop_arrange_icons", "default");
+                    String arrange_icons_type = LauncherPrefs.getString(context, "desktop_arrange_icons", "default");
                     switch (arrange_icons_type) {
                         case "default":
                             ((TextView) arrangeDialog.findViewById(R.id.iconsAtDefault)).setTextColor(context.getResources().getColor(R.color.colorAccent));
@@ -285,7 +285,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
             public void onClick(View view) {
                     sortDialog = new Dialog(context);
                     sortDialog.setContentView(R.layout.sort_desktop_options);
-                    String sort_icons_type = LauncherPrefs.getString2(context, "desktop_sort_icons", "default");
+                    String sort_icons_type = LauncherPrefs.getString(context, "desktop_sort_icons", "default");
                     switch (sort_icons_type) {
                         case "default":
                             ((TextView) sortDialog.findViewById(R.id.defaultSort)).setTextColor(context.getResources().getColor(R.color.colorAccent));
@@ -306,7 +306,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
 
                     // The order arrow is shown only while sorting by name: up for "nameza", down
                     // for "nameaz". The default order is "nameaz".
-                    String sort_icons_order_type = LauncherPrefs.getString2(context, "desktop_sort_icons_order", "nameaz");
+                    String sort_icons_order_type = LauncherPrefs.getString(context, "desktop_sort_icons_order", "nameaz");
                     if (sort_icons_type.equals("name")) {
                         if (sort_icons_order_type.equals("nameza")) {
                             ((TextView) sortDialog.findViewById(R.id.name)).setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_arrow_upward_white_18dp), null);
@@ -328,8 +328,8 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                             // Tapping Name while name sort is already active flips the order
                             // between "nameaz" and "nameza". From any other sort it switches to
                             // name and keeps the stored order.
-                            String sort_icons_type = LauncherPrefs.getString2(context, "desktop_sort_icons", "default");
-                            String sort_icons_order_type = LauncherPrefs.getString2(context, "desktop_sort_icons_order", "nameaz");
+                            String sort_icons_type = LauncherPrefs.getString(context, "desktop_sort_icons", "default");
+                            String sort_icons_order_type = LauncherPrefs.getString(context, "desktop_sort_icons_order", "nameaz");
                             if (sort_icons_type.equals("name")) {
                                 if (sort_icons_order_type.equals("nameaz")) {
                                     ((TextView) sortDialog.findViewById(R.id.name)).setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_arrow_upward_white_18dp), null);

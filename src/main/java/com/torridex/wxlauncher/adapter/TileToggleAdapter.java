@@ -30,7 +30,7 @@ public class TileToggleAdapter extends RecyclerView.Adapter {
 
     private void setToggleState(CheckBox box, String name) {
         // A missing key reads as true, so every tile counts as enabled until it is switched off.
-        if (LauncherPrefs.getBoolean2(context, name + "_tile", true)) {
+        if (LauncherPrefs.getBoolean(context, name + "_tile", true)) {
             box.setChecked(true);
         } else {
             box.setChecked(false);

@@ -74,7 +74,7 @@ public class AnimationPrefFragment extends Fragment {
      * value. The first tap on an unset key therefore stores false.
      */
     private void toggleLiveTilesAnimations() {
-        if (LauncherPrefs.getBoolean2(getActivity(), "enable_animations_live_tiles", true)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "enable_animations_live_tiles", true)) {
             LauncherPrefs.saveBoolean(getActivity(), "enable_animations_live_tiles", false);
             liveTilesAnimationsSwitch.setChecked(false);
         } else {
@@ -84,7 +84,7 @@ public class AnimationPrefFragment extends Fragment {
     }
 
     private void toggleStartMenuAnimations() {
-        if (LauncherPrefs.getBoolean2(getActivity(), "enable_animations_start_menu", true)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "enable_animations_start_menu", true)) {
             LauncherPrefs.saveBoolean(getActivity(), "enable_animations_start_menu", false);
             startMenuAnimationsSwitch.setChecked(false);
         } else {
@@ -98,7 +98,7 @@ public class AnimationPrefFragment extends Fragment {
      * by this toggle.
      */
     private void toggleAnimations() {
-        if (LauncherPrefs.getBoolean2(getActivity(), "enable_animations", true)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "enable_animations", true)) {
             LauncherPrefs.saveBoolean(getActivity(), "enable_animations", false);
             animationsSwitch.setChecked(false);
         } else {
@@ -112,9 +112,9 @@ public class AnimationPrefFragment extends Fragment {
      * rather than the saved state.
      */
     private void refreshSwitches() {
-        boolean enableAn = LauncherPrefs.getBoolean2(getActivity(), "enable_animations", true);
-        boolean enableStartMenuAn = LauncherPrefs.getBoolean2(getActivity(), "enable_animations_start_menu", true);
-        boolean enableLiveTilesAn = LauncherPrefs.getBoolean2(getActivity(), "enable_animations_live_tiles", true);
+        boolean enableAn = LauncherPrefs.getBoolean(getActivity(), "enable_animations", true);
+        boolean enableStartMenuAn = LauncherPrefs.getBoolean(getActivity(), "enable_animations_start_menu", true);
+        boolean enableLiveTilesAn = LauncherPrefs.getBoolean(getActivity(), "enable_animations_live_tiles", true);
 
         if (!enableAn) {
             animationsSwitch.setChecked(false);

@@ -80,7 +80,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         autoChangeWallpapersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"auto_change_wallpapers",false);
+                boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"auto_change_wallpapers",false);
                 LauncherPrefs.saveBoolean(getActivity(),"auto_change_wallpapers",toggled);
                 autoChangeWallpaperSwitch.setChecked(toggled);
             }
@@ -88,7 +88,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         enableDraggingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"enable_dragging",false);
+                boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"enable_dragging",false);
                 LauncherPrefs.saveBoolean(getActivity(),"enable_dragging",toggled);
                 dragDesktopSwitch.setChecked(toggled);
             }
@@ -96,7 +96,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         shakeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"shake_auto_arrange",false);
+                boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"shake_auto_arrange",false);
                 LauncherPrefs.saveBoolean(getActivity(),"shake_auto_arrange",toggled);
                 shakeAutoArrangeSwitch.setChecked(toggled);
             }
@@ -115,7 +115,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
             public void onClick(View v) {
                 // The default here (false) must match the one in refreshSwitches, or the first tap
                 // and the shown switch state would disagree.
-                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"hide_statusbar",false);
+                boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"hide_statusbar",false);
                 LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_statusbar",toggled);
                 hideStatusBarSwitch.setChecked(toggled);
 
@@ -126,7 +126,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
             public void onClick(View v) {
                 // This key defaults to true, so on a fresh install the first tap stores false.
                 // refreshSwitches uses the same default.
-                boolean toggled=!LauncherPrefs.getBoolean2(getActivity(),"hide_navigationBar",true);
+                boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"hide_navigationBar",true);
                 LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_navigationBar",toggled);
                 hideNavigationBarSwitch.setChecked(toggled);
 
@@ -279,28 +279,28 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
      * show when the page returns. The defaults must match those used by the toggle handlers.
      */
     private void refreshSwitches(){
-        if(!LauncherPrefs.getBoolean2(getActivity(),"hide_statusbar",false))
+        if(!LauncherPrefs.getBoolean(getActivity(),"hide_statusbar",false))
             hideStatusBarSwitch.setChecked(false);
         else
             hideStatusBarSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(getActivity(),"hide_navigationBar",true))
+        if(!LauncherPrefs.getBoolean(getActivity(),"hide_navigationBar",true))
             hideNavigationBarSwitch.setChecked(false);
         else
             hideNavigationBarSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(getActivity(),"auto_change_wallpapers",false))
+        if(!LauncherPrefs.getBoolean(getActivity(),"auto_change_wallpapers",false))
             autoChangeWallpaperSwitch.setChecked(false);
         else
             autoChangeWallpaperSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(getActivity(),"enable_dragging",false))
+        if(!LauncherPrefs.getBoolean(getActivity(),"enable_dragging",false))
             dragDesktopSwitch.setChecked(false);
         else
             dragDesktopSwitch.setChecked(true);
-        if(!LauncherPrefs.getBoolean2(getActivity(),"shake_auto_arrange",false))
+        if(!LauncherPrefs.getBoolean(getActivity(),"shake_auto_arrange",false))
             shakeAutoArrangeSwitch.setChecked(false);
         else
             shakeAutoArrangeSwitch.setChecked(true);
         // Shows the literal text "default" when no wallpaper path has been saved.
-        String s=LauncherPrefs.getString2(getActivity(),"auto_change_wallpaper_path","default");
+        String s=LauncherPrefs.getString(getActivity(),"auto_change_wallpaper_path","default");
         wallpaperPathText.setText(s);
     }
 

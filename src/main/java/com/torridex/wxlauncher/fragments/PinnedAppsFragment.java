@@ -73,7 +73,7 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
                 public void onClick(View v) {
                     // Flips the stored flag and sets the switch to match. The switch's own state
                     // is never read, so it only follows the preference.
-                    if (LauncherPrefs.getBoolean2(getActivity(), "recent_apps_widget", false)) {
+                    if (LauncherPrefs.getBoolean(getActivity(), "recent_apps_widget", false)) {
                         LauncherPrefs.saveBoolean(getContext(), "recent_apps_widget", false);
                         recentAppsSwitch.setChecked(false);
                     } else {
@@ -100,7 +100,7 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
         shortcut1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true);
+                boolean enabled = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_1_enabled", true);
                 if (enabled) {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
@@ -148,7 +148,7 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
         shortcut2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true);
+                boolean enabled = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_2_enabled", true);
                 if (enabled) {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
@@ -185,7 +185,7 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
         shortcut3Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true);
+                boolean enabled = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_3_enabled", true);
                 if (enabled) {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
@@ -226,7 +226,7 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
                 // enabled. refreshPinnedAppState uses the same defaults. If the two places ever
                 // differ, the status text and the click behaviour disagree for a user who never
                 // set the flag.
-                boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", false);
+                boolean enabled = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_4_enabled", false);
                 if (enabled) {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.select_app_view_from_list);
@@ -267,10 +267,10 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
      * switch.
      */
     private void refreshPinnedAppState() {
-        boolean enabled1 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true);
-        boolean enabled2 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true);
-        boolean enabled3 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true);
-        boolean enabled4 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", false);
+        boolean enabled1 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_1_enabled", true);
+        boolean enabled2 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_2_enabled", true);
+        boolean enabled3 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_3_enabled", true);
+        boolean enabled4 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_4_enabled", false);
         // The status text is shown only for disabled slots. Enabled slots hide it with GONE, so it
         // takes no space in the layout.
         if (!enabled1) {
@@ -304,10 +304,10 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
         // "default" marks a slot with no chosen app, and each slot then shows its own built-in
         // icon instead of a package icon. A stored package name equal to this string would be
         // treated the same way.
-        String app1 = LauncherPrefs.getString2(getActivity(), "pinned_apps_1", "default");
-        String app2 = LauncherPrefs.getString2(getActivity(), "pinned_apps_2", "default");
-        String app3 = LauncherPrefs.getString2(getActivity(), "pinned_apps_3", "default");
-        String app4 = LauncherPrefs.getString2(getActivity(), "pinned_apps_4", "default");
+        String app1 = LauncherPrefs.getString(getActivity(), "pinned_apps_1", "default");
+        String app2 = LauncherPrefs.getString(getActivity(), "pinned_apps_2", "default");
+        String app3 = LauncherPrefs.getString(getActivity(), "pinned_apps_3", "default");
+        String app4 = LauncherPrefs.getString(getActivity(), "pinned_apps_4", "default");
         if (app1.equals("default")) {
             pinnedApp1Icon.setImageResource(R.drawable.sms_icon);
         } else {
@@ -330,7 +330,7 @@ public class PinnedAppsFragment extends android.support.v4.app.Fragment {
         }
         // The switch mirrors the stored flag, using the same false default as the toggle in
         // setupRecentAppsWidget.
-        boolean recentEnabled = LauncherPrefs.getBoolean2(getActivity(), "recent_apps_widget", false);
+        boolean recentEnabled = LauncherPrefs.getBoolean(getActivity(), "recent_apps_widget", false);
         if (!recentEnabled) {
             recentAppsSwitch.setChecked(false);
         } else {

@@ -127,7 +127,7 @@ public class StartMenuPrefFragment extends Fragment {
                             @Override
                             public void onNameSelected(String colorName) {
                             }
-                        }, LauncherPrefs.getString2(getContext(), "start_menu_bg_color", "#DD000000"));
+                        }, LauncherPrefs.getString(getContext(), "start_menu_bg_color", "#DD000000"));
 
                         colorRV.setAdapter(adapter);
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class StartMenuPrefFragment extends Fragment {
 
                                 // Reads the value just saved back from prefs, so the preview shows
                                 // exactly what was stored.
-                                drawable.setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "start_menu_bg_color",
+                                drawable.setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "start_menu_bg_color",
                                         finalString)));
 
                                 dialog.dismiss();
@@ -199,7 +199,7 @@ public class StartMenuPrefFragment extends Fragment {
 
                         // Starts the seekbar at the stored color's transparency, with the same
                         // default as above.
-                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(),
+                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString(getContext(),
                                 "start_menu_bg_color", "#DD000000")));
 
                         dialog.show();
@@ -436,7 +436,7 @@ public class StartMenuPrefFragment extends Fragment {
                 // When unset, this defaults to the Windows style. The listeners are already
                 // attached, so these calls also fire them, but the pair still ends in the stored
                 // state.
-                if (LauncherPrefs.getBoolean2(getActivity(), "start_menu_app_drawer_default_style", true)) {
+                if (LauncherPrefs.getBoolean(getActivity(), "start_menu_app_drawer_default_style", true)) {
                     windowsStyleBox.setChecked(true);
                     traditionalStyleBox.setChecked(false);
                 } else {
@@ -453,7 +453,7 @@ public class StartMenuPrefFragment extends Fragment {
             public void onClick(View v) {
                 // Flips the stored value. When unset it counts as true, so the first tap turns app
                 // search off.
-                boolean b = LauncherPrefs.getBoolean2(getActivity(), "enable_app_search", true)
+                boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true)
                         ? false : true;
                 LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_app_search", b);
                 // Keeps the switch in step with what was just saved. refreshToggleStates() also
@@ -466,7 +466,7 @@ public class StartMenuPrefFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same flip as app search, with its own key and the same default of true.
-                boolean b = LauncherPrefs.getBoolean2(getActivity(), "enable_live_photos_tile", true)
+                boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true)
                         ? false : true;
                 LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_live_photos_tile", b);
                 enableLivePhotosSwitch.setChecked(b);
@@ -559,7 +559,7 @@ public class StartMenuPrefFragment extends Fragment {
 
                 // Both flags default to full size when unset. The listeners fire during these
                 // calls, but each pair still ends consistent.
-                if (LauncherPrefs.getBoolean2(getActivity(), "start_menu_fullscreen_height", true)) {
+                if (LauncherPrefs.getBoolean(getActivity(), "start_menu_fullscreen_height", true)) {
                     compactHeight.setChecked(false);
                     fullHeight.setChecked(true);
                 } else {
@@ -567,7 +567,7 @@ public class StartMenuPrefFragment extends Fragment {
                     fullHeight.setChecked(false);
                 }
 
-                if (LauncherPrefs.getBoolean2(getActivity(), "start_menu_fullscreen_width", true)) {
+                if (LauncherPrefs.getBoolean(getActivity(), "start_menu_fullscreen_width", true)) {
                     compactWidth.setChecked(false);
                     fullWidth.setChecked(true);
                 } else {
@@ -600,13 +600,13 @@ public class StartMenuPrefFragment extends Fragment {
     }
 
     private void refreshToggleStates() {
-        if (LauncherPrefs.getBoolean2(getActivity(), "enable_app_search", true)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true)) {
             enableAppSearchSwitch.setChecked(true);
         } else {
             enableAppSearchSwitch.setChecked(false);
         }
 
-        if (LauncherPrefs.getBoolean2(getActivity(), "enable_live_photos_tile", true)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true)) {
             enableLivePhotosSwitch.setChecked(true);
         } else {
             enableLivePhotosSwitch.setChecked(false);
@@ -619,7 +619,7 @@ public class StartMenuPrefFragment extends Fragment {
                     .getBackground();
 
             // "#DD000000" is in #AARRGGBB form, which Color.parseColor accepts.
-            drawable.setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "start_menu_bg_color",
+            drawable.setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "start_menu_bg_color",
                     "#DD000000")));
         }
 

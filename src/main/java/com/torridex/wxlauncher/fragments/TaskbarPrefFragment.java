@@ -130,7 +130,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
      * false, so with nothing saved the first tap turns the icon on.
      */
     private void toggleBatteryIcon() {
-        if (LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_battery_icon", false)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "taskbar_show_battery_icon", false)) {
             LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_battery_icon", false);
             forceShowBatteryIconSwitch.setChecked(false);
         } else {
@@ -151,7 +151,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true)) {
+                        if (LauncherPrefs.getBoolean(getActivity(), "pinned_apps_1_enabled", true)) {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_1_enabled", false);
                         } else {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_1_enabled", true);
@@ -163,7 +163,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true)) {
+                        if (LauncherPrefs.getBoolean(getActivity(), "pinned_apps_2_enabled", true)) {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_2_enabled", false);
                         } else {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_2_enabled", true);
@@ -175,7 +175,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true)) {
+                        if (LauncherPrefs.getBoolean(getActivity(), "pinned_apps_3_enabled", true)) {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_3_enabled", false);
                         } else {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_3_enabled", true);
@@ -187,7 +187,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", true)) {
+                        if (LauncherPrefs.getBoolean(getActivity(), "pinned_apps_4_enabled", true)) {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_4_enabled", false);
                         } else {
                             LauncherPrefs.saveBoolean(getActivity(), "pinned_apps_4_enabled", true);
@@ -205,10 +205,10 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         );
         // Initial states are applied after the listeners are attached. setChecked does not fire
         // click listeners, so this writes nothing back.
-        boolean enabled = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_1_enabled", true);
-        boolean enabled2 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_2_enabled", true);
-        boolean enabled3 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_3_enabled", true);
-        boolean enabled4 = LauncherPrefs.getBoolean2(getActivity(), "pinned_apps_4_enabled", true);
+        boolean enabled = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_1_enabled", true);
+        boolean enabled2 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_2_enabled", true);
+        boolean enabled3 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_3_enabled", true);
+        boolean enabled4 = LauncherPrefs.getBoolean(getActivity(), "pinned_apps_4_enabled", true);
         ((Switch) dialog.findViewById(R.id.shortcut1)).setChecked(enabled);
         ((Switch) dialog.findViewById(R.id.shortcut2)).setChecked(enabled2);
         ((Switch) dialog.findViewById(R.id.shortcut3)).setChecked(enabled3);
@@ -225,7 +225,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
      * Same pattern as the battery toggle. An unset preference counts as off.
      */
     private void toggleClockSeconds() {
-        if (LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_clock_seconds", false)) {
+        if (LauncherPrefs.getBoolean(getActivity(), "taskbar_show_clock_seconds", false)) {
             LauncherPrefs.saveBoolean(getActivity(), "taskbar_show_clock_seconds", false);
             enableSecondsSwitch.setChecked(false);
         } else {
@@ -250,7 +250,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
             @Override
             public void onNameSelected(String color) {
             }
-        }, LauncherPrefs.getString2(getContext(), "taskbar_bg_color", "#ff000000"));
+        }, LauncherPrefs.getString(getContext(), "taskbar_bg_color", "#ff000000"));
         colorRecyclerView.setAdapter(colorAdapter);
         dialog.findViewById(R.id.closeDialog).setOnClickListener(
                 new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                         // The preview swatch is then repainted from the saved value. Its
                         // background must be a GradientDrawable.
                         LauncherPrefs.saveString(getContext(), "taskbar_bg_color", blendedColor);
-                        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "taskbar_bg_color", blendedColor)));
+                        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "taskbar_bg_color", blendedColor)));
                         dialog.dismiss();
                     }
                 }
@@ -308,7 +308,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
             }
         });
         // Set after the listener is attached so that the label and adapter follow the saved alpha.
-        opacitySeekBar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(), "taskbar_bg_color", "#ff000000")));
+        opacitySeekBar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString(getContext(), "taskbar_bg_color", "#ff000000")));
         dialog.setCancelable(false);
         dialog.show();
         // Runs on a later main-thread pass, after show() returns, so the adapter gets the initial
@@ -327,17 +327,17 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
      * elsewhere show up.
      */
     private void refreshSwitches() {
-        if (!LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_battery_icon", false)) {
+        if (!LauncherPrefs.getBoolean(getActivity(), "taskbar_show_battery_icon", false)) {
             forceShowBatteryIconSwitch.setChecked(false);
         } else {
             forceShowBatteryIconSwitch.setChecked(true);
         }
-        if (!LauncherPrefs.getBoolean2(getActivity(), "taskbar_show_clock_seconds", false)) {
+        if (!LauncherPrefs.getBoolean(getActivity(), "taskbar_show_clock_seconds", false)) {
             enableSecondsSwitch.setChecked(false);
         } else {
             enableSecondsSwitch.setChecked(true);
         }
-        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "taskbar_bg_color", "#ff000000")));
+        ((GradientDrawable) backgroundColorIcon.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "taskbar_bg_color", "#ff000000")));
     }
 
     /**

@@ -134,7 +134,7 @@ public class XCenterPrefFragment extends Fragment {
                             @Override
                             public void onNameSelected(String colorName) {
                             }
-                        }, LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c"));
+                        }, LauncherPrefs.getString(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c"));
                         colorRV.setAdapter(colorAdapter);
 
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class XCenterPrefFragment extends Fragment {
                                 // matches what was stored.
                                 LauncherPrefs.saveString(getContext(), "action_xcenter_tiles_bg_color", colorString);
 
-                                ((GradientDrawable) tilesBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", colorString)));
+                                ((GradientDrawable) tilesBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "action_xcenter_tiles_bg_color", colorString)));
 
 
                                 dialog.dismiss();
@@ -196,7 +196,7 @@ public class XCenterPrefFragment extends Fragment {
                         });
                         // The slider opens at the alpha stored in the saved colour, so reopening
                         // the dialog shows the last saved transparency.
-                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c")));
+                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c")));
                         dialog.show();
                         // Posted so that it runs after show() has returned. Opacity is then
                         // applied to the list whatever happened during setProgress above.
@@ -232,7 +232,7 @@ public class XCenterPrefFragment extends Fragment {
                             @Override
                             public void onNameSelected(String colorName) {
                             }
-                        }, LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", "#90000000"));
+                        }, LauncherPrefs.getString(getContext(), "action_xcenter_bg_color", "#90000000"));
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class XCenterPrefFragment extends Fragment {
                                 colorString = ColorUtils.withAlpha(colorString, custom2);
                                 LauncherPrefs.saveString(getContext(), "action_xcenter_bg_color", colorString);
 
-                                ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", colorString)));
+                                ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "action_xcenter_bg_color", colorString)));
 
                                 dialog.dismiss();
                             }
@@ -279,7 +279,7 @@ public class XCenterPrefFragment extends Fragment {
                         // Here the progress is set before the adapter is attached, so
                         // onProgressChanged skips applyOpacity. The posted runnable after show()
                         // is what tints the list on first display.
-                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", "#90000000")));
+                        transparencySeekbar.setProgress(ColorUtils.getAlphaPercent(LauncherPrefs.getString(getContext(), "action_xcenter_bg_color", "#90000000")));
                         colorRV.setAdapter(colorAdapter);
                         dialog.show();
                         new Handler().post(new Runnable() {
@@ -365,9 +365,9 @@ public class XCenterPrefFragment extends Fragment {
 
         // parseColor throws on a malformed stored string, so only values produced by withAlpha or
         // these defaults should be saved under these keys.
-        String colorx = LauncherPrefs.getString2(getContext(), "action_xcenter_bg_color", "#90000000");
+        String colorx = LauncherPrefs.getString(getContext(), "action_xcenter_bg_color", "#90000000");
         ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(colorx));
-        colorx = LauncherPrefs.getString2(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c");
+        colorx = LauncherPrefs.getString(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c");
         ((GradientDrawable) tilesBackgroundView.getBackground()).setColor(Color.parseColor(colorx));
 
     }

@@ -14,7 +14,7 @@ public class AdHelper {
         if (!LauncherPrefs.hasPremium(context)) {
             // The check uses the value read before the increment. With a base of 0, ads show when
             // the stored count is 6, 9, 12, and so on, which is the 7th, 10th and 13th launch.
-            int count = LauncherPrefs.getInt2(context, "home_launch_count", 0);
+            int count = LauncherPrefs.getInt(context, "home_launch_count", 0);
             LauncherPrefs.saveInt(context, "home_launch_count", count + 1);
             if (count >= 5 && count % 3 == 0) {
                 showLauncherInterstitial(context);
@@ -37,7 +37,7 @@ public class AdHelper {
 
     public static void maybeShowAppsInterstitial(final Context context) {
         if (!LauncherPrefs.hasPremium(context)) {
-            final int count = LauncherPrefs.getInt2(context, "apps_opened", 0);
+            final int count = LauncherPrefs.getInt(context, "apps_opened", 0);
             LauncherPrefs.saveInt(context, "apps_opened", count + 1);
             if (count >= 5 && count % 3 == 0) {
                 showApplicationsInterstitial(context);
@@ -47,7 +47,7 @@ public class AdHelper {
 
     public static void maybeShowStartMenuInterstitial(final Context context) {
         if (!LauncherPrefs.hasPremium(context)) {
-            final int count = LauncherPrefs.getInt2(context, "opened_start_menu_count", 0);
+            final int count = LauncherPrefs.getInt(context, "opened_start_menu_count", 0);
             LauncherPrefs.saveInt(context, "opened_start_menu_count", count + 1);
             // Divisor 4: shows at counts 8, 12, 16.
             if (count >= 5 && count % 4 == 0) {
@@ -58,7 +58,7 @@ public class AdHelper {
 
     public static void maybeShowDrawerToggleInterstitial(final Context context) {
         if (!LauncherPrefs.hasPremium(context)) {
-            int count = LauncherPrefs.getInt2(context, "toggled_start_menu_drawer_type_count", 0);
+            int count = LauncherPrefs.getInt(context, "toggled_start_menu_drawer_type_count", 0);
             LauncherPrefs.saveInt(context, "toggled_start_menu_drawer_type_count", count + 1);
             // Divisor 2: shows at counts 6, 8, 10.
             if (count >= 5 && count % 2 == 0) {
@@ -69,7 +69,7 @@ public class AdHelper {
 
     public static void maybeShowSettingsInterstitial(final Context context) {
         if (!LauncherPrefs.hasPremium(context)) {
-            int count = LauncherPrefs.getInt2(context, "opened_setting_count", 0);
+            int count = LauncherPrefs.getInt(context, "opened_setting_count", 0);
             LauncherPrefs.saveInt(context, "opened_setting_count", count + 1);
             // Lower threshold: shows at counts 2, 4, 6, which is the 3rd, 5th and 7th settings
             // visit.

@@ -76,7 +76,7 @@ public class DefaultSettings {
 
     public static boolean isFirstRun(Context context) {
         // A missing key reads as true, so a fresh install counts as a first run.
-        return LauncherPrefs.getBoolean2(context, "apps_first_run", true);
+        return LauncherPrefs.getBoolean(context, "apps_first_run", true);
     }
 
     public static void setDefaultPinnedApps(Context context) {

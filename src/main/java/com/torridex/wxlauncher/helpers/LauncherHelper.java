@@ -320,29 +320,29 @@ public class LauncherHelper {
      */
     public static ArrayList<LabeledValue> getEnabledQuickSettingTiles(Context context) {
         ArrayList<LabeledValue> tiles = new ArrayList<LabeledValue>();
-        if (LauncherPrefs.getBoolean2(context, "Airplane_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Airplane_tile", true))
             tiles.add(new LabeledValue("Airplane", R.drawable.airplane));
-        if (LauncherPrefs.getBoolean2(context, "Wifi_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Wifi_tile", true))
             tiles.add(new LabeledValue("Wifi", R.drawable.wifi));
-        if (LauncherPrefs.getBoolean2(context, "Settings_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Settings_tile", true))
             tiles.add(new LabeledValue("Settings", R.drawable.settings));
-        if (LauncherPrefs.getBoolean2(context, "Flash_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Flash_tile", true))
             tiles.add(new LabeledValue("Flash", R.drawable.flash));
-        if (LauncherPrefs.getBoolean2(context, "Timeout_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Timeout_tile", true))
             tiles.add(new LabeledValue("Timeout", R.drawable.timeout));
-        if (LauncherPrefs.getBoolean2(context, "Data_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Data_tile", true))
             tiles.add(new LabeledValue("Data", R.drawable.data));
-        if (LauncherPrefs.getBoolean2(context, "Rotate_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Rotate_tile", true))
             tiles.add(new LabeledValue("Rotate", R.drawable.rotate));
-        if (LauncherPrefs.getBoolean2(context, "Location_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Location_tile", true))
             tiles.add(new LabeledValue("Location", R.drawable.location));
-        if (LauncherPrefs.getBoolean2(context, "Hotspot_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Hotspot_tile", true))
             tiles.add(new LabeledValue("Hotspot", R.drawable.hotspot));
-        if (LauncherPrefs.getBoolean2(context, "VPN_tile", true))
+        if (LauncherPrefs.getBoolean(context, "VPN_tile", true))
             tiles.add(new LabeledValue("VPN", R.drawable.vpn));
-        if (LauncherPrefs.getBoolean2(context, "Brightness_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Brightness_tile", true))
             tiles.add(new LabeledValue("Brightness", R.drawable.brightness));
-        if (LauncherPrefs.getBoolean2(context, "Bluetooth_tile", true))
+        if (LauncherPrefs.getBoolean(context, "Bluetooth_tile", true))
             tiles.add(new LabeledValue("Bluetooth", R.drawable.bluetooth));
         return tiles;
     }
@@ -383,16 +383,16 @@ public class LauncherHelper {
     public static boolean areLiveTileAnimationsEnabled(Context context) {
         // The global switch gates both specific switches; every switch defaults to on.
         return areAnimationsEnabled(context) &&
-                LauncherPrefs.getBoolean2(context, "enable_animations_live_tiles", true);
+                LauncherPrefs.getBoolean(context, "enable_animations_live_tiles", true);
     }
 
     public static boolean areStartMenuAnimationsEnabled(Context context) {
         return areAnimationsEnabled(context) &&
-                LauncherPrefs.getBoolean2(context, "enable_animations_start_menu", true);
+                LauncherPrefs.getBoolean(context, "enable_animations_start_menu", true);
     }
 
     public static boolean areAnimationsEnabled(Context context) {
-        return LauncherPrefs.getBoolean2(context, "enable_animations", true);
+        return LauncherPrefs.getBoolean(context, "enable_animations", true);
     }
 
     public static void vibrate(Context context) {

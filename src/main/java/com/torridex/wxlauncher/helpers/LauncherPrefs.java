@@ -191,8 +191,8 @@ public class LauncherPrefs {
     }
 
     /**
-     * saveInt, saveString and saveBoolean all write to the shared "PREF" file read by getInt2,
-     * getString2 and getBoolean2. Reusing a key with another type makes the typed getter throw
+     * saveInt, saveString and saveBoolean all write to the shared "PREF" file read by getInt,
+     * getString and getBoolean. Reusing a key with another type makes the typed getter throw
      * ClassCastException.
      */
     public static void saveInt(Context context, String key, int value) {
@@ -459,64 +459,64 @@ public class LauncherPrefs {
 
 
     public static int getAppDrawerPortraitRows(Context context){
-        return getInt2(context, "app_drawer_rows_count_portrait", 4);
+        return getInt(context, "app_drawer_rows_count_portrait", 4);
     }
 
     public static int getAppDrawerLandscapeRows(Context context){
-        return getInt2(context, "app_drawer_rows_count_landscape", 6);
+        return getInt(context, "app_drawer_rows_count_landscape", 6);
     }
 
     public static int getDesktopAppDrawerPortraitRows(Context context){
-        return getInt2(context, "desktop_app_drawer_rows_count_portrait", 5);
+        return getInt(context, "desktop_app_drawer_rows_count_portrait", 5);
     }
 
     public static int getDesktopAppDrawerLandscapeRows(Context context){
-        return getInt2(context, "desktop_app_drawer_rows_count_landscape", 7);
+        return getInt(context, "desktop_app_drawer_rows_count_landscape", 7);
     }
     public static int getDesktopAppDrawerPortraitColumns(Context context){
-        return getInt2(context, "desktop_app_drawer_columns_count_portrait", 7);
+        return getInt(context, "desktop_app_drawer_columns_count_portrait", 7);
     }
 
     public static int getDesktopAppDrawerLandscapeColumns(Context context){
-        return getInt2(context, "desktop_app_drawer_columns_count_landscape", 5);
+        return getInt(context, "desktop_app_drawer_columns_count_landscape", 5);
     }
 
     /**
      * The default of 35 equals the portrait grid defaults of 5 rows by 7 columns.
      */
     public static int getDesktopAppDrawerPortraitTotal(Context context){
-        return getInt2(context, "desktop_app_drawer_total_count_portrait", 35);
+        return getInt(context, "desktop_app_drawer_total_count_portrait", 35);
     }
 
     public static int getDesktopAppDrawerLandscapeTotal(Context context){
-        return getInt2(context, "desktop_app_drawer_total_count_landscape", 35);
+        return getInt(context, "desktop_app_drawer_total_count_landscape", 35);
     }
 
     /**
      * Colour defaults are #AARRGGBB strings. For example, #DD000000 is black with alpha 0xDD.
      */
     public static String getStartMenuBgColor(Context context){
-        return getString2(context, "start_menu_bg_color", "#DD000000");
+        return getString(context, "start_menu_bg_color", "#DD000000");
     }
 
     public static String getActionCenterBgColor(Context context){
-        return getString2(context, "action_xcenter_bg_color", "#90000000");
+        return getString(context, "action_xcenter_bg_color", "#90000000");
     }
 
     public static String getActionCenterTilesBgColor(Context context){
-        return getString2(context, "action_xcenter_tiles_bg_color", "#ff5c5c5c");
+        return getString(context, "action_xcenter_tiles_bg_color", "#ff5c5c5c");
     }
 
     public static String getTaskbarBgColor(Context context){
-        return getString2(context, "taskbar_bg_color", "#ff000000");
+        return getString(context, "taskbar_bg_color", "#ff000000");
     }
 
     public static boolean isAppSearchEnabled(Context context){
-        return getBoolean2(context, "enable_app_search", true);
+        return getBoolean(context, "enable_app_search", true);
     }
 
     public static boolean isLivePhotosTileEnabled(Context context){
-        return getBoolean2(context, "enable_live_photos_tile", true);
+        return getBoolean(context, "enable_live_photos_tile", true);
     }
 
     /**
@@ -590,29 +590,29 @@ public class LauncherPrefs {
     /**
      * Reads the shared "PREF" file. The default is returned only when the key is absent.
      */
-    public static int getInt2(Context context, String key, int defvalue) {
+    public static int getInt(Context context, String key, int defvalue) {
         SharedPreferences prefs = context.getSharedPreferences("PREF", 0);
         return prefs.getInt(key, defvalue);
     }
 
-    public static String getString2(Context context, String key, String defvalue) {
+    public static String getString(Context context, String key, String defvalue) {
         SharedPreferences prefs = context.getSharedPreferences("PREF", 0);
         return prefs.getString(key, defvalue);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defvalue) {
+    public static boolean getBoolean(Context context, String key, boolean defvalue) {
         SharedPreferences prefs = context.getSharedPreferences("PREF", 0);
         return prefs.getBoolean(key, defvalue);
     }
 
     public static boolean hasPremium(Context context) {
-        return getBoolean2(context, "hasPremium",false);
+        return getBoolean(context, "hasPremium",false);
     }
 
     public static boolean isRecentWidgetEnabled(Context context) {
         // The recent widget counts as enabled only with premium. A stored true alone is not
         // enough.
-        return hasPremium(context) && getBoolean2(context, "hasRecentWidget",false);
+        return hasPremium(context) && getBoolean(context, "hasRecentWidget",false);
     }
 
     public static int getHiddenAppCount(Context context){

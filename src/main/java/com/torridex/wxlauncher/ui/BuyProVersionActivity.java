@@ -52,7 +52,7 @@ public class BuyProVersionActivity extends AppCompatActivity implements BillingP
     }
 
     protected void showState() {
-        if (LauncherPrefs.getBoolean2(this, entitlementKey, false)) {
+        if (LauncherPrefs.getBoolean(this, entitlementKey, false)) {
             statusText.setText("You already have it.");
         } else {
             statusText.setText("Not purchased yet.");

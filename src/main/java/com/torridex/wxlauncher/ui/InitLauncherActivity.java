@@ -57,7 +57,7 @@ public class InitLauncherActivity extends AppCompatActivity {
 
         // The layout is already set, but views are not bound on this branch, so nothing below may
         // touch viewPager or the buttons after finish().
-        if(LauncherPrefs.getBoolean2(this,"isDemoShown",false)){
+        if(LauncherPrefs.getBoolean(this,"isDemoShown",false)){
             finish();
             startActivity(new Intent(getApplicationContext(),MainActivity.class));
         }else {
@@ -100,7 +100,7 @@ public class InitLauncherActivity extends AppCompatActivity {
                 break;
 
             case 4:
-                boolean liveTile = LauncherPrefs.getBoolean2(this, "enable_live_photos_tile",true);
+                boolean liveTile = LauncherPrefs.getBoolean(this, "enable_live_photos_tile",true);
                 // The ternary binds first. If the saved pref is true (the default), permission
                 // alone decides. Otherwise permission matters only when the fragment reports live
                 // tiles enabled.
@@ -395,7 +395,7 @@ public class InitLauncherActivity extends AppCompatActivity {
      */
     public void loadWallpaper() {
 
-        String wallPath = LauncherPrefs.getString2(getApplicationContext(), "wallpaper_path", "default");
+        String wallPath = LauncherPrefs.getString(getApplicationContext(), "wallpaper_path", "default");
         if (wallPath.equals("default")) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             try {

@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         // On first run the views are not built here. InitLauncherActivity runs first, and
         // initViews waits for its result in onActivityResult.
-        if ( ! (LauncherPrefs.getBoolean2(context,"isDemoShown",false)) ) {
+        if ( ! (LauncherPrefs.getBoolean(context,"isDemoShown",false)) ) {
             startActivityForResult(new Intent(getApplicationContext(),InitLauncherActivity.class),Constants.INIT_LAUNCHER_REQUEST);
         } else {
             initViews();
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         super.onResume();
         // Skipped until the first-run screen has been shown, because the battery views and
         // startLayout only exist after initViews.
-        if (LauncherPrefs.getBoolean2(context,"isDemoShown",false)) {
+        if (LauncherPrefs.getBoolean(context,"isDemoShown",false)) {
             // ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver runs at once with the
             // current level and the taskbar fills in immediately.
             registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
      * this block does not repeat the intro.
      */
     private void showNotificationIntroOnce() {
-        if (!LauncherPrefs.getBoolean2(this,"notification_dummy_shown",false)) {
+        if (!LauncherPrefs.getBoolean(this,"notification_dummy_shown",false)) {
             if (SystemPermissions.hasNotificationAccess(this) && LauncherPrefs.hasPremium(this)) {
                 LauncherPrefs.saveBoolean(this, "notification_dummy_shown", true);
                 showActionCenterIntroNotification();
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
     private void applySystemUiVisibility() {
         // hide or show ui
-        if (LauncherPrefs.getBoolean2(context,"hide_navigationBar",false)) {
+        if (LauncherPrefs.getBoolean(context,"hide_navigationBar",false)) {
             enableFullScreen();
         } else {
             showSystemBars();
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         } else {
              int uiOptions = View.VISIBLE;
 
-             if (LauncherPrefs.getBoolean2(context,"hide_statusbar",false)) {
+             if (LauncherPrefs.getBoolean(context,"hide_statusbar",false)) {
                  // View.INVISIBLE is 4, the same bit as SYSTEM_UI_FLAG_FULLSCREEN, so only the
                  // status bar is hidden.
                  uiOptions = View.INVISIBLE;
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
     private void setupBatteryIcon() {
         // forced battery icon
-        if (LauncherPrefs.getBoolean2(context,"taskbar_show_battery_icon",false)) {
+        if (LauncherPrefs.getBoolean(context,"taskbar_show_battery_icon",false)) {
             findViewById(R.id.forcedBatteryLayout).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.forcedBatteryLayout).setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // kk is an hour-of-day pattern, so even the 12-hour format slot shows a 24-hour style
             // clock. The 24-hour format slot gets the same pattern.
-            if (LauncherPrefs.getBoolean2(context,"taskbar_show_clock_seconds",false)) {
+            if (LauncherPrefs.getBoolean(context,"taskbar_show_clock_seconds",false)) {
                 TextClock clock = findViewById(R.id.simpleTextClock);
                 clock.setFormat12Hour("kk:mm:ss");
                 clock.setFormat24Hour("kk:mm:ss");
@@ -750,9 +750,9 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         }
 
         // sort desktop icons by name or installed date
-        String sortBy = LauncherPrefs.getString2(context,"desktop_sort_icons","default");
+        String sortBy = LauncherPrefs.getString(context,"desktop_sort_icons","default");
         if (sortBy.equals("name")) {
-            String sortTypeByName = LauncherPrefs.getString2(context,"desktop_sort_icons_order","nameaz");
+            String sortTypeByName = LauncherPrefs.getString(context,"desktop_sort_icons_order","nameaz");
 
             if (sortTypeByName.equals("nameaz")) {
                 // Only pairs of ItemGroup entries are ordered, by label from A to Z. Pairs that
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         // then arrange by desktop orientations
         // default,right,top,bottom
-        String arrangeBy = LauncherPrefs.getString2(context,"desktop_arrange_icons","default");
+        String arrangeBy = LauncherPrefs.getString(context,"desktop_arrange_icons","default");
         // A value other than these four leaves desktopAdapter as it was before this call. The last
         // constructor argument is 0 for the two horizontal layout managers and 1 for the two
         // vertical ones.
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         }
 
         // enable dragging and dropping to move desktop icons around
-        if (LauncherPrefs.getBoolean2(context,"enable_dragging",false)) {
+        if (LauncherPrefs.getBoolean(context,"enable_dragging",false)) {
             // itemTouchHelper exists only when dragging was enabled at the last load. onViewHolderReady
             // depends on that.
             DesktopTouchCallback callback =
@@ -886,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     public void setDesktopWallpaper() {
-        String desktopBackgroundPath = LauncherPrefs.getString2(getApplicationContext(),"wallpaper_path","default");
+        String desktopBackgroundPath = LauncherPrefs.getString(getApplicationContext(),"wallpaper_path","default");
 
         // "default" means the system wallpaper is used. If WallpaperManager fails to supply it,
         // the background falls back to plain blue_500.
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
             // Sticky immersive mode lets a swipe show the bars for a moment and then hides them
             // again. The status bar is hidden only when hide_statusbar is set as well.
-            if (LauncherPrefs.getBoolean2(context,"hide_statusbar",false)) {
+            if (LauncherPrefs.getBoolean(context,"hide_statusbar",false)) {
                 uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
@@ -1194,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         pinnedIcon3 = findViewById(R.id.pinnedIntent3);
         pinnedIcon4 = findViewById(R.id.pinnedIntent4);
 
-        if (LauncherPrefs.getBoolean2(context,"recent_apps_widget",false)) {
+        if (LauncherPrefs.getBoolean(context,"recent_apps_widget",false)) {
             findViewById(R.id.recentApps).setVisibility(View.VISIBLE);
             findViewById(R.id.recentApps).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1227,15 +1227,15 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         // A value of true, which is the default, shows the slot even though these variables are
         // named Hidden. false removes the slot from the layout.
-        Boolean pinnedApps1Hidden = LauncherPrefs.getBoolean2(getApplicationContext(),"pinned_apps_1_enabled",true);
-        Boolean pinnedApps2Hidden = LauncherPrefs.getBoolean2(getApplicationContext(),"pinned_apps_2_enabled",true);
-        Boolean pinnedApps3Hidden = LauncherPrefs.getBoolean2(getApplicationContext(),"pinned_apps_3_enabled",true);
-        Boolean pinnedApps4Hidden = LauncherPrefs.getBoolean2(getApplicationContext(),"pinned_apps_4_enabled",true);
+        Boolean pinnedApps1Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
+        Boolean pinnedApps2Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
+        Boolean pinnedApps3Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
+        Boolean pinnedApps4Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
 
 
         if (pinnedApps1Hidden) {
             pinnedIcon1.setVisibility(View.VISIBLE);
-            String pinnedAppPackage1 = LauncherPrefs.getString2(this,"pinned_apps_1","default");
+            String pinnedAppPackage1 = LauncherPrefs.getString(this,"pinned_apps_1","default");
             // "default" means no app is pinned. The slot then shows a built-in shortcut instead of
             // an installed app.
             if (pinnedAppPackage1.equals("default")) {
@@ -1285,7 +1285,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                 }
 
             } else {
-                pinnedApp1Package = LauncherPrefs.getString2(this,"pinned_apps_1","default");
+                pinnedApp1Package = LauncherPrefs.getString(this,"pinned_apps_1","default");
                 try {
                     // If the pinned package is no longer installed, the icon stays as it was. The
                     // click below then fails, and that failure is caught.
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         if (pinnedApps2Hidden) {
             pinnedIcon2.setVisibility(View.VISIBLE);
-            final String pinnedAppPackage2 = LauncherPrefs.getString2(this,"pinned_apps_2","default");
+            final String pinnedAppPackage2 = LauncherPrefs.getString(this,"pinned_apps_2","default");
             if (pinnedAppPackage2.equals("default")) {
                 // default shortcut which is web browser
                 Glide.with(context).load(R.drawable.internet_icon).into(pinnedIcon2);
@@ -1366,7 +1366,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         if (pinnedApps3Hidden) {
             pinnedIcon3.setVisibility(View.VISIBLE);
-            final String pinnedAppPackage3 = LauncherPrefs.getString2(this,"pinned_apps_3","default");
+            final String pinnedAppPackage3 = LauncherPrefs.getString(this,"pinned_apps_3","default");
             if (pinnedAppPackage3.equals("default")) {
                 // default shortcut which is the dialer
                 Glide.with(context).load(R.drawable.call_icon).into(pinnedIcon3);
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         if (pinnedApps4Hidden) {
             pinnedIcon4.setVisibility(View.VISIBLE);
-            final String pinnedAppPackage4 = LauncherPrefs.getString2(this,"pinned_apps_4","default");
+            final String pinnedAppPackage4 = LauncherPrefs.getString(this,"pinned_apps_4","default");
             if (pinnedAppPackage4.equals("default")) {
                 // default shortcut which is the dialer
                 Glide.with(context).load(R.drawable.ic_perm_contact_calendar_white_24dp).into(pinnedIcon4);
@@ -1458,8 +1458,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             public boolean onLongClick(View v) {
                 // The pinned package is read again on every long press, so the dialog acts on the
                 // current pin and not on the one bound at setup.
-                if (!(LauncherPrefs.getString2(MainActivity.this,"pinned_apps_1","default").equals("default"))) {
-                    pinnedApp1Package = LauncherPrefs.getString2(MainActivity.this,"pinned_apps_1","default");
+                if (!(LauncherPrefs.getString(MainActivity.this,"pinned_apps_1","default").equals("default"))) {
+                    pinnedApp1Package = LauncherPrefs.getString(MainActivity.this,"pinned_apps_1","default");
                 }
 
                 // pinnedOptionsDialog is a single shared field, so a new long press replaces it.
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
                 // Built-in shortcuts cannot be unpinned or uninstalled, so those options are
                 // hidden and the tip is shown.
-                if (LauncherPrefs.getString2(MainActivity.this,"pinned_apps_1","default").equals("default")) {
+                if (LauncherPrefs.getString(MainActivity.this,"pinned_apps_1","default").equals("default")) {
                     pinnedOptionsDialog.findViewById(R.id.unpinFromStartMenu).setVisibility(View.GONE);
                     pinnedOptionsDialog.findViewById(R.id.tipView).setVisibility(View.VISIBLE);
                     pinnedOptionsDialog.findViewById(R.id.uninstallApp).setVisibility(View.GONE);
@@ -1518,14 +1518,14 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         pinnedIcon2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!(LauncherPrefs.getString2(MainActivity.this,"pinned_apps_2","default").equals("default"))) {
-                    pinnedApp2Package = LauncherPrefs.getString2(MainActivity.this,"pinned_apps_2","default");
+                if (!(LauncherPrefs.getString(MainActivity.this,"pinned_apps_2","default").equals("default"))) {
+                    pinnedApp2Package = LauncherPrefs.getString(MainActivity.this,"pinned_apps_2","default");
                 }
 
                 pinnedOptionsDialog = new Dialog(context);
                 pinnedOptionsDialog.setContentView(R.layout.pinned_app_options);
 
-                if (LauncherPrefs.getString2(MainActivity.this,"pinned_apps_2","default").equals("default")) {
+                if (LauncherPrefs.getString(MainActivity.this,"pinned_apps_2","default").equals("default")) {
                     pinnedOptionsDialog.findViewById(R.id.unpinFromStartMenu).setVisibility(View.GONE);
                     pinnedOptionsDialog.findViewById(R.id.tipView).setVisibility(View.VISIBLE);
                     pinnedOptionsDialog.findViewById(R.id.uninstallApp).setVisibility(View.GONE);
@@ -1565,14 +1565,14 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         pinnedIcon3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!(LauncherPrefs.getString2(MainActivity.this,"pinned_apps_3","default").equals("default"))) {
-                    pinnedApp3Package = LauncherPrefs.getString2(MainActivity.this,"pinned_apps_3","default");
+                if (!(LauncherPrefs.getString(MainActivity.this,"pinned_apps_3","default").equals("default"))) {
+                    pinnedApp3Package = LauncherPrefs.getString(MainActivity.this,"pinned_apps_3","default");
                 }
 
                 pinnedOptionsDialog = new Dialog(context);
                 pinnedOptionsDialog.setContentView(R.layout.pinned_app_options);
 
-                if (LauncherPrefs.getString2(MainActivity.this,"pinned_apps_3","default").equals("default")) {
+                if (LauncherPrefs.getString(MainActivity.this,"pinned_apps_3","default").equals("default")) {
                     pinnedOptionsDialog.findViewById(R.id.unpinFromStartMenu).setVisibility(View.GONE);
                     pinnedOptionsDialog.findViewById(R.id.tipView).setVisibility(View.VISIBLE);
                     pinnedOptionsDialog.findViewById(R.id.uninstallApp).setVisibility(View.GONE);
@@ -1614,14 +1614,14 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         pinnedIcon4.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (!(LauncherPrefs.getString2(MainActivity.this,"pinned_apps_4","default").equals("default"))) {
-                    pinnedApp3Package = LauncherPrefs.getString2(MainActivity.this,"pinned_apps_4","default");
+                if (!(LauncherPrefs.getString(MainActivity.this,"pinned_apps_4","default").equals("default"))) {
+                    pinnedApp3Package = LauncherPrefs.getString(MainActivity.this,"pinned_apps_4","default");
                 }
 
                 pinnedOptionsDialog = new Dialog(context);
                 pinnedOptionsDialog.setContentView(R.layout.pinned_app_options);
 
-                if (LauncherPrefs.getString2(MainActivity.this,"pinned_apps_4","default").equals("default")) {
+                if (LauncherPrefs.getString(MainActivity.this,"pinned_apps_4","default").equals("default")) {
                     pinnedOptionsDialog.findViewById(R.id.unpinFromStartMenu).setVisibility(View.GONE);
                     pinnedOptionsDialog.findViewById(R.id.tipView).setVisibility(View.VISIBLE);
                     pinnedOptionsDialog.findViewById(R.id.uninstallApp).setVisibility(View.GONE);
@@ -1897,7 +1897,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
      * true means the list style. The preference is flipped after the new style is shown.
      */
     private void toggleAppDrawerStyle() {
-        if (LauncherPrefs.getBoolean2(context,"start_menu_app_drawer_default_style",true)) {
+        if (LauncherPrefs.getBoolean(context,"start_menu_app_drawer_default_style",true)) {
             showGridAppDrawer();
             LauncherPrefs.saveBoolean(context,"start_menu_app_drawer_default_style",false);
         } else {
@@ -1910,7 +1910,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         AdHelper.maybeShowDrawerToggleInterstitial(this);
         // Full screen is chosen only when width and height are both false. Any other state,
         // including a mixed one, switches to windowed. Both keys are always written together.
-        if (! (LauncherPrefs.getBoolean2(context,"start_menu_fullscreen_width",true)) && ! (LauncherPrefs.getBoolean2(context,"start_menu_fullscreen_height",true))) {
+        if (! (LauncherPrefs.getBoolean(context,"start_menu_fullscreen_width",true)) && ! (LauncherPrefs.getBoolean(context,"start_menu_fullscreen_height",true))) {
             LauncherPrefs.saveBoolean(context,"start_menu_fullscreen_width",true);
             LauncherPrefs.saveBoolean(context,"start_menu_fullscreen_height",true);
             applyFullscreenMargins();
@@ -1993,7 +1993,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         // Only the height preference is read here. The width preference decides whether this
         // method or applyWindowedMargins is called. startLayout must sit inside a RelativeLayout
         // for the cast above to work.
-        if (LauncherPrefs.getBoolean2(context,"start_menu_fullscreen_height",true)) {
+        if (LauncherPrefs.getBoolean(context,"start_menu_fullscreen_height",true)) {
             params.setMargins(0,0,0,0);
         } else {
             params.setMargins(0,ColorUtils.dpToPx(this,100),0,0);
@@ -2009,7 +2009,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         // Windowed mode leaves an 80dp right margin in portrait and 180dp in landscape. When the
         // height preference is false it adds a top margin of 100dp in portrait or 50dp in
         // landscape.
-        if (LauncherPrefs.getBoolean2(context,"start_menu_fullscreen_height",true)) {
+        if (LauncherPrefs.getBoolean(context,"start_menu_fullscreen_height",true)) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 params.setMargins(0, 0, ColorUtils.dpToPx(this,80), 0);
             } else {
@@ -2310,13 +2310,13 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         // The margins are applied before the drawer style so startLayout has its size when the
         // list or grid is first drawn.
-        if (LauncherPrefs.getBoolean2(this,"start_menu_fullscreen_width",true)) {
+        if (LauncherPrefs.getBoolean(this,"start_menu_fullscreen_width",true)) {
             applyFullscreenMargins();
         } else {
             applyWindowedMargins();
         }
 
-        if (LauncherPrefs.getBoolean2(context,"start_menu_app_drawer_default_style",true)) {
+        if (LauncherPrefs.getBoolean(context,"start_menu_app_drawer_default_style",true)) {
             showDefaultAppDrawer();
         } else {
             showGridAppDrawer();
@@ -2478,7 +2478,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             });
 
 
-            if (LauncherPrefs.getBoolean2(this,"start_menu_fullscreen_width",true)) {
+            if (LauncherPrefs.getBoolean(this,"start_menu_fullscreen_width",true)) {
                 applyFullscreenMargins();
             } else {
                 applyWindowedMargins();
@@ -2486,7 +2486,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
             // true means the list style, which matches the meaning of this preference in
             // toggleAppDrawerStyle.
-            boolean default_apps_drawer_style = LauncherPrefs.getBoolean2(this,"start_menu_app_drawer_default_style",true);
+            boolean default_apps_drawer_style = LauncherPrefs.getBoolean(this,"start_menu_app_drawer_default_style",true);
             if (default_apps_drawer_style) {
                 // default apps drawer style - linear list.
                 showAppsList();
