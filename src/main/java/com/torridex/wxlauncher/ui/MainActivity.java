@@ -60,7 +60,7 @@ import com.bumptech.glide.Glide;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.adapter.ActionTileAdapter;
 import com.torridex.wxlauncher.adapter.AppGridAdapter;
-import com.torridex.wxlauncher.adapter.AppListAdapter2;
+import com.torridex.wxlauncher.adapter.StartMenuAppsAdapter;
 import com.torridex.wxlauncher.adapter.DesktopAdapter;
 import com.torridex.wxlauncher.adapter.NotificationGroupAdapter;
 import com.torridex.wxlauncher.touch.DesktopTouchCallback;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     private boolean initialized = false;
 
     // adapters
-    private AppListAdapter2 appsAdapter;
+    private StartMenuAppsAdapter appsAdapter;
     private AppGridAdapter shortcutAdapter;
     private DesktopAdapter desktopAdapter;
     private ActionTileAdapter actionCenterAdapter;
@@ -2299,7 +2299,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         appsRecycler = findViewById(R.id.appsRecyclerView);
         appsRecycler.setLayoutManager(new LinearLayoutManager(this));
-        appsAdapter = new AppListAdapter2(apps,this);
+        appsAdapter = new StartMenuAppsAdapter(apps,this);
 
         findViewById(R.id.toggleAppsView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2346,7 +2346,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     startLayout.requestFocus();
 
                     // reload adapter
-                    appsAdapter = new AppListAdapter2(apps, MainActivity.this);
+                    appsAdapter = new StartMenuAppsAdapter(apps, MainActivity.this);
                     // Restores the full app list and tiles after the setText above has fired the
                     // watcher.
                     appsRecycler.setAdapter(appsAdapter);
@@ -2388,7 +2388,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     }
 
                     // set new appsadapterlist
-                    appsAdapter = new AppListAdapter2(newFilteredList, MainActivity.this);
+                    appsAdapter = new StartMenuAppsAdapter(newFilteredList, MainActivity.this);
                     appsRecycler.setAdapter(appsAdapter);
 
                     // fetch tiles
@@ -2404,7 +2404,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     shortcutAdapter = new AppGridAdapter(newFilteredShortcuts, MainActivity.this, handler);
                 } else {
                     // restore the full lists
-                    appsAdapter = new AppListAdapter2(apps, MainActivity.this);
+                    appsAdapter = new StartMenuAppsAdapter(apps, MainActivity.this);
                     // Blank or whitespace-only text restores the full app list and every tile.
                     appsRecycler.setAdapter(appsAdapter);
                     shortcutAdapter = new AppGridAdapter(shortcutApps, MainActivity.this,handler);
@@ -2445,7 +2445,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         // The adapter is rebuilt from the session cache when one exists. Otherwise the current
         // appsAdapter is kept.
         if (LauncherSession.getInstance().getAllItems() != null)
-            appsAdapter = new AppListAdapter2(LauncherSession.getInstance().getAllItems(),this);
+            appsAdapter = new StartMenuAppsAdapter(LauncherSession.getInstance().getAllItems(),this);
 
 
         appsRecycler.setAdapter(appsAdapter);

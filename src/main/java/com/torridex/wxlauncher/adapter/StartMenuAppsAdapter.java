@@ -30,14 +30,14 @@ import java.util.ArrayList;
  * Lists installed apps for the start menu. The context must be the MainActivity, because several
  * handlers cast it to Activity and MainActivity.
  */
-public class AppListAdapter2 extends RecyclerView.Adapter {
+public class StartMenuAppsAdapter extends RecyclerView.Adapter {
 
     private ArrayList<AppInfo> apps;
     private RecyclerView recyclerView;
     private Dialog taskbarDialog, moreOptionsDialog, optionsDialog;
     private Context context;
 
-    public AppListAdapter2(ArrayList<AppInfo> apps, Context context) {
+    public StartMenuAppsAdapter(ArrayList<AppInfo> apps, Context context) {
         this.apps = apps;
         this.context = context;
     }
