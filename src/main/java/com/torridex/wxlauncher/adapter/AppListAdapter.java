@@ -22,13 +22,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
     private ArrayList<AppInfo> items;
-    private RecyclerView r;
-    private ItemCallback l;
+    private RecyclerView recyclerView;
+    private ItemCallback listener;
 
-    public AppListAdapter(ArrayList<AppInfo> items, Context c, ItemCallback listener) {
+    public AppListAdapter(ArrayList<AppInfo> items, Context context, ItemCallback listener) {
         this.items = items;
-        this.context = c;
-        this.l = listener;
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-        r = (RecyclerView) parent;
+        recyclerView = (RecyclerView) parent;
         return new ItemViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.single_layout_listview, parent, false));
     }
@@ -57,7 +57,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // The position is captured at bind time, so the list must not change without a
                 // notify before the tap.
-                l.onItemSelected(items.get(position));
+                listener.onItemSelected(items.get(position));
             }
         });
     }
