@@ -27,11 +27,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private Context context;
     private ArrayList<SettingItem> notifications;
     private Dialog dialog;
-    private RecyclerView r;
+    private RecyclerView recyclerView;
 
-    public NotificationListAdapter(ArrayList<SettingItem> items, Context c, Dialog dialog) {
+    public NotificationListAdapter(ArrayList<SettingItem> items, Context context, Dialog dialog) {
         this.notifications = items;
-        this.context = c;
+        this.context = context;
         this.dialog = dialog;
     }
 
@@ -41,7 +41,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public NotificationViewHolder createHolder(ViewGroup parent, int viewType) {
-        r = (RecyclerView) parent;
+        recyclerView = (RecyclerView) parent;
         return new NotificationViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.single_layout_notification_listview_single_group, parent, false));
     }
