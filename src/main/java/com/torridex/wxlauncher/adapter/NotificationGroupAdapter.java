@@ -35,14 +35,14 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
     private HashMap<String, FolderItem> groups;
     ArrayList<String> groupKeys;
     Object[] keyArray;
-    private RecyclerView r;
+    private RecyclerView recyclerView;
 
-    public NotificationGroupAdapter(HashMap<String, FolderItem> g, Context c) {
-        this.groups = g;
-        this.context = c;
+    public NotificationGroupAdapter(HashMap<String, FolderItem> groups, Context context) {
+        this.groups = groups;
+        this.context = context;
         groupKeys = new ArrayList<>();
         // Keys come in HashMap iteration order, so row order is unspecified rather than sorted.
-        keyArray = g.keySet().toArray();
+        keyArray = groups.keySet().toArray();
         for (Object s : keyArray) {
             groupKeys.add((String) s);
         }
@@ -54,7 +54,7 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public GroupViewHolder createHolder(ViewGroup parent, int viewType) {
-        r = (RecyclerView) parent;
+        recyclerView = (RecyclerView) parent;
         return new GroupViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.single_layout_notification_listview_groupview, parent, false));
     }
@@ -90,9 +90,9 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
                     // notifyDataSetChanged rebinds every row, so the captured positions are
                     // refreshed.
                     LauncherPrefs.removeNotificationModel((Activity) context, groups.get(groupKeys.get(position)));
-                    String s = groupKeys.get(position);
-                    groups.remove(s);
-                    groupKeys.remove(s);
+                    String key = groupKeys.get(position);
+                    groups.remove(key);
+                    groupKeys.remove(key);
                     notifyDataSetChanged();
 
                 }
