@@ -46,12 +46,12 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<String> photoPaths;
     private Handler handler;
     private IconViewHolder photoHolder;
-    private RecyclerView r;
+    private RecyclerView recyclerView;
 
-    public AppGridAdapter(ArrayList<AppEntry> a, Context c, Handler h) {
-        this.apps = a;
-        this.context = c;
-        this.handler = h;
+    public AppGridAdapter(ArrayList<AppEntry> apps, Context context, Handler handler) {
+        this.apps = apps;
+        this.context = context;
+        this.handler = handler;
     }
 
     /**
@@ -78,8 +78,8 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public IconViewHolder createHolder(ViewGroup parent, int viewType) {
-        // The parent is assumed to be a RecyclerView and is kept in r.
-        r = (RecyclerView) parent;
+        // The parent is assumed to be a RecyclerView and is kept in recyclerView.
+        recyclerView = (RecyclerView) parent;
         return new IconViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.grid_layout_view, parent, false));
     }
@@ -128,11 +128,11 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Without storage permission, or with no camera photos found, the Photos tile
                     // falls back to its plain icon.
                     if (hasStoragePermission() == true) {
-                        ArrayList<String> p = loadRecentPhotos();
-                        if (p.size() != 0) {
+                        ArrayList<String> photos = loadRecentPhotos();
+                        if (photos.size() != 0) {
                             // Only the last holder passed to setPhotos is animated, because the
                             // slideshow state lives on the adapter.
-                            setPhotos(p, holder);
+                            setPhotos(photos, holder);
                         } else {
                             holder.icon.setImageDrawable(LauncherHelper.getAppIcon(context, context.getPackageManager(), apps.get(position).title));
                         }
@@ -251,13 +251,13 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /* Images */
-    private void setPhotos(ArrayList<String> p, IconViewHolder h) {
+    private void setPhotos(ArrayList<String> photos, IconViewHolder holder) {
         // CENTER_CROP with zero padding makes the photo fill the tile instead of being inset like
         // an icon.
-        this.photoPaths = p;
-        this.photoHolder = h;
-        h.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        h.icon.setPadding(0, 0, 0, 0);
+        this.photoPaths = photos;
+        this.photoHolder = holder;
+        holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        holder.icon.setPadding(0, 0, 0, 0);
         startSlideshow();
     }
 
@@ -425,8 +425,8 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The shortcut gets a new AppEntry built from the fields, with the last
                 // constructor argument set to false, rather than the pinned entry itself.
                 AppEntry entry1 = new AppEntry(entry.id, entry.title, entry.iconPath, entry.sortOrder, false);
-                ItemGroup g = new ItemGroup(false, entry1, null);
-                LauncherPrefs.addDesktopShortcut(context, g);
+                ItemGroup shortcut = new ItemGroup(false, entry1, null);
+                LauncherPrefs.addDesktopShortcut(context, shortcut);
                 ((MainActivity) context).loadDesktopIcons();
                 closeMenus();
             }
