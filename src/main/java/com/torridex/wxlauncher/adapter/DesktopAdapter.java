@@ -187,9 +187,9 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
      * Takes a package name. Returns false only when the package manager throws
      * NameNotFoundException.
      */
-    public static boolean isAppInstalled(String uri, Context context) {
+    public static boolean isAppInstalled(String packageName, Context context) {
         try {
-            context.getPackageManager().getApplicationInfo(uri, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -510,9 +510,9 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                     public void onClick(View v) {
                         // The index comes from getChildAdapterPosition(v) at tap time, not from the
                         // position captured at bind, which a drag leaves stale.
-                        int viewPoistion = DesktopAdapter.this.recyclerView.getChildAdapterPosition(v);
+                        int viewPosition = DesktopAdapter.this.recyclerView.getChildAdapterPosition(v);
                         try {
-                            AppEntry appEntry = ((ItemGroup) DesktopAdapter.this.items.get(viewPoistion)).header;
+                            AppEntry appEntry = ((ItemGroup) DesktopAdapter.this.items.get(viewPosition)).header;
                             // header.title is used as a package name; a null title makes the tap
                             // do nothing.
                             if (appEntry.title != null) {
