@@ -75,7 +75,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
         @Override
         public void onAction() {
             // Clears the cell background to fully transparent.
-            this.itemView.setBackgroundColor(0);
+            this.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
@@ -456,7 +456,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
         // Height is screenHeight / 6 and width is screenWidth / (24 / 6) = screenWidth / 4. If getSpanCount()
         // returns more than itemCount, the inner quotient is 0 and the division throws
         // ArithmeticException.
-        if (this.orientation == 1) {
+        if (this.orientation == GridLayoutManager.VERTICAL) {
             params = view.getLayoutParams();
             (params).height = ((ColorUtils.getScreenHeight((Activity) this.context)) / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount()));
             (params).width = ((ColorUtils.getScreenWidth((Activity) this.context)) / (this.getItemCount() / (this.getItemCount() / ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount())));
@@ -532,9 +532,9 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                                         // name. If no activity handles it, the second resource is
                                         // tried. A failure there is caught by the outer catch and
                                         // only logged.
-                                        DesktopAdapter.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(DesktopAdapter.this.context.getString(R.string.market_url_1) + pkg)));
+                                        DesktopAdapter.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DesktopAdapter.this.context.getString(R.string.market_url_1) + pkg)));
                                     } catch (ActivityNotFoundException ignored) {
-                                        DesktopAdapter.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(DesktopAdapter.this.context.getString(R.string.market_url_2) + pkg)));
+                                        DesktopAdapter.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(DesktopAdapter.this.context.getString(R.string.market_url_2) + pkg)));
                                     }
                                 }
                             }
