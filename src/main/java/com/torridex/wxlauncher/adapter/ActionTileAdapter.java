@@ -48,9 +48,8 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
     public ActionTileViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.single_action_xcenter_tile, viewGroup, false);
-        ActionTileViewHolder holder = new ActionTileViewHolder(view);
 
-        return holder;
+        return new ActionTileViewHolder(view);
     }
 
     @Override

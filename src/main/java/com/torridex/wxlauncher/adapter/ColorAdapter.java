@@ -73,9 +73,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.single_color, viewGroup, false);
-        ColorViewHolder holder = new ColorViewHolder(view);
 
-        return holder;
+        return new ColorViewHolder(view);
     }
 
     @Override
@@ -132,9 +131,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         }
 
         int colorInt = context.getResources().getColor(colors.get(selectedIndex)) & 0xFFFFFF;
-        String colorHex = String.format("#%06X", colorInt);
 
-        return colorHex;
+        return String.format("#%06X", colorInt);
     }
 
     /**

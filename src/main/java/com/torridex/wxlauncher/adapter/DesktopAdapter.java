@@ -478,8 +478,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder iconViewHolder = createIconHolder(parent, viewType);
-        return iconViewHolder;
+        return createIconHolder(parent, viewType);
     }
 
     @Override

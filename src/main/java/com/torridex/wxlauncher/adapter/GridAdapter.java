@@ -44,9 +44,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         layoutParams.height = viewGroup.getHeight() / ((getItemCount() + columns - 1) / columns);
         view.setLayoutParams(layoutParams);
 
-        GridViewHolder holder = new GridViewHolder(view);
-
-        return holder;
+        return new GridViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class LicenseAdapter extends RecyclerView.Adapter {
 
     public LicenseViewHolder createLicenseViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_license_view, parent, false);
-        LicenseViewHolder holder = new LicenseViewHolder(view);
-        return holder;
+        return new LicenseViewHolder(view);
     }
 
     @Override
