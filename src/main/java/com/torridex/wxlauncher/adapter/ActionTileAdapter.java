@@ -101,7 +101,7 @@ public class ActionTileAdapter extends RecyclerView.Adapter<ActionTileAdapter.Ac
                     case "Airplane":
                         // From API 17 on, AIRPLANE_MODE_ON can only be written by system apps, so
                         // the wireless settings screen is opened instead of toggling directly.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             // FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not
                             // an Activity.
