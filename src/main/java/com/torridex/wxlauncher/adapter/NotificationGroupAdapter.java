@@ -126,11 +126,11 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public int compare(SettingItem left, SettingItem right) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    long i = right.getLastModified();
-                    long k = left.getLastModified();
+                    long rightTime = right.getLastModified();
+                    long leftTime = left.getLastModified();
                     // right is compared to left. With left = 200 and right = 100 the result is -1,
                     // so the later time sorts first. Both branches produce the same order.
-                    return i < k ? -1 : i == k ? 0 : 1;
+                    return rightTime < leftTime ? -1 : rightTime == leftTime ? 0 : 1;
                 } else {
                     return Long.valueOf(right.getLastModified()).compareTo(Long.valueOf(left.getLastModified()));
                 }
