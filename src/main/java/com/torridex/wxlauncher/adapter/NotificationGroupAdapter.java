@@ -119,8 +119,6 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
      * Sorts the group's own child list in place, so the new order remains after the dialog closes.
      */
     private void showGroupDialog(ArrayList<SettingItem> items, int pos, final GroupViewHolder holder) {
-        items.size();
-
         // Newest notifications first.
         Collections.sort(items, new Comparator<SettingItem>() {
             @Override
@@ -137,7 +135,6 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         });
 
-        items.get(0).getId();
         final Dialog groupDialog = new Dialog((Activity) context);
         groupDialog.setContentView(R.layout.show_group_notifications_layout);
         RecyclerView listView = groupDialog.findViewById(R.id.singleGroupNotifications);
