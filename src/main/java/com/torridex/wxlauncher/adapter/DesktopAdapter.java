@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.callbacks.ActionListener;
 import com.torridex.wxlauncher.callbacks.ListCallback;
-import com.torridex.wxlauncher.callbacks.OnSizeChangedListener;
+import com.torridex.wxlauncher.callbacks.ItemMoveListener;
 import com.torridex.wxlauncher.callbacks.ViewHolderCallback;
 import com.torridex.wxlauncher.helpers.AdHelper;
 import com.torridex.wxlauncher.helpers.ColorUtils;
@@ -42,7 +42,7 @@ import com.torridex.wxlauncher.ui.SettingsActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChangedListener {
+public class DesktopAdapter extends RecyclerView.Adapter implements ItemMoveListener {
     private String desktopTag = "DESKTOPTAG";
     ListCallback store;
     private final ViewHolderCallback dragStarter;
@@ -599,7 +599,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
      * called last, after the data is consistent.
      */
     @Override
-    public void onSizeChanged(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(this.items, fromPosition, toPosition);
         this.store.onListReady(this.items);
         this.notifyItemMoved(fromPosition, toPosition);

@@ -6,21 +6,21 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
 import com.torridex.wxlauncher.callbacks.ActionListener;
-import com.torridex.wxlauncher.callbacks.OnSizeChangedListener;
+import com.torridex.wxlauncher.callbacks.ItemMoveListener;
 
 /**
- * Forwards drag reorders to the OnSizeChangedListener given here and notifies ActionListener
+ * Forwards drag reorders to the ItemMoveListener given here and notifies ActionListener
  * holders when a drag starts and when the view is cleared.
  */
 public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
 {
-    private final OnSizeChangedListener adapter;
+    private final ItemMoveListener adapter;
 
     /**
      * The listener is stored without a null check, so a null one fails at the first accepted move
      * in onMove(...).
      */
-    public DesktopTouchCallback(OnSizeChangedListener adapter)
+    public DesktopTouchCallback(ItemMoveListener adapter)
     {
         this.adapter = adapter;
     }
@@ -110,7 +110,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
         {
             return false;
         }
-        adapter.onSizeChanged(source.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
