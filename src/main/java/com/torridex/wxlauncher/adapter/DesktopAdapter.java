@@ -73,13 +73,13 @@ public class DesktopAdapter extends RecyclerView.Adapter implements ItemMoveList
         }
 
         @Override
-        public void onAction() {
+        public void onDragEnded() {
             // Clears the cell background to fully transparent.
             this.itemView.setBackgroundColor(0);
         }
 
         @Override
-        public void onColorChanged(int position) {
+        public void onDragStarted(int position) {
             // position indexes items directly. Only ItemGroups with a non-null title get the tint;
             // others keep their current background.
             if(items.get(position) instanceof ItemGroup){

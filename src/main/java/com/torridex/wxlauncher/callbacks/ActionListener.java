@@ -1,9 +1,9 @@
 package com.torridex.wxlauncher.callbacks;
 
 /**
- * Listener with two events: a colour value and an action with no arguments.
+ * Listener with two events: a drag that starts at an adapter position and a drag that ends.
  */
 public interface ActionListener {
-    void onColorChanged(int color);
-    void onAction();
+    void onDragStarted(int position);
+    void onDragEnded();
 }

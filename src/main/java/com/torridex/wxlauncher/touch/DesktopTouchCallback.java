@@ -94,7 +94,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
         if (actionState != 0 && viewHolder instanceof ActionListener)
         {
             ActionListener itemViewHolder = (ActionListener) viewHolder;
-            itemViewHolder.onColorChanged(viewHolder.getAdapterPosition());
+            itemViewHolder.onDragStarted(viewHolder.getAdapterPosition());
         }
 
         super.onSelectedChanged(viewHolder, actionState);
@@ -131,7 +131,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
         if (viewHolder instanceof ActionListener)
         {
             ActionListener itemViewHolder = (ActionListener) viewHolder;
-            itemViewHolder.onAction();
+            itemViewHolder.onDragEnded();
         }
     }
 }
