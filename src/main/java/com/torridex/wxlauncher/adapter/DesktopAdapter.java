@@ -554,7 +554,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements ItemMoveList
                             // long-click still fire.
                             if (DesktopAdapter.this.items.get(holder.getAdapterPosition()) instanceof ItemGroup
                                     && (((ItemGroup) DesktopAdapter.this.items.get(holder.getAdapterPosition())).header.title != null) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
-                                DesktopAdapter.this.dragStarter.onViewHolderReady(holder);
+                                DesktopAdapter.this.dragStarter.onStartDrag(holder);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

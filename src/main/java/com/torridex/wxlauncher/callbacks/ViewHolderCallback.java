@@ -3,8 +3,8 @@ package com.torridex.wxlauncher.callbacks;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Called with a view holder once it is ready for use.
+ * Called with the view holder whose drag should start.
  */
 public interface ViewHolderCallback {
-    void onViewHolderReady(RecyclerView.ViewHolder viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -96,7 +96,7 @@ import java.util.HashMap;
 /**
  * The launcher's home screen, made up of the desktop icon grid, start menu, taskbar and action
  * center drawer. Desktop list changes and drag starts come in through onListReady and
- * onViewHolderReady.
+ * onStartDrag.
  */
 public class MainActivity extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler, ListCallback, ViewHolderCallback {
 
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         // enable dragging and dropping to move desktop icons around
         if (LauncherPrefs.getBoolean(context,"enable_dragging",false)) {
-            // itemTouchHelper exists only when dragging was enabled at the last load. onViewHolderReady
+            // itemTouchHelper exists only when dragging was enabled at the last load. onStartDrag
             // depends on that.
             DesktopTouchCallback callback =
                     new DesktopTouchCallback(desktopAdapter);
@@ -1887,7 +1887,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     @Override
-    public void onViewHolderReady(RecyclerView.ViewHolder holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         // itemTouchHelper is set only by loadDesktopIcons when enable_dragging is true. With
         // dragging off it is still null here.
         itemTouchHelper.startDrag(holder);
