@@ -110,7 +110,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                 String colorHex = String.format("#%06X", colorInt);
 
                 // The listener gets "#RRGGBB" with no alpha, before the check marks are moved.
-                listener.onNameSelected(colorHex);
+                listener.onColorSelected(colorHex);
                 selectedColor = colorHex;
                 updateSelection(position);
             }

@@ -1,10 +1,10 @@
 package com.torridex.wxlauncher.callbacks;
 
 /**
- * Called with the colour name that was picked. The shown colour dialogs pass an implementation
+ * Called with the "#RRGGBB" colour that was picked. The shown colour dialogs pass an implementation
  * that ignores it.
  */
 public interface OnNameSelectedListener {
 
-    void onNameSelected(String colorName);
+    void onColorSelected(String color);
 }

@@ -125,7 +125,7 @@ public class StartMenuPrefFragment extends Fragment {
                         final ColorAdapter adapter = new ColorAdapter(getActivity(),
                                 LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
-                            public void onNameSelected(String colorName) {
+                            public void onColorSelected(String color) {
                             }
                         }, LauncherPrefs.getString(getContext(), "start_menu_bg_color", "#DD000000"));
 

@@ -248,7 +248,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         // The preselected value is the saved colour, or opaque black if none is saved.
         final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
             @Override
-            public void onNameSelected(String color) {
+            public void onColorSelected(String color) {
             }
         }, LauncherPrefs.getString(getContext(), "taskbar_bg_color", "#ff000000"));
         colorRecyclerView.setAdapter(colorAdapter);

@@ -132,7 +132,7 @@ public class XCenterPrefFragment extends Fragment {
                         // getSelectedColor when Done is pressed.
                         final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
-                            public void onNameSelected(String colorName) {
+                            public void onColorSelected(String color) {
                             }
                         }, LauncherPrefs.getString(getContext(), "action_xcenter_tiles_bg_color", "#ff5c5c5c"));
                         colorRV.setAdapter(colorAdapter);
@@ -230,7 +230,7 @@ public class XCenterPrefFragment extends Fragment {
                         // must match the one in refreshPermissionAndColors.
                         final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
-                            public void onNameSelected(String colorName) {
+                            public void onColorSelected(String color) {
                             }
                         }, LauncherPrefs.getString(getContext(), "action_xcenter_bg_color", "#90000000"));
                         dialog.findViewById(R.id.closeDialog).setOnClickListener(new View.OnClickListener() {
