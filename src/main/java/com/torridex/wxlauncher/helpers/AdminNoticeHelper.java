@@ -29,7 +29,7 @@ public class AdminNoticeHelper {
 
     public void showAdminNoticeOnce() {
 
-        PackageInfo pInfo = getPackageInfo2();
+        PackageInfo pInfo = getPackageInfo();
 
         // The key embeds versionCode, so every new version shows the notice again. For example,
         // versionCode 42 gives "devi_42".
@@ -87,7 +87,7 @@ public class AdminNoticeHelper {
     /**
      * Returns null when the package lookup fails.
      */
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo pInfo = null;
         try {
 
