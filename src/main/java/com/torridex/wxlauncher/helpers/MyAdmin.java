@@ -13,8 +13,7 @@ import com.torridex.wxlauncher.R;
 public class MyAdmin extends DeviceAdminReceiver {
 
     void showToast(Context context, CharSequence charSequence) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, charSequence, 0).show();
+        Toast.makeText(context, charSequence, Toast.LENGTH_SHORT).show();
     }
 
     @Override

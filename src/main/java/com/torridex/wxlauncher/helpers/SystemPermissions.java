@@ -28,7 +28,7 @@ public class SystemPermissions {
     public static void openWriteSettings(Activity activity) {
 
         //WRITE SETTINGS
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 1);
@@ -104,7 +104,7 @@ public class SystemPermissions {
 
     public static boolean canWriteSettings(Activity activity) {
         // Mirrors the API split in requestWriteSettings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(activity);
         } else {
             return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;

@@ -3,6 +3,7 @@ package com.torridex.wxlauncher.touch;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 
 import com.torridex.wxlauncher.callbacks.ActionListener;
@@ -69,7 +70,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
     {
         //Set change in opacity
         Log.e("DESKTOPTAG", "onChildDraw");
-        if (actionState == 1)
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
         {
             // Fades as the item moves sideways: width 200 and dX -50 give 1 - 50/200 = 0.75, and
             // at |dX| = 200 the alpha reaches 0.
@@ -91,7 +92,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         Log.e("DESKTOPTAG", "onSelectedChanged");
-        if (actionState != 0 && viewHolder instanceof ActionListener)
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ActionListener)
         {
             ActionListener itemViewHolder = (ActionListener) viewHolder;
             itemViewHolder.onDragStarted(viewHolder.getAdapterPosition());
