@@ -58,9 +58,9 @@ public class InstalledAppsLoader extends AsyncTask {
         }
         for (int i = 0; i < availableActivities.size(); i++) {
             try {
-                // 128 is PackageManager.GET_META_DATA. A package removed after the query throws
+                // A package removed after the query throws
                 // here and is skipped.
-                PackageInfo packageInfo = manager.getPackageInfo(((ResolveInfo) availableActivities.get(i)).activityInfo.packageName, 128);
+                PackageInfo packageInfo = manager.getPackageInfo(((ResolveInfo) availableActivities.get(i)).activityInfo.packageName, PackageManager.GET_META_DATA);
                 // This launcher's own package is never listed.
                 if (!packageInfo.packageName.equals(context.getPackageName())) {
 
