@@ -60,7 +60,7 @@ public class InstalledAppsLoader extends AsyncTask {
             try {
                 // A package removed after the query throws
                 // here and is skipped.
-                PackageInfo packageInfo = manager.getPackageInfo(((ResolveInfo) availableActivities.get(i)).activityInfo.packageName, PackageManager.GET_META_DATA);
+                PackageInfo packageInfo = manager.getPackageInfo(availableActivities.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
                 // This launcher's own package is never listed.
                 if (!packageInfo.packageName.equals(context.getPackageName())) {
 
