@@ -43,7 +43,6 @@ public class InstalledAppsLoader extends AsyncTask {
         ArrayList<AppInfo> tempList = new ArrayList<>();
         ArrayList<AppInfo> totalList = new ArrayList<>();
 
-        PackageManager manager = this.packageManager;
         // Queries MAIN/LAUNCHER activities. A package with several launcher activities appears
         // once per activity.
         Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
@@ -60,7 +59,7 @@ public class InstalledAppsLoader extends AsyncTask {
             try {
                 // A package removed after the query throws
                 // here and is skipped.
-                PackageInfo packageInfo = manager.getPackageInfo(availableActivities.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
+                PackageInfo packageInfo = this.packageManager.getPackageInfo(availableActivities.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
                 // This launcher's own package is never listed.
                 if (!packageInfo.packageName.equals(context.getPackageName())) {
 
