@@ -33,10 +33,10 @@ public class InstalledAppsLoader extends AsyncTask {
      * Context and progress bar are held weakly, so the task keeps them alive only while its loop
      * runs.
      */
-    public InstalledAppsLoader(PackageManager packageManager, Context contextRef, ProgressBar progressBarRef) {
+    public InstalledAppsLoader(PackageManager packageManager, Context context, ProgressBar progressBar) {
         this.packageManager = packageManager;
-        this.contextRef = new WeakReference<>(contextRef);
-        this.progressBarRef = new WeakReference<>(progressBarRef);
+        this.contextRef = new WeakReference<>(context);
+        this.progressBarRef = new WeakReference<>(progressBar);
     }
 
     protected ArrayList<AppInfo> loadApps(Void... params) {
