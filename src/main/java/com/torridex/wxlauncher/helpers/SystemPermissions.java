@@ -103,7 +103,7 @@ public class SystemPermissions {
 
 
     public static boolean canWriteSettings(Activity activity) {
-        // Mirrors the API split in requestWriteSettings.
+        // Mirrors the API split in openWriteSettings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(activity);
         } else {
