@@ -26,16 +26,16 @@ public class DefaultSettings {
      * Returns null when the package is missing and not in the keep list below, or when it
      * disappears between the install check and the lookup. Callers must tolerate null entries.
      */
-    public static AppEntry createAppEntry(Context context, String package_name_, String app_name) {
+    public static AppEntry createAppEntry(Context context, String packageName, String appName) {
         AppEntry app = new AppEntry();
         final PackageManager packageManager = context.getPackageManager();
         // Checked first so the two kept entries can be built without a PackageManager lookup.
-        if (isPackageInstalled(package_name_, context)) {
+        if (isPackageInstalled(packageName, context)) {
 
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(package_name_, PackageManager.GET_META_DATA);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 
-                switch (package_name_) {
+                switch (packageName) {
                     case "com.google.android.apps.photos":
                         app = new AppEntry(packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.packageName, packageInfo.versionName, packageInfo.versionCode, true);
                         break;
@@ -51,10 +51,10 @@ public class DefaultSettings {
 
         } else {
             // Entries that are kept even when the app is not installed
-            if (package_name_.equals("com.sweetsplash.smartfinder") || package_name_.equals("com.sivaworks.sivaaggzz.onlybackbutton")) {
+            if (packageName.equals("com.sweetsplash.smartfinder") || packageName.equals("com.sivaworks.sivaaggzz.onlybackbutton")) {
 
-                app.title = package_name_;
-                app.id = app_name;
+                app.title = packageName;
+                app.id = appName;
             } else {
                 return null;
             }
