@@ -111,12 +111,12 @@ public class SupportHelper {
     private static String capitalizeWords(String s) {
         if (TextUtils.isEmpty(s))
             return s;
-        char[] chapterNameCharacters = s.toCharArray();
+        char[] characters = s.toCharArray();
 
         StringBuilder sb = new StringBuilder();
         boolean capNext = true;
 
-        for (char c : chapterNameCharacters) {
+        for (char c : characters) {
             // Non-letters leave capNext set, so "1st" becomes "1St".
             if (capNext && Character.isLetter(c)) {
                 sb.append(Character.toUpperCase(c));
