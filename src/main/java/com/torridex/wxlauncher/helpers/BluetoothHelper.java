@@ -18,7 +18,7 @@ public class BluetoothHelper {
      * disable() reports, which says whether the request was accepted, not the final state. If the
      * adapter is already in the requested state, or an exception occurs, it returns true.
      */
-    public static boolean setBluetoothEnabled(boolean enable, Context appCompatActivity) {
+    public static boolean setBluetoothEnabled(boolean enable, Context context) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null) {
             try {
@@ -30,7 +30,7 @@ public class BluetoothHelper {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Toast.makeText(appCompatActivity, "Your device does not support Bluetooth.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Your device does not support Bluetooth.", Toast.LENGTH_SHORT).show();
 
             }
             return true;
