@@ -27,7 +27,7 @@ public class CustomViewPager extends ViewPager {
         return this.pagingEnabled ? super.onTouchEvent(ev) : false;
     }
 
-    public void setPagingEnabled(boolean b) {
-        this.pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
     }
 }
