@@ -39,7 +39,7 @@ public class LauncherPrefs {
 
 
     public static void saveDesktopShortcuts(Context context, ArrayList<ItemGroup> list) {
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("desktop_apps", 0).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("desktop_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(list);
@@ -56,7 +56,7 @@ public class LauncherPrefs {
     public static ArrayList<ItemGroup> getDesktopShortcuts(Context context){
         ArrayList<ItemGroup> array = new ArrayList();
 
-        SharedPreferences prefs = context.getSharedPreferences("desktop_apps", 0);
+        SharedPreferences prefs = context.getSharedPreferences("desktop_apps", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myDesktopShortcuts", "");
 
@@ -138,7 +138,7 @@ public class LauncherPrefs {
     public static FolderItem findNotificationModel(Activity context, String packageName) {
         ArrayList<FolderItem> array = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("notification_models", 0);
+        SharedPreferences prefs = context.getSharedPreferences("notification_models", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myNotificationModels", "");
 
@@ -162,7 +162,7 @@ public class LauncherPrefs {
     public static ArrayList<FolderItem> getNotificationModels(Activity context){
         ArrayList<FolderItem> array = new ArrayList();
 
-        SharedPreferences prefs = context.getSharedPreferences("notification_models", 0);
+        SharedPreferences prefs = context.getSharedPreferences("notification_models", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myNotificationModels", "");
 
@@ -240,7 +240,7 @@ public class LauncherPrefs {
         });
 
         SharedPreferences.Editor prefsEditor =
-                context.getSharedPreferences("notification_models", 0).edit();
+                context.getSharedPreferences("notification_models", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(appList);
@@ -539,7 +539,7 @@ public class LauncherPrefs {
     public static ArrayList<String> getHiddenApps(Context context){
         ArrayList<String> array = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("hidden_apps", 0);
+        SharedPreferences prefs = context.getSharedPreferences("hidden_apps", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myHiddenApps", "");
 
@@ -554,7 +554,7 @@ public class LauncherPrefs {
     }
 
     public static void saveHiddenApps(Context context,ArrayList<String> list){
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("hidden_apps", 0).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("hidden_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(list);
