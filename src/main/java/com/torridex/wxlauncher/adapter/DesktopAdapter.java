@@ -601,7 +601,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements ItemMoveList
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(this.items, fromPosition, toPosition);
-        this.store.onListReady(this.items);
+        this.store.onListReordered(this.items);
         this.notifyItemMoved(fromPosition, toPosition);
     }
 

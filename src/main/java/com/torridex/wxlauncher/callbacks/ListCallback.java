@@ -6,5 +6,5 @@ import java.util.ArrayList;
  * Delivers a finished list of untyped objects. The receiver has to cast each element.
  */
 public interface ListCallback {
-    void onListReady(ArrayList<Object> objects);
+    void onListReordered(ArrayList<Object> objects);
 }

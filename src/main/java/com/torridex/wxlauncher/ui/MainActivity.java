@@ -95,7 +95,7 @@ import java.util.HashMap;
 
 /**
  * The launcher's home screen, made up of the desktop icon grid, start menu, taskbar and action
- * center drawer. Desktop list changes and drag starts come in through onListReady and
+ * center drawer. Desktop list changes and drag starts come in through onListReordered and
  * onStartDrag.
  */
 public class MainActivity extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler, ListCallback, ViewHolderCallback {
@@ -1875,7 +1875,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     @Override
-    public void onListReady(ArrayList<Object> a) {
+    public void onListReordered(ArrayList<Object> a) {
         // Stores the shortcuts in their new order; the empty placeholders are not stored.
         ArrayList<ItemGroup> shortcuts = new ArrayList<>();
         for (Object item : a) {
