@@ -42,9 +42,9 @@ public class LauncherPrefs {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences("desktop_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String json = gson.toJson(list);
 
-        prefsEditor.putString("myDesktopShortcuts", jsonFavorites);
+        prefsEditor.putString("myDesktopShortcuts", json);
 
         prefsEditor.apply();
     }
@@ -243,9 +243,9 @@ public class LauncherPrefs {
                 context.getSharedPreferences("notification_models", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(appList);
+        String json = gson.toJson(appList);
 
-        prefsEditor.putString("myNotificationModels", jsonFavorites);
+        prefsEditor.putString("myNotificationModels", json);
         prefsEditor.apply();
     }
 
@@ -254,9 +254,9 @@ public class LauncherPrefs {
                 context.getSharedPreferences("life_in_a_glance_pinned_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String json = gson.toJson(list);
 
-        prefsEditor.putString("myApps", jsonFavorites);
+        prefsEditor.putString("myApps", json);
         prefsEditor.apply();
     }
 
@@ -557,9 +557,9 @@ public class LauncherPrefs {
         SharedPreferences.Editor prefsEditor = context.getSharedPreferences("hidden_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String json = gson.toJson(list);
 
-        prefsEditor.putString("myHiddenApps", jsonFavorites);
+        prefsEditor.putString("myHiddenApps", json);
         prefsEditor.apply();
     }
 
