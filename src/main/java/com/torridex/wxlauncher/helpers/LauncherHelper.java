@@ -110,7 +110,7 @@ public class LauncherHelper {
     }
 
     public static ArrayList<AppInfo> getInstalledApps(PackageManager packageManager, Activity activity) {
-        ArrayList<AppInfo> appInfo = new ArrayList<AppInfo>();
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         // Lists every launcher activity, so a package with several of them yields one AppInfo per
@@ -130,13 +130,13 @@ public class LauncherHelper {
                     app.versionName = pi.versionName;
                     app.versionCode = pi.versionCode;
                     app.icon = pi.applicationInfo.loadIcon(packageManager);
-                    appInfo.add(app);
+                    apps.add(app);
                 }
             } catch (PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }
         }
-        Collections.sort(appInfo, new Comparator() {
+        Collections.sort(apps, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareByLabel((AppInfo) o1, (AppInfo) o2);
@@ -149,8 +149,8 @@ public class LauncherHelper {
             }
         });
         // Side effect: the full sorted list is also stored in the session as recent items.
-        LauncherSession.getInstance().setRecentItems(appInfo);
-        return appInfo;
+        LauncherSession.getInstance().setRecentItems(apps);
+        return apps;
     }
 
     /**
