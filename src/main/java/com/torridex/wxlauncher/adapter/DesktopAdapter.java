@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.callbacks.ActionListener;
 import com.torridex.wxlauncher.callbacks.ListCallback;
-import com.torridex.wxlauncher.callbacks.OnSizeChangedListener;
+import com.torridex.wxlauncher.callbacks.ItemMoveListener;
 import com.torridex.wxlauncher.callbacks.ViewHolderCallback;
 import com.torridex.wxlauncher.helpers.AdHelper;
 import com.torridex.wxlauncher.helpers.ColorUtils;
@@ -42,7 +42,7 @@ import com.torridex.wxlauncher.ui.SettingsActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChangedListener {
+public class DesktopAdapter extends RecyclerView.Adapter implements ItemMoveListener {
     private String desktopTag = "DESKTOPTAG";
     ListCallback store;
     private final ViewHolderCallback dragStarter;
@@ -73,13 +73,13 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
         }
 
         @Override
-        public void onAction() {
+        public void onDragEnded() {
             // Clears the cell background to fully transparent.
             this.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
-        public void onColorChanged(int position) {
+        public void onDragStarted(int position) {
             // position indexes items directly. Only ItemGroups with a non-null title get the tint;
             // others keep their current background.
             if(items.get(position) instanceof ItemGroup){
@@ -553,7 +553,7 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
                             // long-click still fire.
                             if (DesktopAdapter.this.items.get(holder.getAdapterPosition()) instanceof ItemGroup
                                     && (((ItemGroup) DesktopAdapter.this.items.get(holder.getAdapterPosition())).header.title != null) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
-                                DesktopAdapter.this.dragStarter.onViewHolderReady(holder);
+                                DesktopAdapter.this.dragStarter.onStartDrag(holder);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -598,9 +598,9 @@ public class DesktopAdapter extends RecyclerView.Adapter implements OnSizeChange
      * called last, after the data is consistent.
      */
     @Override
-    public void onSizeChanged(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(this.items, fromPosition, toPosition);
-        this.store.onListReady(this.items);
+        this.store.onListReordered(this.items);
         this.notifyItemMoved(fromPosition, toPosition);
     }
 

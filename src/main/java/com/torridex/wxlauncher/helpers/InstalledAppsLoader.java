@@ -33,17 +33,16 @@ public class InstalledAppsLoader extends AsyncTask {
      * Context and progress bar are held weakly, so the task keeps them alive only while its loop
      * runs.
      */
-    public InstalledAppsLoader(PackageManager packageManager, Context contextRef, ProgressBar progressBarRef) {
+    public InstalledAppsLoader(PackageManager packageManager, Context context, ProgressBar progressBar) {
         this.packageManager = packageManager;
-        this.contextRef = new WeakReference<>(contextRef);
-        this.progressBarRef = new WeakReference<>(progressBarRef);
+        this.contextRef = new WeakReference<>(context);
+        this.progressBarRef = new WeakReference<>(progressBar);
     }
 
     protected ArrayList<AppInfo> loadApps(Void... params) {
         ArrayList<AppInfo> tempList = new ArrayList<>();
         ArrayList<AppInfo> totalList = new ArrayList<>();
 
-        PackageManager manager = this.packageManager;
         // Queries MAIN/LAUNCHER activities. A package with several launcher activities appears
         // once per activity.
         Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
@@ -58,9 +57,9 @@ public class InstalledAppsLoader extends AsyncTask {
         }
         for (int i = 0; i < availableActivities.size(); i++) {
             try {
-                // 128 is PackageManager.GET_META_DATA. A package removed after the query throws
+                // A package removed after the query throws
                 // here and is skipped.
-                PackageInfo packageInfo = manager.getPackageInfo(((ResolveInfo) availableActivities.get(i)).activityInfo.packageName, 128);
+                PackageInfo packageInfo = this.packageManager.getPackageInfo(availableActivities.get(i).activityInfo.packageName, PackageManager.GET_META_DATA);
                 // This launcher's own package is never listed.
                 if (!packageInfo.packageName.equals(context.getPackageName())) {
 

@@ -39,12 +39,12 @@ public class LauncherPrefs {
 
 
     public static void saveDesktopShortcuts(Context context, ArrayList<ItemGroup> list) {
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("desktop_apps", 0).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("desktop_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String json = gson.toJson(list);
 
-        prefsEditor.putString("myDesktopShortcuts", jsonFavorites);
+        prefsEditor.putString("myDesktopShortcuts", json);
 
         prefsEditor.apply();
     }
@@ -56,7 +56,7 @@ public class LauncherPrefs {
     public static ArrayList<ItemGroup> getDesktopShortcuts(Context context){
         ArrayList<ItemGroup> array = new ArrayList();
 
-        SharedPreferences prefs = context.getSharedPreferences("desktop_apps", 0);
+        SharedPreferences prefs = context.getSharedPreferences("desktop_apps", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myDesktopShortcuts", "");
 
@@ -138,7 +138,7 @@ public class LauncherPrefs {
     public static FolderItem findNotificationModel(Activity context, String packageName) {
         ArrayList<FolderItem> array = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("notification_models", 0);
+        SharedPreferences prefs = context.getSharedPreferences("notification_models", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myNotificationModels", "");
 
@@ -162,7 +162,7 @@ public class LauncherPrefs {
     public static ArrayList<FolderItem> getNotificationModels(Activity context){
         ArrayList<FolderItem> array = new ArrayList();
 
-        SharedPreferences prefs = context.getSharedPreferences("notification_models", 0);
+        SharedPreferences prefs = context.getSharedPreferences("notification_models", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myNotificationModels", "");
 
@@ -240,12 +240,12 @@ public class LauncherPrefs {
         });
 
         SharedPreferences.Editor prefsEditor =
-                context.getSharedPreferences("notification_models", 0).edit();
+                context.getSharedPreferences("notification_models", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(appList);
+        String json = gson.toJson(appList);
 
-        prefsEditor.putString("myNotificationModels", jsonFavorites);
+        prefsEditor.putString("myNotificationModels", json);
         prefsEditor.apply();
     }
 
@@ -254,9 +254,9 @@ public class LauncherPrefs {
                 context.getSharedPreferences("life_in_a_glance_pinned_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String json = gson.toJson(list);
 
-        prefsEditor.putString("myApps", jsonFavorites);
+        prefsEditor.putString("myApps", json);
         prefsEditor.apply();
     }
 
@@ -539,7 +539,7 @@ public class LauncherPrefs {
     public static ArrayList<String> getHiddenApps(Context context){
         ArrayList<String> array = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("hidden_apps", 0);
+        SharedPreferences prefs = context.getSharedPreferences("hidden_apps", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("myHiddenApps", "");
 
@@ -554,12 +554,12 @@ public class LauncherPrefs {
     }
 
     public static void saveHiddenApps(Context context,ArrayList<String> list){
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("hidden_apps", 0).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("hidden_apps", Context.MODE_PRIVATE).edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(list);
+        String json = gson.toJson(list);
 
-        prefsEditor.putString("myHiddenApps", jsonFavorites);
+        prefsEditor.putString("myHiddenApps", json);
         prefsEditor.apply();
     }
 

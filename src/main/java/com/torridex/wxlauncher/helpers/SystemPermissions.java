@@ -28,7 +28,7 @@ public class SystemPermissions {
     public static void openWriteSettings(Activity activity) {
 
         //WRITE SETTINGS
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 1);
@@ -103,8 +103,8 @@ public class SystemPermissions {
 
 
     public static boolean canWriteSettings(Activity activity) {
-        // Mirrors the API split in requestWriteSettings.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Mirrors the API split in openWriteSettings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(activity);
         } else {
             return ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
@@ -128,14 +128,13 @@ public class SystemPermissions {
         }
 
         // The enabled-services setting lists its entries separated by colons.
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
                     activity.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
                 splitter.setString(settingValue);
                 while (splitter.hasNext()) {
                     String accessibilityService = splitter.next();

@@ -3,24 +3,25 @@ package com.torridex.wxlauncher.touch;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 
 import com.torridex.wxlauncher.callbacks.ActionListener;
-import com.torridex.wxlauncher.callbacks.OnSizeChangedListener;
+import com.torridex.wxlauncher.callbacks.ItemMoveListener;
 
 /**
- * Forwards drag reorders to the OnSizeChangedListener given here and notifies ActionListener
+ * Forwards drag reorders to the ItemMoveListener given here and notifies ActionListener
  * holders when a drag starts and when the view is cleared.
  */
 public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback
 {
-    private final OnSizeChangedListener adapter;
+    private final ItemMoveListener adapter;
 
     /**
      * The listener is stored without a null check, so a null one fails at the first accepted move
      * in onMove(...).
      */
-    public DesktopTouchCallback(OnSizeChangedListener adapter)
+    public DesktopTouchCallback(ItemMoveListener adapter)
     {
         this.adapter = adapter;
     }
@@ -69,7 +70,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
     {
         //Set change in opacity
         Log.e("DESKTOPTAG", "onChildDraw");
-        if (actionState == 1)
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE)
         {
             // Fades as the item moves sideways: width 200 and dX -50 give 1 - 50/200 = 0.75, and
             // at |dX| = 200 the alpha reaches 0.
@@ -91,10 +92,10 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
     {
         Log.e("DESKTOPTAG", "onSelectedChanged");
-        if (actionState != 0 && viewHolder instanceof ActionListener)
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof ActionListener)
         {
             ActionListener itemViewHolder = (ActionListener) viewHolder;
-            itemViewHolder.onColorChanged(viewHolder.getAdapterPosition());
+            itemViewHolder.onDragStarted(viewHolder.getAdapterPosition());
         }
 
         super.onSelectedChanged(viewHolder, actionState);
@@ -110,7 +111,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
         {
             return false;
         }
-        adapter.onSizeChanged(source.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -131,7 +132,7 @@ public class DesktopTouchCallback extends android.support.v7.widget.helper.ItemT
         if (viewHolder instanceof ActionListener)
         {
             ActionListener itemViewHolder = (ActionListener) viewHolder;
-            itemViewHolder.onAction();
+            itemViewHolder.onDragEnded();
         }
     }
 }
