@@ -30,7 +30,7 @@ import com.torridex.wxlauncher.helpers.ColorUtils;
 import com.torridex.wxlauncher.helpers.CustomViewPager;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 import com.torridex.wxlauncher.helpers.SupportHelper;
-import com.torridex.wxlauncher.welcome.WelcomeFragment1;
+import com.torridex.wxlauncher.welcome.WelcomeIntroFragment;
 import com.torridex.wxlauncher.welcome.WelcomeLiveTilesFragment;
 import com.torridex.wxlauncher.welcome.WelcomePrefsFragment;
 import com.torridex.wxlauncher.welcome.WelcomeStartMenuFragment;
@@ -305,7 +305,7 @@ public class InitLauncherActivity extends AppCompatActivity {
         public Fragment getItem(int i) {
             switch (i) {
                 case 0:
-                    return new WelcomeFragment1();
+                    return new WelcomeIntroFragment();
 
                 case 1:
                     return new WelcomeStyleFragment();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.torridex.wxlauncher.R;
 
-public class WelcomeFragment1 extends android.support.v4.app.Fragment {
+public class WelcomeIntroFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     /**
