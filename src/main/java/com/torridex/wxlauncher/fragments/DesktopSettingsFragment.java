@@ -116,7 +116,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
                 // The default here (false) must match the one in refreshSwitches, or the first tap
                 // and the shown switch state would disagree.
                 boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"hide_statusbar",false);
-                LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_statusbar",toggled);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_statusbar",toggled);
                 hideStatusBarSwitch.setChecked(toggled);
 
             }
@@ -127,7 +127,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
                 // This key defaults to true, so on a fresh install the first tap stores false.
                 // refreshSwitches uses the same default.
                 boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"hide_navigationBar",true);
-                LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_navigationBar",toggled);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_navigationBar",toggled);
                 hideNavigationBarSwitch.setChecked(toggled);
 
             }

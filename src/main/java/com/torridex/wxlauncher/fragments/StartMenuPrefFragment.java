@@ -424,9 +424,9 @@ public class StartMenuPrefFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        // Both branches pass the same argument. The stored flag is true for the
+                        // The stored flag is true for the
                         // Windows-style drawer and false for the traditional one.
-                        LauncherPrefs.saveBoolean(windowsStyleBox.isChecked() ? getActivity() : getActivity(),
+                        LauncherPrefs.saveBoolean(getActivity(),
                                 "start_menu_app_drawer_default_style", windowsStyleBox.isChecked());
                         dialog.dismiss();
 
@@ -455,7 +455,7 @@ public class StartMenuPrefFragment extends Fragment {
                 // search off.
                 boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true)
                         ? false : true;
-                LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_app_search", b);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_app_search", b);
                 // Keeps the switch in step with what was just saved. refreshToggleStates() also
                 // does this when the screen is refreshed.
                 enableAppSearchSwitch.setChecked(b);
@@ -468,7 +468,7 @@ public class StartMenuPrefFragment extends Fragment {
                 // Same flip as app search, with its own key and the same default of true.
                 boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true)
                         ? false : true;
-                LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_live_photos_tile", b);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_live_photos_tile", b);
                 enableLivePhotosSwitch.setChecked(b);
             }
         });

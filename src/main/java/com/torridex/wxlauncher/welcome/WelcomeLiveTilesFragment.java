@@ -41,7 +41,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
         liveTilesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LauncherPrefs.saveBoolean(isChecked ? getActivity() : getActivity(), "enable_live_photos_tile", isChecked);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_live_photos_tile", isChecked);
             }
         });
     }
