@@ -453,8 +453,7 @@ public class StartMenuPrefFragment extends Fragment {
             public void onClick(View v) {
                 // Flips the stored value. When unset it counts as true, so the first tap turns app
                 // search off.
-                boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true)
-                        ? false : true;
+                boolean b = !LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true);
                 LauncherPrefs.saveBoolean(getActivity(), "enable_app_search", b);
                 // Keeps the switch in step with what was just saved. refreshToggleStates() also
                 // does this when the screen is refreshed.
@@ -466,8 +465,7 @@ public class StartMenuPrefFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same flip as app search, with its own key and the same default of true.
-                boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true)
-                        ? false : true;
+                boolean b = !LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true);
                 LauncherPrefs.saveBoolean(getActivity(), "enable_live_photos_tile", b);
                 enableLivePhotosSwitch.setChecked(b);
             }
