@@ -213,7 +213,7 @@ public class StartMenuPrefFragment extends Fragment {
                         });
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width
                         // with its height wrapping the content.
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
                         LauncherHelper.openBuyProVersion(getActivity());
                     }
@@ -316,7 +316,7 @@ public class StartMenuPrefFragment extends Fragment {
 
 
                         dialog.show();
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
                         LauncherHelper.openBuyProVersion(getActivity());
                     }
@@ -345,7 +345,7 @@ public class StartMenuPrefFragment extends Fragment {
                                 (TextView) dialog.findViewById(R.id.hiddenAppsCount)));
 
                         dialog.show();
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
                         LauncherHelper.openBuyProVersion(getActivity());
                     }
@@ -574,7 +574,7 @@ public class StartMenuPrefFragment extends Fragment {
                 }
 
                 dialog.show();
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
     }

@@ -218,7 +218,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         dialog.show();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -319,7 +319,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                 colorAdapter.applyOpacity(opacitySeekBar.getProgress());
             }
         });
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

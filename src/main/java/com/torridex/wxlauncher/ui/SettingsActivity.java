@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -158,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             dialogPopup.show();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full screen width, content height.
-            dialogPopup.getWindow().setLayout(-1, -2);
+            dialogPopup.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }
 

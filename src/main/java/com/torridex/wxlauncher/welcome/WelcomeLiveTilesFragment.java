@@ -51,7 +51,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
      * is already held.
      */
     public boolean ensureStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -71,7 +71,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
      * case, including older versions, shows green.
      */
     public void updateStoragePermissionStatus() {
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
