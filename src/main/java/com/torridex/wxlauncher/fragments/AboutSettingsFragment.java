@@ -74,7 +74,7 @@ public class AboutSettingsFragment extends android.support.v4.app.Fragment{
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LauncherHelper.openPlayStoreListing((Context)getActivity());
+                LauncherHelper.openPlayStoreListing(getActivity());
             }
         });
         moreAppsLayout.setOnClickListener(new View.OnClickListener() {

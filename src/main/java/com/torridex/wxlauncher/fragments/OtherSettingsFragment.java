@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +60,7 @@ public class OtherSettingsFragment extends android.support.v4.app.Fragment{
                     // Confirming only opens the system screen; the user has to turn the permission
                     // off there.
                     final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted WRITE_SETTINGS Permission.Do you want to disable it?");
-                    ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -79,7 +78,7 @@ public class OtherSettingsFragment extends android.support.v4.app.Fragment{
             public void onClick(View v) {
                 if(SystemPermissions.isDeviceAdminActive(getActivity())){
                     final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted admin Permission.Do you want to disable it?");
-                    ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -106,7 +105,7 @@ public class OtherSettingsFragment extends android.support.v4.app.Fragment{
                 notificationsGranted=SystemPermissions.hasNotificationAccess(getActivity());
                 if(notificationsGranted){
                     final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted notifications Permission.Do you want to disable it?");
-                    ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -125,7 +124,7 @@ public class OtherSettingsFragment extends android.support.v4.app.Fragment{
                 accessibilityGranted= SystemPermissions.isAccessibilityServiceEnabled(getActivity());
                 if(accessibilityGranted) {
                     final Dialog dialog= SupportHelper.createInfoDialog(getActivity(),"You have already granted accessibility Permission.Do you want to disable it?");
-                    ((Button)dialog.findViewById(R.id.okBtn)).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.okBtn).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();

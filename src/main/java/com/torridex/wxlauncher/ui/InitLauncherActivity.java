@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -372,7 +371,7 @@ public class InitLauncherActivity extends AppCompatActivity {
     }
 
     public void setWallpaperBackground(Drawable drawable) {
-        ((RelativeLayout) findViewById(R.id.rootInitLayoutDesktop)).setBackground(drawable);
+        findViewById(R.id.rootInitLayoutDesktop).setBackground(drawable);
     }
 
     /**

@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     public void setDesktopBackground(Drawable drawable) {
-        ((RelativeLayout) findViewById(R.id.rootLayoutDesktop)).setBackground(drawable);
+        findViewById(R.id.rootLayoutDesktop).setBackground(drawable);
     }
 
     /**

@@ -74,11 +74,11 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-            ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
+            rootView.findViewById(R.id.askStoragePermission).setBackgroundColor(
                     getActivity().getResources().getColor(R.color.red_500));
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setText("Request Permission");
         } else {
-            ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
+            rootView.findViewById(R.id.askStoragePermission).setBackgroundColor(
                     getActivity().getResources().getColor(R.color.green_500));
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setText("Permission granted");
         }
