@@ -269,9 +269,8 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                         int opacityProgress = Integer.parseInt(opacityValue.getText().toString().replaceAll("%", ""));
                         // Drops the alpha byte and keeps six hex digits. For example, 0x80FF8800
                         // becomes "#FF8800", and 0x000000FF becomes "#0000FF".
-                        String hex = String.format("#%06X", Integer.valueOf(Color.parseColor(colorAdapter.getSelectedColor()) & 0xffffff));
-                        double d = (double) opacityProgress;
-                        Double.isNaN(d);
+                        String hex = String.format("#%06X", Color.parseColor(colorAdapter.getSelectedColor()) & 0xffffff);
+                        double d = opacityProgress;
                         // Percent becomes a 0..1 fraction, for example 45 gives 0.45.
                         String blendedColor = ColorUtils.withAlpha(hex, d / 100.0d);
                         // The preview swatch is then repainted from the saved value. Its
