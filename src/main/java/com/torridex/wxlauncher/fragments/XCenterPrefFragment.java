@@ -155,10 +155,10 @@ public class XCenterPrefFragment extends Fragment {
                                 // %06X keeps the leading zeros. For example 0x80_00_00_FF becomes
                                 // "#0000FF". The alpha then comes only from the slider.
                                 String colorString = String.format("#%06X", Color.parseColor(colorAdapter.getSelectedColor()) & 0xFFFFFF);
-                                double custom2 = transparencyProgress;
+                                double alpha = transparencyProgress;
                                 // Percent becomes a 0..1 fraction for withAlpha, e.g. 45 -> 0.45.
-                                custom2 /= 100;
-                                colorString = ColorUtils.withAlpha(colorString, custom2);
+                                alpha /= 100;
+                                colorString = ColorUtils.withAlpha(colorString, alpha);
                                 // The preview is painted from the value just saved. The string
                                 // passed as fallback is the same one, so the preview always
                                 // matches what was stored.
@@ -247,9 +247,9 @@ public class XCenterPrefFragment extends Fragment {
                                 // Alpha is stripped here and rebuilt from the slider percentage
                                 // below, e.g. 60 -> 0.6.
                                 String colorString = String.format("#%06X", Color.parseColor(colorAdapter.getSelectedColor()) & 0xFFFFFF);
-                                double custom2 = transparencyProgress;
-                                custom2 /= 100;
-                                colorString = ColorUtils.withAlpha(colorString, custom2);
+                                double alpha = transparencyProgress;
+                                alpha /= 100;
+                                colorString = ColorUtils.withAlpha(colorString, alpha);
                                 LauncherPrefs.saveString(getContext(), "action_xcenter_bg_color", colorString);
 
                                 ((GradientDrawable) xcenterBackgroundView.getBackground()).setColor(Color.parseColor(LauncherPrefs.getString(getContext(), "action_xcenter_bg_color", colorString)));
