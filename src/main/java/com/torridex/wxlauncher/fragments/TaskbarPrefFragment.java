@@ -270,9 +270,8 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                         // Drops the alpha byte and keeps six hex digits. For example, 0x80FF8800
                         // becomes "#FF8800", and 0x000000FF becomes "#0000FF".
                         String hex = String.format("#%06X", Color.parseColor(colorAdapter.getSelectedColor()) & 0xffffff);
-                        double d = opacityProgress;
                         // Percent becomes a 0..1 fraction, for example 45 gives 0.45.
-                        String blendedColor = ColorUtils.withAlpha(hex, d / 100.0d);
+                        String blendedColor = ColorUtils.withAlpha(hex, opacityProgress / 100.0d);
                         // The preview swatch is then repainted from the saved value. Its
                         // background must be a GradientDrawable.
                         LauncherPrefs.saveString(getContext(), "taskbar_bg_color", blendedColor);
