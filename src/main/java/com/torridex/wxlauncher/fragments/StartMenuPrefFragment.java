@@ -121,7 +121,7 @@ public class StartMenuPrefFragment extends Fragment {
                         TextView title = dialog.findViewById(R.id.title);
                         title.setText("Select Start menu background color");
                         RecyclerView colorRV = dialog.findViewById(R.id.colorRV);
-                        final TextView transparencyValueET = dialog.findViewById(R.id.transparencySeekbarValue);
+                        final TextView transparencyValueText = dialog.findViewById(R.id.transparencySeekbarValue);
                         final ColorAdapter adapter = new ColorAdapter(getActivity(),
                                 LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
@@ -143,16 +143,16 @@ public class StartMenuPrefFragment extends Fragment {
                                 // The text is written as "<progress>%" by the seekbar listener
                                 // below, so stripping "%" leaves an integer, e.g. "80%" gives 80
                                 // and 0.8 is passed on.
-                                int transparencyPercent = Integer.parseInt(transparencyValueET
+                                int transparencyPercent = Integer.parseInt(transparencyValueText
                                         .getText().toString().replaceAll("%", ""));
                                 String before = adapter.getSelectedColor();
                                 int color = Color.parseColor(before);
                                 // Keeps only the RGB bits and drops any alpha from the chosen
                                 // color, e.g. 0xDD112233 becomes "#112233". Transparency is then
                                 // applied only from the seekbar value.
-                                String AStype = String.format("#%06X", (0xFFFFFF & color));
+                                String rgbHex = String.format("#%06X", (0xFFFFFF & color));
 
-                                String finalString = ColorUtils.withAlpha(AStype, ((double) transparencyPercent / 100.00));
+                                String finalString = ColorUtils.withAlpha(rgbHex, ((double) transparencyPercent / 100.00));
 
                                 LauncherPrefs.saveString(getContext(), "start_menu_bg_color", finalString);
                                 // Assumes the preview's background is a GradientDrawable (a
@@ -174,7 +174,7 @@ public class StartMenuPrefFragment extends Fragment {
                         transparencySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                transparencyValueET.setText(progress + "%");
+                                transparencyValueText.setText(progress + "%");
                                 // Live preview: each progress change updates the label and
                                 // re-tints the swatches in the adapter.
                                 if (colorRV.getAdapter() != null) {
@@ -236,11 +236,11 @@ public class StartMenuPrefFragment extends Fragment {
                         // Stored values are captured once when the dialog opens. Switching
                         // orientation in the spinner restores these values and drops any picker
                         // changes not yet saved.
-                        final int mPortraitRows = LauncherPrefs.getAppDrawerPortraitRows(getActivity());
-                        final int mLandscapeRows = LauncherPrefs.getAppDrawerLandscapeRows(getActivity());
+                        final int storedPortraitRows = LauncherPrefs.getAppDrawerPortraitRows(getActivity());
+                        final int storedLandscapeRows = LauncherPrefs.getAppDrawerLandscapeRows(getActivity());
 
-                        landscapeRowsPicker.setValue(mLandscapeRows);
-                        portraitRowsPicker.setValue(mPortraitRows);
+                        landscapeRowsPicker.setValue(storedLandscapeRows);
+                        portraitRowsPicker.setValue(storedPortraitRows);
 
                         Spinner orientSpinner = dialog.findViewById(R.id.selectSettingTypeSpinner);
                         SpinnerAdapter sp = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_dropdown_item, buildOrientationOptions());
@@ -250,7 +250,7 @@ public class StartMenuPrefFragment extends Fragment {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 switch (position) {
                                     case 0:
-                                        portraitRows = mPortraitRows;
+                                        portraitRows = storedPortraitRows;
                                         landscapeRowsPicker.setVisibility(View.GONE);
                                         portraitRowsPicker.setVisibility(View.VISIBLE);
                                         // The preview has spanCount = rows and size = columns *
@@ -260,7 +260,7 @@ public class StartMenuPrefFragment extends Fragment {
                                         portraitRowsPicker.setValue(portraitRows);
                                         break;
                                     case 1:
-                                        landscapeRows = mLandscapeRows;
+                                        landscapeRows = storedLandscapeRows;
                                         portraitRowsPicker.setVisibility(View.GONE);
                                         landscapeRowsPicker.setVisibility(View.VISIBLE);
                                         setupGridPreview(dialog, landscapeRows, landscapeColumns * landscapeRows);
@@ -337,8 +337,8 @@ public class StartMenuPrefFragment extends Fragment {
                         ArrayList<AppInfo> infos = LauncherSession.getInstance().getRecentItems() != null
                                 ? LauncherSession.getInstance().getRecentItems() : LauncherHelper
                                 .getInstalledApps(getActivity().getPackageManager(), getActivity());
-                        int hiddenappsscount = LauncherPrefs.getHiddenAppCount(getActivity());
-                        ((TextView) dialog.findViewById(R.id.hiddenAppsCount)).setText(hiddenappsscount + " hidden apps");
+                        int hiddenAppCount = LauncherPrefs.getHiddenAppCount(getActivity());
+                        ((TextView) dialog.findViewById(R.id.hiddenAppsCount)).setText(hiddenAppCount + " hidden apps");
                         // The count view is handed to the adapter as well, so the label is seeded
                         // here once and can be updated from there afterwards.
                         rv.setAdapter(new HiddenAppsAdapter(infos, getActivity(),
