@@ -145,8 +145,7 @@ public class StartMenuPrefFragment extends Fragment {
                                 // and 0.8 is passed on.
                                 int transparencyPercent = Integer.parseInt(transparencyValueText
                                         .getText().toString().replaceAll("%", ""));
-                                String before = adapter.getSelectedColor();
-                                int color = Color.parseColor(before);
+                                int color = Color.parseColor(adapter.getSelectedColor());
                                 // Keeps only the RGB bits and drops any alpha from the chosen
                                 // color, e.g. 0xDD112233 becomes "#112233". Transparency is then
                                 // applied only from the seekbar value.
