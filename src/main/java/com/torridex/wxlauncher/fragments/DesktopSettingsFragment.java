@@ -73,10 +73,10 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         autoChangeWallpaperSwitch=rootView.findViewById(R.id.autoChangewallpaperSwitch);
         wallpaperPathText=rootView.findViewById(R.id.wallpaperPathSelectedText);
         setClickListeners();
-        afterViewsBound();
+        setToggleListeners();
     }
 
-    private void afterViewsBound(){
+    private void setToggleListeners(){
         autoChangeWallpapersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
