@@ -18,8 +18,6 @@ public class UnusedSplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
 
-        final ImageView Logo = findViewById(R.id.imageView);
-
         Animation FadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_splash);
 
         // GONE hides imageView and frees its layout space, so only the Logo view shows.
