@@ -18,13 +18,13 @@ public class UnusedSplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash);
 
-        Animation FadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_splash);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_splash);
 
         // GONE hides imageView and frees its layout space, so only the Logo view shows.
         findViewById(R.id.imageView).setVisibility(View.GONE);
         final ImageView logo = findViewById(R.id.Logo);
         logo.setVisibility(View.VISIBLE);
-        logo.setAnimation(FadeIn);
+        logo.setAnimation(fadeIn);
 
         // Posted on the main thread's looper, this runs once after 2000 ms (two seconds) and then
         // opens MainActivity.
