@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Notification access is read again each time this callback runs, so the enable
                 // button follows changes the user makes in system settings.
                 hasNotificationAccess = SystemPermissions.hasNotificationAccess(MainActivity.this);
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -631,8 +631,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
      * Writing this system setting needs WRITE_SETTINGS. Callers go through
      * toggleRotationWithPermission, which checks it first.
      */
-    public static void setAutoRotation(Context context, boolean val) {
-        Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, (val ? 1 : 0));
+    public static void setAutoRotation(Context context, boolean enabled) {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, (enabled ? 1 : 0));
     }
 
     public void toggleRotationLock() {
@@ -1875,10 +1875,10 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     @Override
-    public void onListReady(ArrayList<Object> a) {
+    public void onListReady(ArrayList<Object> items) {
         // Stores the shortcuts in their new order; the empty placeholders are not stored.
         ArrayList<ItemGroup> shortcuts = new ArrayList<>();
-        for (Object item : a) {
+        for (Object item : items) {
             if (item instanceof ItemGroup) {
                 shortcuts.add((ItemGroup) item);
             }
