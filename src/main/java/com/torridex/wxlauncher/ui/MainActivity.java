@@ -2379,9 +2379,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     // changed.
                     ArrayList<AppInfo> newFilteredList = new ArrayList<>();
 
-                    ArrayList<AppInfo> realAppsList = apps;
                     // fetch apps
-                    for (AppInfo app : realAppsList) {
+                    for (AppInfo app : apps) {
                         if (app.name.toLowerCase().contains(s.toString().toLowerCase())) {
                             newFilteredList.add(app);
                         }
