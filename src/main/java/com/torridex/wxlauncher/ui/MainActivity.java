@@ -1149,17 +1149,17 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         int notificationID = intent.getIntExtra("notificationID", -1);
         String notificationTag = intent.getStringExtra("notificationTag");
 
-        SettingItem o = new SettingItem();
-        o.setTitle(text);
-        o.setSummary(groupKey);
-        o.setId(notificationPackageName);
-        o.setSubtitle(notificationTicker);
-        o.setIconUrl(notificationTitle);
-        o.setLastModified(notificationPostTime);
-        o.setColor(notificationKey);
-        o.setSortIndex(notificationID);
-        o.setPath(notificationTag);
-        return o;
+        SettingItem item = new SettingItem();
+        item.setTitle(text);
+        item.setSummary(groupKey);
+        item.setId(notificationPackageName);
+        item.setSubtitle(notificationTicker);
+        item.setIconUrl(notificationTitle);
+        item.setLastModified(notificationPostTime);
+        item.setColor(notificationKey);
+        item.setSortIndex(notificationID);
+        item.setPath(notificationTag);
+        return item;
     }
 
     /**
@@ -1945,12 +1945,12 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     private void showDefaultAppDrawer() {
         appDrawerShown = false;
         showAppsList();
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_left);
+        Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_left);
         if (LauncherHelper.areStartMenuAnimationsEnabled(context)) {
-            findViewById(R.id.lifeInAGlanceLayout).startAnimation(a);
+            findViewById(R.id.lifeInAGlanceLayout).startAnimation(slide);
             // In list style the list is shown at once. Only the tint reset waits for the slide to
             // finish.
-            a.setAnimationListener(new Animation.AnimationListener()
+            slide.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override public void onAnimationEnd(Animation animation)
                 {
@@ -1967,12 +1967,12 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     private void showGridAppDrawer() {
         appDrawerShown = true;
         ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.material_green_700));
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_right);
+        Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_right);
         if (LauncherHelper.areStartMenuAnimationsEnabled(context)) {
-            findViewById(R.id.lifeInAGlanceLayout).startAnimation(a);
+            findViewById(R.id.lifeInAGlanceLayout).startAnimation(slide);
             // In grid style the grid is built only when the slide animation ends. The listener is
             // set after startAnimation, but the end event still reaches it.
-            a.setAnimationListener(new Animation.AnimationListener()
+            slide.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override public void onAnimationEnd(Animation animation)
                 {
@@ -2485,8 +2485,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
             // true means the list style, which matches the meaning of this preference in
             // toggleAppDrawerStyle.
-            boolean default_apps_drawer_style = LauncherPrefs.getBoolean(this,"start_menu_app_drawer_default_style",true);
-            if (default_apps_drawer_style) {
+            boolean listStyle = LauncherPrefs.getBoolean(this,"start_menu_app_drawer_default_style",true);
+            if (listStyle) {
                 // default apps drawer style - linear list.
                 showAppsList();
                 ((ImageView) findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent));
