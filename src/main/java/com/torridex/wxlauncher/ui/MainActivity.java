@@ -1225,15 +1225,15 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             findViewById(R.id.recentApps).setVisibility(View.GONE);
         }
 
-        // A value of true, which is the default, shows the slot even though these variables are
-        // named Hidden. false removes the slot from the layout.
-        Boolean pinnedApps1Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
-        Boolean pinnedApps2Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
-        Boolean pinnedApps3Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
-        Boolean pinnedApps4Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
+        // A value of true, which is the default, shows the slot. false removes the slot from the
+        // layout.
+        Boolean pinnedApp1Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
+        Boolean pinnedApp2Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
+        Boolean pinnedApp3Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
+        Boolean pinnedApp4Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
 
 
-        if (pinnedApps1Hidden) {
+        if (pinnedApp1Enabled) {
             pinnedIcon1.setVisibility(View.VISIBLE);
             String pinnedAppPackage1 = LauncherPrefs.getString(this,"pinned_apps_1","default");
             // "default" means no app is pinned. The slot then shows a built-in shortcut instead of
@@ -1318,7 +1318,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         }
 
 
-        if (pinnedApps2Hidden) {
+        if (pinnedApp2Enabled) {
             pinnedIcon2.setVisibility(View.VISIBLE);
             final String pinnedAppPackage2 = LauncherPrefs.getString(this,"pinned_apps_2","default");
             if (pinnedAppPackage2.equals("default")) {
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             pinnedIcon2.setVisibility(View.GONE);
         }
 
-        if (pinnedApps3Hidden) {
+        if (pinnedApp3Enabled) {
             pinnedIcon3.setVisibility(View.VISIBLE);
             final String pinnedAppPackage3 = LauncherPrefs.getString(this,"pinned_apps_3","default");
             if (pinnedAppPackage3.equals("default")) {
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             pinnedIcon3.setVisibility(View.GONE);
         }
 
-        if (pinnedApps4Hidden) {
+        if (pinnedApp4Enabled) {
             pinnedIcon4.setVisibility(View.VISIBLE);
             final String pinnedAppPackage4 = LauncherPrefs.getString(this,"pinned_apps_4","default");
             if (pinnedAppPackage4.equals("default")) {
