@@ -1124,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             SettingItem model = parseNotification(intent);
             // typeRemove defaults to false, so a broadcast without it is treated as a new
             // notification.
-            Boolean removeNotification = intent.getBooleanExtra("typeRemove", false);
+            boolean removeNotification = intent.getBooleanExtra("typeRemove", false);
 
             if (removeNotification) {
                 LauncherPrefs.removeNotification(MainActivity.this,model);
@@ -1227,10 +1227,10 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
         // A value of true, which is the default, shows the slot. false removes the slot from the
         // layout.
-        Boolean pinnedApp1Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
-        Boolean pinnedApp2Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
-        Boolean pinnedApp3Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
-        Boolean pinnedApp4Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
+        boolean pinnedApp1Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
+        boolean pinnedApp2Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
+        boolean pinnedApp3Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
+        boolean pinnedApp4Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
 
 
         if (pinnedApp1Enabled) {
