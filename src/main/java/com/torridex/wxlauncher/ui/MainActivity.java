@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     // start menu buttons
     private ImageView accountIcon, documentsIcon, picturesIcon, settingsIcon, powerIcon, pinnedIcon1, pinnedIcon2,
             pinnedIcon3, pinnedIcon4;
-    private ImageView networkIcon, wifiIcon, bluetoothIcon, hotspotIcon, soundIcon, batteryIcon, batteryIcon2;
+    private ImageView networkIcon, wifiIcon, bluetoothIcon, hotspotIcon, soundIcon, batteryIcon, taskbarBatteryIcon;
     private ImageView fullscreenToggleIcon;
-    private TextView batteryText, batteryText2;
+    private TextView batteryText, taskbarBatteryText;
     private TextView dateText;
     private Button enableNotificationsButton;
 
@@ -2057,11 +2057,11 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         bluetoothIcon = findViewById(R.id.bluetoothIntentShortcut);
         soundIcon = findViewById(R.id.soundIntent);
         batteryIcon = findViewById(R.id.batteryIntent);
-        batteryIcon2 = findViewById(R.id.batteryIntent1);
+        taskbarBatteryIcon = findViewById(R.id.batteryIntent1);
 
 
         batteryText = findViewById(R.id.batteryTxt);
-        batteryText2 = findViewById(R.id.batteryTxt1);
+        taskbarBatteryText = findViewById(R.id.batteryTxt1);
 
 
         hotspotIcon = findViewById(R.id.hotspotIntentShortcut);
@@ -2131,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             }
         });
 
-        batteryIcon2.setOnClickListener(new View.OnClickListener() {
+        taskbarBatteryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -2188,7 +2188,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             // EXTRA_LEVEL is shown as a percentage. A missing extra shows as "0%".
             batteryText.setText(String.valueOf(level) + "%");
-            batteryText2.setText(String.valueOf(level) + "%");
+            taskbarBatteryText.setText(String.valueOf(level) + "%");
 
 
             // update the battery icon
@@ -2220,7 +2220,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
             // Both battery icons are updated, the taskbar one and the one in forcedBatteryLayout.
             Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon);
-            Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon2);
+            Glide.with(MainActivity.this.context).load(chargeIcon).into(taskbarBatteryIcon);
         }
     };
 
