@@ -300,8 +300,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         else
             shakeAutoArrangeSwitch.setChecked(true);
         // Shows the literal text "default" when no wallpaper path has been saved.
-        String s=LauncherPrefs.getString(getActivity(),"auto_change_wallpaper_path","default");
-        wallpaperPathText.setText(s);
+        wallpaperPathText.setText(LauncherPrefs.getString(getActivity(),"auto_change_wallpaper_path","default"));
     }
 
     /**
