@@ -112,23 +112,23 @@ public class AnimationPrefFragment extends Fragment {
      * rather than the saved state.
      */
     private void refreshSwitches() {
-        boolean enableAn = LauncherPrefs.getBoolean(getActivity(), "enable_animations", true);
-        boolean enableStartMenuAn = LauncherPrefs.getBoolean(getActivity(), "enable_animations_start_menu", true);
-        boolean enableLiveTilesAn = LauncherPrefs.getBoolean(getActivity(), "enable_animations_live_tiles", true);
+        boolean animationsEnabled = LauncherPrefs.getBoolean(getActivity(), "enable_animations", true);
+        boolean startMenuAnimationsEnabled = LauncherPrefs.getBoolean(getActivity(), "enable_animations_start_menu", true);
+        boolean liveTilesAnimationsEnabled = LauncherPrefs.getBoolean(getActivity(), "enable_animations_live_tiles", true);
 
-        if (!enableAn) {
+        if (!animationsEnabled) {
             animationsSwitch.setChecked(false);
         } else {
             animationsSwitch.setChecked(true);
         }
 
-        if (!enableStartMenuAn) {
+        if (!startMenuAnimationsEnabled) {
             startMenuAnimationsSwitch.setChecked(false);
         } else {
             startMenuAnimationsSwitch.setChecked(true);
         }
 
-        if (!enableLiveTilesAn) {
+        if (!liveTilesAnimationsEnabled) {
             liveTilesAnimationsSwitch.setChecked(false);
         } else {
             liveTilesAnimationsSwitch.setChecked(true);
