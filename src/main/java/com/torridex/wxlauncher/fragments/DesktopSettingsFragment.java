@@ -73,10 +73,10 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         autoChangeWallpaperSwitch=rootView.findViewById(R.id.autoChangewallpaperSwitch);
         wallpaperPathText=rootView.findViewById(R.id.wallpaperPathSelectedText);
         setClickListeners();
-        afterViewsBound();
+        setToggleListeners();
     }
 
-    private void afterViewsBound(){
+    private void setToggleListeners(){
         autoChangeWallpapersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
                 // The default here (false) must match the one in refreshSwitches, or the first tap
                 // and the shown switch state would disagree.
                 boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"hide_statusbar",false);
-                LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_statusbar",toggled);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_statusbar",toggled);
                 hideStatusBarSwitch.setChecked(toggled);
 
             }
@@ -127,7 +127,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
                 // This key defaults to true, so on a fresh install the first tap stores false.
                 // refreshSwitches uses the same default.
                 boolean toggled=!LauncherPrefs.getBoolean(getActivity(),"hide_navigationBar",true);
-                LauncherPrefs.saveBoolean(toggled ? getActivity() : getActivity(),"hide_navigationBar",toggled);
+                LauncherPrefs.saveBoolean(getActivity(),"hide_navigationBar",toggled);
                 hideNavigationBarSwitch.setChecked(toggled);
 
             }
@@ -249,7 +249,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         gridDialog.show();
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the dialog is full width and as tall as its
         // content.
-        gridDialog.getWindow().setLayout(-1, -2);
+        gridDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }
 
@@ -300,8 +300,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
         else
             shakeAutoArrangeSwitch.setChecked(true);
         // Shows the literal text "default" when no wallpaper path has been saved.
-        String s=LauncherPrefs.getString(getActivity(),"auto_change_wallpaper_path","default");
-        wallpaperPathText.setText(s);
+        wallpaperPathText.setText(LauncherPrefs.getString(getActivity(),"auto_change_wallpaper_path","default"));
     }
 
     /**

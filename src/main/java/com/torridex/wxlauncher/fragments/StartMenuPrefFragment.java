@@ -121,7 +121,7 @@ public class StartMenuPrefFragment extends Fragment {
                         TextView title = dialog.findViewById(R.id.title);
                         title.setText("Select Start menu background color");
                         RecyclerView colorRV = dialog.findViewById(R.id.colorRV);
-                        final TextView transparencyValueET = dialog.findViewById(R.id.transparencySeekbarValue);
+                        final TextView transparencyValueText = dialog.findViewById(R.id.transparencySeekbarValue);
                         final ColorAdapter adapter = new ColorAdapter(getActivity(),
                                 LauncherHelper.getTileColors(), new OnNameSelectedListener() {
                             @Override
@@ -143,16 +143,15 @@ public class StartMenuPrefFragment extends Fragment {
                                 // The text is written as "<progress>%" by the seekbar listener
                                 // below, so stripping "%" leaves an integer, e.g. "80%" gives 80
                                 // and 0.8 is passed on.
-                                int transparencyPercent = Integer.parseInt(transparencyValueET
+                                int transparencyPercent = Integer.parseInt(transparencyValueText
                                         .getText().toString().replaceAll("%", ""));
-                                String before = adapter.getSelectedColor();
-                                int color = Color.parseColor(before);
+                                int color = Color.parseColor(adapter.getSelectedColor());
                                 // Keeps only the RGB bits and drops any alpha from the chosen
                                 // color, e.g. 0xDD112233 becomes "#112233". Transparency is then
                                 // applied only from the seekbar value.
-                                String AStype = String.format("#%06X", (0xFFFFFF & color));
+                                String rgbHex = String.format("#%06X", (0xFFFFFF & color));
 
-                                String finalString = ColorUtils.withAlpha(AStype, ((double) transparencyPercent / 100.00));
+                                String finalString = ColorUtils.withAlpha(rgbHex, ((double) transparencyPercent / 100.00));
 
                                 LauncherPrefs.saveString(getContext(), "start_menu_bg_color", finalString);
                                 // Assumes the preview's background is a GradientDrawable (a
@@ -174,7 +173,7 @@ public class StartMenuPrefFragment extends Fragment {
                         transparencySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                                transparencyValueET.setText(progress + "%");
+                                transparencyValueText.setText(progress + "%");
                                 // Live preview: each progress change updates the label and
                                 // re-tints the swatches in the adapter.
                                 if (colorRV.getAdapter() != null) {
@@ -213,7 +212,7 @@ public class StartMenuPrefFragment extends Fragment {
                         });
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width
                         // with its height wrapping the content.
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
                         LauncherHelper.openBuyProVersion(getActivity());
                     }
@@ -236,11 +235,11 @@ public class StartMenuPrefFragment extends Fragment {
                         // Stored values are captured once when the dialog opens. Switching
                         // orientation in the spinner restores these values and drops any picker
                         // changes not yet saved.
-                        final int mPortraitRows = LauncherPrefs.getAppDrawerPortraitRows(getActivity());
-                        final int mLandscapeRows = LauncherPrefs.getAppDrawerLandscapeRows(getActivity());
+                        final int storedPortraitRows = LauncherPrefs.getAppDrawerPortraitRows(getActivity());
+                        final int storedLandscapeRows = LauncherPrefs.getAppDrawerLandscapeRows(getActivity());
 
-                        landscapeRowsPicker.setValue(mLandscapeRows);
-                        portraitRowsPicker.setValue(mPortraitRows);
+                        landscapeRowsPicker.setValue(storedLandscapeRows);
+                        portraitRowsPicker.setValue(storedPortraitRows);
 
                         Spinner orientSpinner = dialog.findViewById(R.id.selectSettingTypeSpinner);
                         SpinnerAdapter sp = new ArrayAdapter<>(getActivity(), R.layout.simple_spinner_dropdown_item, buildOrientationOptions());
@@ -250,7 +249,7 @@ public class StartMenuPrefFragment extends Fragment {
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 switch (position) {
                                     case 0:
-                                        portraitRows = mPortraitRows;
+                                        portraitRows = storedPortraitRows;
                                         landscapeRowsPicker.setVisibility(View.GONE);
                                         portraitRowsPicker.setVisibility(View.VISIBLE);
                                         // The preview has spanCount = rows and size = columns *
@@ -260,7 +259,7 @@ public class StartMenuPrefFragment extends Fragment {
                                         portraitRowsPicker.setValue(portraitRows);
                                         break;
                                     case 1:
-                                        landscapeRows = mLandscapeRows;
+                                        landscapeRows = storedLandscapeRows;
                                         portraitRowsPicker.setVisibility(View.GONE);
                                         landscapeRowsPicker.setVisibility(View.VISIBLE);
                                         setupGridPreview(dialog, landscapeRows, landscapeColumns * landscapeRows);
@@ -316,7 +315,7 @@ public class StartMenuPrefFragment extends Fragment {
 
 
                         dialog.show();
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
                         LauncherHelper.openBuyProVersion(getActivity());
                     }
@@ -337,15 +336,15 @@ public class StartMenuPrefFragment extends Fragment {
                         ArrayList<AppInfo> infos = LauncherSession.getInstance().getRecentItems() != null
                                 ? LauncherSession.getInstance().getRecentItems() : LauncherHelper
                                 .getInstalledApps(getActivity().getPackageManager(), getActivity());
-                        int hiddenappsscount = LauncherPrefs.getHiddenAppCount(getActivity());
-                        ((TextView) dialog.findViewById(R.id.hiddenAppsCount)).setText(hiddenappsscount + " hidden apps");
+                        int hiddenAppCount = LauncherPrefs.getHiddenAppCount(getActivity());
+                        ((TextView) dialog.findViewById(R.id.hiddenAppsCount)).setText(hiddenAppCount + " hidden apps");
                         // The count view is handed to the adapter as well, so the label is seeded
                         // here once and can be updated from there afterwards.
                         rv.setAdapter(new HiddenAppsAdapter(infos, getActivity(),
                                 (TextView) dialog.findViewById(R.id.hiddenAppsCount)));
 
                         dialog.show();
-                        dialog.getWindow().setLayout(-1, -2);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {
                         LauncherHelper.openBuyProVersion(getActivity());
                     }
@@ -424,9 +423,9 @@ public class StartMenuPrefFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
 
-                        // Both branches pass the same argument. The stored flag is true for the
+                        // The stored flag is true for the
                         // Windows-style drawer and false for the traditional one.
-                        LauncherPrefs.saveBoolean(windowsStyleBox.isChecked() ? getActivity() : getActivity(),
+                        LauncherPrefs.saveBoolean(getActivity(),
                                 "start_menu_app_drawer_default_style", windowsStyleBox.isChecked());
                         dialog.dismiss();
 
@@ -453,9 +452,8 @@ public class StartMenuPrefFragment extends Fragment {
             public void onClick(View v) {
                 // Flips the stored value. When unset it counts as true, so the first tap turns app
                 // search off.
-                boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true)
-                        ? false : true;
-                LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_app_search", b);
+                boolean b = !LauncherPrefs.getBoolean(getActivity(), "enable_app_search", true);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_app_search", b);
                 // Keeps the switch in step with what was just saved. refreshToggleStates() also
                 // does this when the screen is refreshed.
                 enableAppSearchSwitch.setChecked(b);
@@ -466,9 +464,8 @@ public class StartMenuPrefFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Same flip as app search, with its own key and the same default of true.
-                boolean b = LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true)
-                        ? false : true;
-                LauncherPrefs.saveBoolean(b ? getActivity() : getActivity(), "enable_live_photos_tile", b);
+                boolean b = !LauncherPrefs.getBoolean(getActivity(), "enable_live_photos_tile", true);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_live_photos_tile", b);
                 enableLivePhotosSwitch.setChecked(b);
             }
         });
@@ -576,7 +573,7 @@ public class StartMenuPrefFragment extends Fragment {
                 }
 
                 dialog.show();
-                dialog.getWindow().setLayout(-1, -2);
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         });
     }

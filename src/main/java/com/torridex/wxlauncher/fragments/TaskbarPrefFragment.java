@@ -218,7 +218,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         dialog.show();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -269,11 +269,9 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                         int opacityProgress = Integer.parseInt(opacityValue.getText().toString().replaceAll("%", ""));
                         // Drops the alpha byte and keeps six hex digits. For example, 0x80FF8800
                         // becomes "#FF8800", and 0x000000FF becomes "#0000FF".
-                        String hex = String.format("#%06X", Integer.valueOf(Color.parseColor(colorAdapter.getSelectedColor()) & 0xffffff));
-                        double d = (double) opacityProgress;
-                        Double.isNaN(d);
+                        String hex = String.format("#%06X", Color.parseColor(colorAdapter.getSelectedColor()) & 0xffffff);
                         // Percent becomes a 0..1 fraction, for example 45 gives 0.45.
-                        String blendedColor = ColorUtils.withAlpha(hex, d / 100.0d);
+                        String blendedColor = ColorUtils.withAlpha(hex, opacityProgress / 100.0d);
                         // The preview swatch is then repainted from the saved value. Its
                         // background must be a GradientDrawable.
                         LauncherPrefs.saveString(getContext(), "taskbar_bg_color", blendedColor);
@@ -319,7 +317,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
                 colorAdapter.applyOpacity(opacitySeekBar.getProgress());
             }
         });
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -20,7 +20,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,7 +29,7 @@ import com.torridex.wxlauncher.helpers.ColorUtils;
 import com.torridex.wxlauncher.helpers.CustomViewPager;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
 import com.torridex.wxlauncher.helpers.SupportHelper;
-import com.torridex.wxlauncher.welcome.WelcomeFragment1;
+import com.torridex.wxlauncher.welcome.WelcomeIntroFragment;
 import com.torridex.wxlauncher.welcome.WelcomeLiveTilesFragment;
 import com.torridex.wxlauncher.welcome.WelcomePrefsFragment;
 import com.torridex.wxlauncher.welcome.WelcomeStartMenuFragment;
@@ -200,11 +199,11 @@ public class InitLauncherActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int pos, float q, int r) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -305,7 +304,7 @@ public class InitLauncherActivity extends AppCompatActivity {
         public Fragment getItem(int i) {
             switch (i) {
                 case 0:
-                    return new WelcomeFragment1();
+                    return new WelcomeIntroFragment();
 
                 case 1:
                     return new WelcomeStyleFragment();
@@ -372,7 +371,7 @@ public class InitLauncherActivity extends AppCompatActivity {
     }
 
     public void setWallpaperBackground(Drawable drawable) {
-        ((RelativeLayout) findViewById(R.id.rootInitLayoutDesktop)).setBackground(drawable);
+        findViewById(R.id.rootInitLayoutDesktop).setBackground(drawable);
     }
 
     /**

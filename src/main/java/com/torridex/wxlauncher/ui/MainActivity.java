@@ -164,9 +164,9 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     // start menu buttons
     private ImageView accountIcon, documentsIcon, picturesIcon, settingsIcon, powerIcon, pinnedIcon1, pinnedIcon2,
             pinnedIcon3, pinnedIcon4;
-    private ImageView networkIcon, wifiIcon, bluetoothIcon, hotspotIcon, soundIcon, batteryIcon, batteryIcon2;
+    private ImageView networkIcon, wifiIcon, bluetoothIcon, hotspotIcon, soundIcon, batteryIcon, taskbarBatteryIcon;
     private ImageView fullscreenToggleIcon;
-    private TextView batteryText, batteryText2;
+    private TextView batteryText, taskbarBatteryText;
     private TextView dateText;
     private Button enableNotificationsButton;
 
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Notification access is read again each time this callback runs, so the enable
                 // button follows changes the user makes in system settings.
                 hasNotificationAccess = SystemPermissions.hasNotificationAccess(MainActivity.this);
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -631,8 +631,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
      * Writing this system setting needs WRITE_SETTINGS. Callers go through
      * toggleRotationWithPermission, which checks it first.
      */
-    public static void setAutoRotation(Context context, boolean val) {
-        Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, (val ? 1 : 0));
+    public static void setAutoRotation(Context context, boolean enabled) {
+        Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, (enabled ? 1 : 0));
     }
 
     public void toggleRotationLock() {
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     public void setDesktopBackground(Drawable drawable) {
-        ((RelativeLayout) findViewById(R.id.rootLayoutDesktop)).setBackground(drawable);
+        findViewById(R.id.rootLayoutDesktop).setBackground(drawable);
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             SettingItem model = parseNotification(intent);
             // typeRemove defaults to false, so a broadcast without it is treated as a new
             // notification.
-            Boolean removeNotification = intent.getBooleanExtra("typeRemove", false);
+            boolean removeNotification = intent.getBooleanExtra("typeRemove", false);
 
             if (removeNotification) {
                 LauncherPrefs.removeNotification(MainActivity.this,model);
@@ -1149,17 +1149,17 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         int notificationID = intent.getIntExtra("notificationID", -1);
         String notificationTag = intent.getStringExtra("notificationTag");
 
-        SettingItem o = new SettingItem();
-        o.setTitle(text);
-        o.setSummary(groupKey);
-        o.setId(notificationPackageName);
-        o.setSubtitle(notificationTicker);
-        o.setIconUrl(notificationTitle);
-        o.setLastModified(notificationPostTime);
-        o.setColor(notificationKey);
-        o.setSortIndex(notificationID);
-        o.setPath(notificationTag);
-        return o;
+        SettingItem item = new SettingItem();
+        item.setTitle(text);
+        item.setSummary(groupKey);
+        item.setId(notificationPackageName);
+        item.setSubtitle(notificationTicker);
+        item.setIconUrl(notificationTitle);
+        item.setLastModified(notificationPostTime);
+        item.setColor(notificationKey);
+        item.setSortIndex(notificationID);
+        item.setPath(notificationTag);
+        return item;
     }
 
     /**
@@ -1225,15 +1225,15 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             findViewById(R.id.recentApps).setVisibility(View.GONE);
         }
 
-        // A value of true, which is the default, shows the slot even though these variables are
-        // named Hidden. false removes the slot from the layout.
-        Boolean pinnedApps1Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
-        Boolean pinnedApps2Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
-        Boolean pinnedApps3Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
-        Boolean pinnedApps4Hidden = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
+        // A value of true, which is the default, shows the slot. false removes the slot from the
+        // layout.
+        boolean pinnedApp1Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_1_enabled",true);
+        boolean pinnedApp2Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_2_enabled",true);
+        boolean pinnedApp3Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_3_enabled",true);
+        boolean pinnedApp4Enabled = LauncherPrefs.getBoolean(getApplicationContext(),"pinned_apps_4_enabled",true);
 
 
-        if (pinnedApps1Hidden) {
+        if (pinnedApp1Enabled) {
             pinnedIcon1.setVisibility(View.VISIBLE);
             String pinnedAppPackage1 = LauncherPrefs.getString(this,"pinned_apps_1","default");
             // "default" means no app is pinned. The slot then shows a built-in shortcut instead of
@@ -1318,7 +1318,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         }
 
 
-        if (pinnedApps2Hidden) {
+        if (pinnedApp2Enabled) {
             pinnedIcon2.setVisibility(View.VISIBLE);
             final String pinnedAppPackage2 = LauncherPrefs.getString(this,"pinned_apps_2","default");
             if (pinnedAppPackage2.equals("default")) {
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             pinnedIcon2.setVisibility(View.GONE);
         }
 
-        if (pinnedApps3Hidden) {
+        if (pinnedApp3Enabled) {
             pinnedIcon3.setVisibility(View.VISIBLE);
             final String pinnedAppPackage3 = LauncherPrefs.getString(this,"pinned_apps_3","default");
             if (pinnedAppPackage3.equals("default")) {
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             pinnedIcon3.setVisibility(View.GONE);
         }
 
-        if (pinnedApps4Hidden) {
+        if (pinnedApp4Enabled) {
             pinnedIcon4.setVisibility(View.VISIBLE);
             final String pinnedAppPackage4 = LauncherPrefs.getString(this,"pinned_apps_4","default");
             if (pinnedAppPackage4.equals("default")) {
@@ -1875,10 +1875,10 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     }
 
     @Override
-    public void onListReordered(ArrayList<Object> a) {
+    public void onListReordered(ArrayList<Object> items) {
         // Stores the shortcuts in their new order; the empty placeholders are not stored.
         ArrayList<ItemGroup> shortcuts = new ArrayList<>();
-        for (Object item : a) {
+        for (Object item : items) {
             if (item instanceof ItemGroup) {
                 shortcuts.add((ItemGroup) item);
             }
@@ -1945,12 +1945,12 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     private void showDefaultAppDrawer() {
         appDrawerShown = false;
         showAppsList();
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_left);
+        Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_left);
         if (LauncherHelper.areStartMenuAnimationsEnabled(context)) {
-            findViewById(R.id.lifeInAGlanceLayout).startAnimation(a);
+            findViewById(R.id.lifeInAGlanceLayout).startAnimation(slide);
             // In list style the list is shown at once. Only the tint reset waits for the slide to
             // finish.
-            a.setAnimationListener(new Animation.AnimationListener()
+            slide.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override public void onAnimationEnd(Animation animation)
                 {
@@ -1967,12 +1967,12 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
     private void showGridAppDrawer() {
         appDrawerShown = true;
         ((ImageView)findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.material_green_700));
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_right);
+        Animation slide = AnimationUtils.loadAnimation(this, R.anim.slide_right);
         if (LauncherHelper.areStartMenuAnimationsEnabled(context)) {
-            findViewById(R.id.lifeInAGlanceLayout).startAnimation(a);
+            findViewById(R.id.lifeInAGlanceLayout).startAnimation(slide);
             // In grid style the grid is built only when the slide animation ends. The listener is
             // set after startAnimation, but the end event still reaches it.
-            a.setAnimationListener(new Animation.AnimationListener()
+            slide.setAnimationListener(new Animation.AnimationListener()
             {
                 @Override public void onAnimationEnd(Animation animation)
                 {
@@ -2057,11 +2057,11 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         bluetoothIcon = findViewById(R.id.bluetoothIntentShortcut);
         soundIcon = findViewById(R.id.soundIntent);
         batteryIcon = findViewById(R.id.batteryIntent);
-        batteryIcon2 = findViewById(R.id.batteryIntent1);
+        taskbarBatteryIcon = findViewById(R.id.batteryIntent1);
 
 
         batteryText = findViewById(R.id.batteryTxt);
-        batteryText2 = findViewById(R.id.batteryTxt1);
+        taskbarBatteryText = findViewById(R.id.batteryTxt1);
 
 
         hotspotIcon = findViewById(R.id.hotspotIntentShortcut);
@@ -2131,7 +2131,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             }
         });
 
-        batteryIcon2.setOnClickListener(new View.OnClickListener() {
+        taskbarBatteryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -2188,7 +2188,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             // EXTRA_LEVEL is shown as a percentage. A missing extra shows as "0%".
             batteryText.setText(String.valueOf(level) + "%");
-            batteryText2.setText(String.valueOf(level) + "%");
+            taskbarBatteryText.setText(String.valueOf(level) + "%");
 
 
             // update the battery icon
@@ -2220,7 +2220,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
             // Both battery icons are updated, the taskbar one and the one in forcedBatteryLayout.
             Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon);
-            Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon2);
+            Glide.with(MainActivity.this.context).load(chargeIcon).into(taskbarBatteryIcon);
         }
     };
 
@@ -2379,9 +2379,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
                     // changed.
                     ArrayList<AppInfo> newFilteredList = new ArrayList<>();
 
-                    ArrayList<AppInfo> realAppsList = apps;
                     // fetch apps
-                    for (AppInfo app : realAppsList) {
+                    for (AppInfo app : apps) {
                         if (app.name.toLowerCase().contains(s.toString().toLowerCase())) {
                             newFilteredList.add(app);
                         }
@@ -2486,8 +2485,8 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
 
             // true means the list style, which matches the meaning of this preference in
             // toggleAppDrawerStyle.
-            boolean default_apps_drawer_style = LauncherPrefs.getBoolean(this,"start_menu_app_drawer_default_style",true);
-            if (default_apps_drawer_style) {
+            boolean listStyle = LauncherPrefs.getBoolean(this,"start_menu_app_drawer_default_style",true);
+            if (listStyle) {
                 // default apps drawer style - linear list.
                 showAppsList();
                 ((ImageView) findViewById(R.id.toggleAppsView)).setColorFilter(android.support.v4.content.ContextCompat.getColor(this, android.R.color.transparent));

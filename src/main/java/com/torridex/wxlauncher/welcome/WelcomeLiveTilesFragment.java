@@ -41,7 +41,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
         liveTilesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LauncherPrefs.saveBoolean(isChecked ? getActivity() : getActivity(), "enable_live_photos_tile", isChecked);
+                LauncherPrefs.saveBoolean(getActivity(), "enable_live_photos_tile", isChecked);
             }
         });
     }
@@ -51,7 +51,7 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
      * is already held.
      */
     public boolean ensureStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -71,14 +71,14 @@ public class WelcomeLiveTilesFragment extends android.support.v4.app.Fragment {
      * case, including older versions, shows green.
      */
     public void updateStoragePermissionStatus() {
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-            ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
+            rootView.findViewById(R.id.askStoragePermission).setBackgroundColor(
                     getActivity().getResources().getColor(R.color.red_500));
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setText("Request Permission");
         } else {
-            ((TextView) rootView.findViewById(R.id.askStoragePermission)).setBackgroundColor(
+            rootView.findViewById(R.id.askStoragePermission).setBackgroundColor(
                     getActivity().getResources().getColor(R.color.green_500));
             ((TextView) rootView.findViewById(R.id.askStoragePermission)).setText("Permission granted");
         }
