@@ -247,7 +247,7 @@ public class DesktopSettingsFragment extends android.support.v4.app.Fragment imp
             }
         });
         gridDialog.show();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the dialog is full width and as tall as its
+        // The dialog is full width and as tall as its
         // content.
         gridDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -210,7 +210,7 @@ public class StartMenuPrefFragment extends Fragment {
                                 adapter.applyOpacity(transparencySeekbar.getProgress());
                             }
                         });
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width
+                        // The dialog is full width
                         // with its height wrapping the content.
                         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     } else {

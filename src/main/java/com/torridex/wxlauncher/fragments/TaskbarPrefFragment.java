@@ -216,7 +216,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         // Back and outside taps are ignored, so only the close button dismisses.
         dialog.setCancelable(false);
         dialog.show();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
+        // Full width, with height fitted to the
         // content.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -158,7 +158,7 @@ public class SettingsActivity extends AppCompatActivity {
             });
 
             dialogPopup.show();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full screen width, content height.
+            // Full screen width, content height.
             dialogPopup.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     }
