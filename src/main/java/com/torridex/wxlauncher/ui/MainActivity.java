@@ -2218,7 +2218,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
             }
 
 
-            // Both battery icons are updated, the taskbar one and the one in forcedBatteryLayout.
+            // Both battery icons are updated, the status shortcuts one and the taskbar one.
             Glide.with(MainActivity.this.context).load(chargeIcon).into(batteryIcon);
             Glide.with(MainActivity.this.context).load(chargeIcon).into(taskbarBatteryIcon);
         }
