@@ -127,7 +127,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Without storage permission, or with no camera photos found, the Photos tile
                     // falls back to its plain icon.
-                    if (hasStoragePermission() == true) {
+                    if (hasStoragePermission()) {
                         ArrayList<String> photos = loadRecentPhotos();
                         if (photos.size() != 0) {
                             // Only the last holder passed to setPhotos is animated, because the
