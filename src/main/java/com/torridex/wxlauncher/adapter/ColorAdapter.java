@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.torridex.wxlauncher.R;
-import com.torridex.wxlauncher.callbacks.OnNameSelectedListener;
+import com.torridex.wxlauncher.callbacks.OnColorSelectedListener;
 import com.torridex.wxlauncher.helpers.ColorUtils;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     Context context;
     ArrayList<Integer> colors;
-    private OnNameSelectedListener listener;
+    private OnColorSelectedListener listener;
     private RecyclerView recyclerView;
     private String selectedColor;
     private int opacity = 100;
@@ -31,7 +31,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     /**
      * selectedColor must be in "#AARRGGBB" form, for example "#80FF0000" becomes "#FF0000".
      */
-    public ColorAdapter(Context context, ArrayList<Integer> colors, OnNameSelectedListener listener, String selectedColor) {
+    public ColorAdapter(Context context, ArrayList<Integer> colors, OnColorSelectedListener listener, String selectedColor) {
         this.context = context;
         this.colors = colors;
         this.listener = listener;

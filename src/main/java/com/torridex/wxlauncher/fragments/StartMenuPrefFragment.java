@@ -28,7 +28,7 @@ import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.adapter.ColorAdapter;
 import com.torridex.wxlauncher.adapter.GridAdapter;
 import com.torridex.wxlauncher.adapter.HiddenAppsAdapter;
-import com.torridex.wxlauncher.callbacks.OnNameSelectedListener;
+import com.torridex.wxlauncher.callbacks.OnColorSelectedListener;
 import com.torridex.wxlauncher.helpers.ColorUtils;
 import com.torridex.wxlauncher.helpers.LauncherHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
@@ -123,7 +123,7 @@ public class StartMenuPrefFragment extends Fragment {
                         RecyclerView colorRV = dialog.findViewById(R.id.colorRV);
                         final TextView transparencyValueText = dialog.findViewById(R.id.transparencySeekbarValue);
                         final ColorAdapter adapter = new ColorAdapter(getActivity(),
-                                LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+                                LauncherHelper.getTileColors(), new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(String color) {
                             }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.adapter.ColorAdapter;
-import com.torridex.wxlauncher.callbacks.OnNameSelectedListener;
+import com.torridex.wxlauncher.callbacks.OnColorSelectedListener;
 import com.torridex.wxlauncher.helpers.ColorUtils;
 import com.torridex.wxlauncher.helpers.LauncherHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
@@ -246,7 +246,7 @@ public class TaskbarPrefFragment extends android.support.v4.app.Fragment {
         final TextView opacityValue = dialog.findViewById(R.id.transparencySeekbarValue);
         // The selection callback does nothing. The chosen colour is read from the adapter on Done.
         // The preselected value is the saved colour, or opaque black if none is saved.
-        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnColorSelectedListener() {
             @Override
             public void onColorSelected(String color) {
             }

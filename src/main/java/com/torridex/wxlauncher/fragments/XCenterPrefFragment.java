@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.torridex.wxlauncher.R;
 import com.torridex.wxlauncher.adapter.ColorAdapter;
 import com.torridex.wxlauncher.adapter.TileToggleAdapter;
-import com.torridex.wxlauncher.callbacks.OnNameSelectedListener;
+import com.torridex.wxlauncher.callbacks.OnColorSelectedListener;
 import com.torridex.wxlauncher.helpers.ColorUtils;
 import com.torridex.wxlauncher.helpers.LauncherHelper;
 import com.torridex.wxlauncher.helpers.LauncherPrefs;
@@ -130,7 +130,7 @@ public class XCenterPrefFragment extends Fragment {
                         // The stored colour, or "#ff5c5c5c" when none is saved, is passed as the
                         // current choice. The name callback does nothing; the pick is read from
                         // getSelectedColor when Done is pressed.
-                        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+                        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(String color) {
                             }
@@ -228,7 +228,7 @@ public class XCenterPrefFragment extends Fragment {
                         // Same flow as the tile colour dialog, but it uses the
                         // "action_xcenter_bg_color" key with default "#90000000", and that default
                         // must match the one in refreshPermissionAndColors.
-                        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnNameSelectedListener() {
+                        final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnColorSelectedListener() {
                             @Override
                             public void onColorSelected(String color) {
                             }
