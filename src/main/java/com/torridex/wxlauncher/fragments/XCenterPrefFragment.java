@@ -128,7 +128,7 @@ public class XCenterPrefFragment extends Fragment {
                         final RecyclerView colorRV = dialog.findViewById(R.id.colorRV);
                         final TextView transparencySeekbarValue = dialog.findViewById(R.id.transparencySeekbarValue);
                         // The stored colour, or "#ff5c5c5c" when none is saved, is passed as the
-                        // current choice. The name callback does nothing; the pick is read from
+                        // current choice. The colour callback does nothing; the pick is read from
                         // getSelectedColor when Done is pressed.
                         final ColorAdapter colorAdapter = new ColorAdapter(getActivity(), LauncherHelper.getTileColors(), new OnColorSelectedListener() {
                             @Override
